@@ -1,0 +1,11 @@
+package com.obraren.game.commongamenew.drama.activity
+
+import unnamed.Action
+
+internal class AddRewardPointMoneyAction(
+    private val activity: DramaDetailActivity,
+) : Action {
+    override fun invoke() {
+        activity.updateMoney()
+    }
+}

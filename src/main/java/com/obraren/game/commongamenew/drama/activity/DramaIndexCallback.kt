@@ -1,0 +1,17 @@
+package com.obraren.game.commongamenew.drama.activity
+
+import com.bytedance.sdk.dp.IDPDramaListener
+
+class DramaIndexCallback(
+    private val callback: IDPDramaListener.Callback?,
+    private val activity: DramaDetailActivity
+) : DramaDetailActivity.IndexCallback {
+
+    override fun onIndexChanged(index: Int?) {
+        activity.mDpwidget?.setCurrentDramaIndex(activity.mCurrentDrama?.index ?: 1)
+    }
+
+    override fun onSuccess() {
+        callback?.onDramaRewardArrived()
+    }
+}

@@ -1,0 +1,62 @@
+package com.obraren.game.commongamenew.drama.dialog
+
+import android.app.Activity
+import android.text.SpannableString
+import android.text.style.UnderlineSpan
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.text.HtmlCompat
+import com.obraren.game.commongamenew.R
+import com.obraren.game.commongamenew.StringDecoder
+import unnamed.DramaPrefs
+
+class RetentionDialog(val activity: Activity, var listener: RetentionListener) : BaseDialog(activity, R.layout.layout_retention_dialog, false) {
+    private lateinit var content : TextView
+    private lateinit var continueLookDrama : ImageView
+    private lateinit var leave : TextView
+    private lateinit var close: ImageView
+    private lateinit var span : SpannableString
+
+    override fun initView() {
+        content = findViewById<TextView>(R.id.content)!!
+        continueLookDrama = findViewById<ImageView>(R.id.continue_look_drama)!!
+        leave = findViewById<TextView>(R.id.leave)!!
+        close = findViewById<ImageView>(R.id.close)!!
+
+        var s:String
+        if (DramaPrefs.getCurrentAdcount() >= DramaPrefs.getAdcountLimit()) {
+            s = StringDecoder.decode("")
+        } else {
+            s = StringDecoder.decode("") + (DramaPrefs.getAdcountLimit() - DramaPrefs.getCurrentAdcount()) + StringDecoder.decode("")
+        }
+
+        content.setText(HtmlCompat.fromHtml(s, HtmlCompat.FROM_HTML_MODE_LEGACY))
+
+        span = SpannableString(StringDecoder.decode(""))
+        val underlineSpan = UnderlineSpan()
+        span.setSpan(underlineSpan,0, span.length, 0)
+        leave.text = span
+        click()
+    }
+
+
+    private fun click() {
+        continueLookDrama.setOnClickListener {
+            this.dismiss()
+        }
+
+        close.setOnClickListener {
+            this.dismiss()
+        }
+
+        leave.setOnClickListener {
+            this.dismiss()
+            listener.onLeave()
+        }
+    }
+
+    interface RetentionListener {
+        fun onLeave()
+    }
+
+}

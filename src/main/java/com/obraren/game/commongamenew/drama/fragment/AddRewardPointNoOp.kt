@@ -1,0 +1,12 @@
+package com.obraren.game.commongamenew.drama.fragment
+
+import unnamed.Action
+
+/**
+ * 无操作的回调函数。
+ */
+internal object AddRewardPointNoOp : Action {
+    override fun invoke() {
+
+    }
+}

@@ -1,0 +1,13 @@
+package com.obraren.game.commongamenew.drama.fragment
+
+import unnamed.Action
+
+/**
+ * 更新等级的回调函数。
+ */
+internal class AddRewardPointUpdateLevel(private val fragment: DramaFeedFragment) :
+    Action {
+    override fun invoke() {
+        fragment.updateLevel()
+    }
+}

@@ -1,0 +1,13 @@
+package com.obraren.game.commongamenew.drama.fragment
+
+import unnamed.Action
+
+/**
+ * 更新金额显示的回调函数。
+ */
+internal class AddRewardPointUpdateMoney(private val fragment: DramaFeedFragment) :
+    Action {
+    override fun invoke() {
+        fragment.updateMoney()
+    }
+}

@@ -1,0 +1,15 @@
+package com.obraren.game.commongamenew.drama.fragment
+
+import com.obraren.game.commongamenew.drama.ad.AdLoader
+
+class DramaFeedRewardListener : AdLoader.Listener {
+    override fun onRewarded(ecpm: Int?) {
+    }
+
+    override fun onShow() {
+
+    }
+
+    override fun onClose() {
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+interface Action<out R> : Function<R> {
+    operator fun invoke(): R
+}

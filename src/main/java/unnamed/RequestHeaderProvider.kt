@@ -1,0 +1,10 @@
+package unnamed
+
+import org.json.JSONObject
+
+/**
+ * RequestHeaderProvider supplies the request header as a JSON object, or null.
+ */
+interface RequestHeaderProvider {
+    fun getRequestHeader(): JSONObject?
+}
