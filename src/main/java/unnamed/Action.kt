@@ -1,5 +1,5 @@
 package unnamed
 
-interface Action<out R> : Function<R> {
+fun interface Action<out R> : Function<R> {
     operator fun invoke(): R
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.ExperimentalUnsignedTypes
@@ -6,7 +8,7 @@ import kotlin.WasExperimental
 
 @SinceKotlin("1.5")
 @WasExperimental(ExperimentalUnsignedTypes::class)
-class IntRange private constructor(
+class IntRange internal constructor(
     start: UInt,
     endInclusive: UInt,
 ): UnsignedProgression(start, endInclusive, 1), ClosedRange<UInt> {

@@ -4,7 +4,7 @@ import unnamed.Action
 
 internal class AddRewardPointCoinSoundAction(
     private val activity: DramaDetailActivity,
-) : Action {
+) : Action<Unit> {
     override fun invoke() {
         activity.playCoinSound()
     }

@@ -5,7 +5,7 @@ import unnamed.Action
 /**
  * 无操作的回调函数。
  */
-internal object AddLevelNoOp : Action {
+internal object AddLevelNoOp : Action<Unit> {
     override fun invoke() {
     }
 }

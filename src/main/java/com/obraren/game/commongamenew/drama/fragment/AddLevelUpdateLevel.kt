@@ -6,7 +6,7 @@ import unnamed.Action
  * 更新等级的回调函数。
  */
 internal class AddLevelUpdateLevel(private val fragment: DramaFeedFragment) :
-    Action {
+    Action<Unit> {
     override fun invoke() {
         fragment.updateLevel()
     }

@@ -5,7 +5,7 @@ import unnamed.Action
 /**
  * 无操作的回调函数。
  */
-internal object AddRewardPointNoOp : Action {
+internal object AddRewardPointNoOp : Action<Unit> {
     override fun invoke() {
 
     }

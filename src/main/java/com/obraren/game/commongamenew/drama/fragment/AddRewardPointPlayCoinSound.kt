@@ -6,7 +6,7 @@ import unnamed.Action
  * 播放金币音效的回调函数。
  */
 internal class AddRewardPointPlayCoinSound(private val fragment: DramaFeedFragment) :
-    Action {
+    Action<Unit> {
     override fun invoke() {
         fragment.playCoinSound()
     }

@@ -6,7 +6,7 @@ import unnamed.Action
  * 更新金额显示的回调函数。
  */
 internal class AddRewardPointUpdateMoney(private val fragment: DramaFeedFragment) :
-    Action {
+    Action<Unit> {
     override fun invoke() {
         fragment.updateMoney()
     }

@@ -1,0 +1,5 @@
+package com.obraren.game.commongamenew.drama.data
+
+class LevelBean {
+    class Data
+}
