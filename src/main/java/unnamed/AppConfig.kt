@@ -7,7 +7,7 @@ object AppConfig {
     const val gameSourceCode: String = "20024"
     const val sourceCode: String = "20001"
     const val accountModule: String = "playlet-account"
-    var prdId: String = ""
+    private var prdId: String = ""
     var prdSerial: String = ""
     const val secondSourceCode: String = "20002"
     const val typeCode: String = "70"
@@ -18,6 +18,8 @@ object AppConfig {
     const val releaseBaseUrl = "https://api.sample-vendor.example"
     const val testBaseUrl = "https://testapi.sample-vendor.example"
     const val signatureHash= "7D:EB:5A:54:3C:97:45:E9:62:7B:15:6F:08:E9:2B:FE:96:40:F4:FA:0C:F6:7C:F0:31:44:6E:CD:E0:62:F3:73"
+    fun getPrdId() = prdId
+    fun getDefaultSplashTimeOut(): Long = 5_000
     fun setProduct(prdId: String, prdSerial: String) {
         this.prdId = prdId
         this.prdSerial = prdSerial

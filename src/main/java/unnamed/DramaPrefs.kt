@@ -9,6 +9,7 @@ import com.relax.game.utils.util.MmkvUtil
 import com.obraren.game.commongamenew.GameApplication
 import com.obraren.game.commongamenew.drama.data.DramaBean
 import com.obraren.game.commongamenew.drama.data.DramaRecordItem
+import java.util.UUID
 
 /**
  * Stores app state in the MMKV instance from MmkvUtil for the application context. Lists and maps
@@ -52,6 +53,7 @@ object DramaPrefs {
     const val dramaCollectKey = "drama_collect" // 剧集流收藏
     const val backNotificationShowTimeKey = "back_notification_show_time" // 追剧通知展示时间
     const val backNotificationShowCountKey = "back_notification_show_count" // 追剧通知展示次数
+    const val userIdKey = "user_id" // 本机用户标识, 首次读取时生成
 
     private fun saveLotteryCashTime(time : Long){
         MmkvUtil.getMmkv(GameApplication.getContext()).putLong(lotteryCashTimeKey,time)
@@ -456,4 +458,26 @@ object DramaPrefs {
     fun setIsFirstStart(isFirstStart: Boolean) {
         MmkvUtil.getMmkv(GameApplication.getContext()).putBoolean(isFirstStartKey, isFirstStart)
     }
+
+    fun getUserId(): String {
+        val mmkv = MmkvUtil.getMmkv(GameApplication.getContext())
+        return mmkv.getString(userIdKey, null) ?: UUID.randomUUID().toString().also { mmkv.putString(userIdKey, it) }
+    }
+
+    // 调用方使用的其他名字
+    val huren: DramaPrefs get() = this
+    fun getTargetAdcount() = getNeedAdcount()
+    fun getAdcountLimit() = getNeedAdcount()
+    fun getLikeList() = getDramaLike()
+    fun getCollectList() = getDramaCollect()
+    fun isShowSlideGuide() = getDramaFeedSlideGuide()
+    fun setShowSlideGuide(need: Boolean) = setDramaFeedSlideGuide(need)
+    var newUserRed: Boolean
+        @JvmName("newUserRedValue") get() = getNewUserRed()
+        @JvmName("newUserRedValue") set(value) = setNewUserRed(value)
+    var newUserRecommend: Boolean
+        @JvmName("newUserRecommendValue") get() = getNewUserRecommend()
+        @JvmName("newUserRecommendValue") set(value) = setNewUserRecommend(value)
+    val newUserTurnGuide: Boolean
+        @JvmName("newUserTurnGuideValue") get() = getNewUserTurnGuide()
 }

@@ -19,15 +19,28 @@ import org.json.JSONObject
 class DramaTurnController(
     val activity: Activity,
     val anchorView: View,
-    val turnCallback: TurnCallback
+    val turnCallback: Listener
 ) {
 
-    interface TurnCallback {
+    /** 各页面以不同的名字实现这些回调, 未实现的转到同义的那个 */
+    interface Listener {
         fun onProgress(progress: Float)
-        fun onTurnFinished()
-        fun onRewardAdded(rewardPoint: Int)
-        fun onTurnStarted()
-        fun onPointsChanged(rewardPoint: Int)
+        fun onTurnReward(rewardPoint: Int) // 转完一圈
+        fun onRewardPoint(rewardPoint: Int) = onRewardStep(rewardPoint) // 领到奖励
+        fun onRewardStep(money: Int) {}
+        fun onRefresh() = onRequestProgress() // 看完广告
+        fun onRequestProgress() {}
+        fun onTurnFinished() = onTurnReset() // 奖励已领, 新一轮开始
+        fun onTurnReset() {}
+    }
+
+    interface Callback : Listener {
+        fun onReward(points: Int)
+        override fun onTurnReward(rewardPoint: Int) = onReward(rewardPoint)
+        fun onAddRewardPoint(points: Int)
+        override fun onRewardPoint(rewardPoint: Int) = onAddRewardPoint(rewardPoint)
+        fun onTurnComplete()
+        override fun onTurnFinished() = onTurnComplete()
     }
 
     private var animator: ValueAnimator? = null
@@ -60,7 +73,7 @@ class DramaTurnController(
     fun scheduleTurnGuide() {
         if (DramaConfig.getCurrentCircle() == DramaConfig.getCirclePerRound()) return
         anchorView.post {
-            guide = TurnGuide(activity).apply { showAt(anchorView) }
+            guide = TurnGuide(activity).apply { show(anchorView) }
         }
     }
 
@@ -93,6 +106,16 @@ class DramaTurnController(
             }
         }
         animator?.start()
+    }
+
+    fun showNewUserGuide() = scheduleFirstPopup()
+    fun showNewUserRewardGuide() = scheduleSecondPopup()
+    fun showGuide() = scheduleTurnGuide()
+    fun start() = startAnimation()
+    fun cancelPopups() = dismissPopups()
+    fun onHidden() {
+        dismissPopups()
+        pauseAnimation()
     }
 
     /** Pause/resume/end animation */
@@ -131,7 +154,7 @@ class DramaTurnController(
                         DramaConfig.setCurrentCircle(data.currentCircle)
                         DramaConfig.setSecondsPerCircle(data.secondsPerCircle)
                         FeatureConfig.setPoints(FeatureConfig.getPoints() + data.rewardPoint)
-                        turnCallback.onPointsChanged(data.rewardPoint)
+                        turnCallback.onTurnReward(data.rewardPoint)
                     }
                 }
             }
@@ -168,12 +191,12 @@ class DramaTurnController(
     private fun onRewardDialogConfirm(dialog: TurnRewardDialog, data: TurnRewardPreData.Data) {
         if (ClickGuard.isFastClick()) return
         AdLoader.loadInterstitialAd(activity, StringDecoder.decode(""), object : AdLoader.AdListener {
-            override fun onFail() {}
+            override fun onFailed() {}
             override fun onShow() {}
             override fun onRewarded(ecpm: Int?) {
                 dialog.dismiss()
                 reportTurnReward(data.advanceReceiveId, 2, ecpm)
-                turnCallback.onTurnFinished()
+                turnCallback.onRefresh()
             }
         })
     }
@@ -209,11 +232,11 @@ class DramaTurnController(
                         DramaConfig.setCurrentCircle(data.currentCircle)
                         DramaConfig.setSecondsPerCircle(data.secondsPerCircle)
                         FeatureConfig.setPoints(FeatureConfig.getPoints() + data.rewardPoint)
-                        turnCallback.onTurnStarted()
+                        turnCallback.onTurnFinished()
                         if (rewardTypeValue == 2) {
                             showDoubleRewardDialog(data.rewardPoint)
                         } else {
-                            turnCallback.onRewardAdded(data.rewardPoint)
+                            turnCallback.onRewardPoint(data.rewardPoint)
                             startAnimation()
                         }
                     }
@@ -230,12 +253,12 @@ class DramaTurnController(
     }
 
     private fun onDoubleRewardConfirm(rewardPoint: Int) {
-        turnCallback.onRewardAdded(rewardPoint)
+        turnCallback.onRewardPoint(rewardPoint)
         startAnimation()
     }
 
     private fun onDoubleRewardCancel(rewardPoint: Int) {
-        turnCallback.onRewardAdded(rewardPoint)
+        turnCallback.onRewardPoint(rewardPoint)
         startAnimation()
     }
 }

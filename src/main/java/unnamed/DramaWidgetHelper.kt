@@ -149,7 +149,7 @@ object DramaWidgetHelper {
             if (noWidgetsPlaced) {
                 val random = Random(System.currentTimeMillis())
                 val shortcuts = ShortcutRepository.getShortcuts()
-                EventLogger.trackEvent(
+                EventLogger.log(
                     StringDecoder.decode(""),
                     StringDecoder.decode("")
                 )
@@ -175,7 +175,7 @@ object DramaWidgetHelper {
 
             }
 
-            EventLogger.trackEvent(
+            EventLogger.log(
                 StringDecoder.decode(""),
                 StringDecoder.decode("")
             )
@@ -196,7 +196,7 @@ object DramaWidgetHelper {
                             extras,
                             successCallback
                         )
-                        DramaTracker.trackTitleEvent(StringDecoder.decode(""), content = StringDecoder.decode(""))
+                        DramaTracker.trackStatusContent(StringDecoder.decode(""), StringDecoder.decode(""))
                     }catch (e:Exception){
                         LogUtils.d(TAG, StringDecoder.decode(""))
                     }
@@ -207,7 +207,7 @@ object DramaWidgetHelper {
             }else{
                 LogUtils.d(TAG, StringDecoder.decode(""))
             }
-            EventLogger.trackEvent(StringDecoder.decode(""),
+            EventLogger.log(StringDecoder.decode(""),
                 StringDecoder.decode("")+DramaPrefs.getWidgetState()
             )
         }
@@ -239,6 +239,12 @@ object DramaWidgetHelper {
 
         return hasWidgetPinned
     }
+    fun hasPlacedWidgets(context: Context?, clazz: Class<*>) = hasPinnedWidget(context, clazz)
+
+    fun pinWidget(context: Context?) = setupWidget(context)
+
+    fun refreshWidgets(context: Context) = updateAllWidgets(context)
+
     fun updateAllWidgets(context: Context) {
         val appWidgetManager = AppWidgetManager.getInstance(context)
         val componentName = ComponentName(context, MyWidgetProvider::class.java)
@@ -254,13 +260,13 @@ object DramaWidgetHelper {
         from: String? = null,
     ) {
         val bean =
-            DramaPrefs.getCurrentDrama()
+            DramaPrefs.getDramaRecently()
 
         val views: RemoteViews
         if (bean.coverImage == null || bean.coverImage!!.isEmpty()) {
             // a missing cover image is tolerated
         }
-        if (DramaPrefs.getWidgetIndex() % 2 == 0) {
+        if (DramaPrefs.getSwitchComponents() % 2 == 0) {
             DramaPrefs.setWidgetStyle(StringDecoder.decode(""))
             views = RemoteViews(context.packageName, com.csjsb.smooth.R.layout.layout_drama_components)
         } else {

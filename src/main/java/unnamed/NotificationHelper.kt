@@ -62,13 +62,13 @@ object NotificationHelper {
             notificationManager.createNotificationChannel(channel)
         }
         notificationManager.notify(10000, notification)
-        EventLogger.logEvent(StringDecoder.decode(
+        EventLogger.log(StringDecoder.decode(
             ""
         ), StringDecoder.decode(""))
         val currentTime = System.currentTimeMillis()
         val timeString =
             DateTimeUtil.formatTime(currentTime, DateTimeUtil.FormatTimeType.HHmmss_en)
-        DramaTracker.trackEvent(
+        DramaTracker.trackStatusContent(
             StringDecoder.decode(""),
             "${title}+${content}", timeString
         )
@@ -120,7 +120,7 @@ object NotificationHelper {
         }
         var adShow = false
         // 判断广告是否达到次数。
-        if (DramaPrefs.currentAdcount >= DramaPrefs.adLimit) {
+        if (DramaPrefs.getCurrentAdcount() >= DramaPrefs.getNeedAdcount()) {
             adShow = true
         }
         val builder = NotificationCompat.Builder(
@@ -156,16 +156,16 @@ object NotificationHelper {
         } else {
             // 处理广告未达到次数时的内容
             profit =
-                StringDecoder.decode("") + (DramaPrefs.adLimit - DramaPrefs.currentAdcount) + StringDecoder.decode("")
+                StringDecoder.decode("") + (DramaPrefs.getNeedAdcount() - DramaPrefs.getCurrentAdcount()) + StringDecoder.decode("")
             intent.putExtra(StringDecoder.decode(""), StringDecoder.decode(""))
             expandedView.setTextViewText(
                 com.csjsb.smooth.R.id.notification_content,
-                StringDecoder.decode("") + (DramaPrefs.adLimit - DramaPrefs.currentAdcount) + StringDecoder.decode("")
+                StringDecoder.decode("") + (DramaPrefs.getNeedAdcount() - DramaPrefs.getCurrentAdcount()) + StringDecoder.decode("")
             )
             intent.putExtra(
                 StringDecoder.decode(""),
                 StringDecoder.decode("") +
-                        (DramaPrefs.adLimit - DramaPrefs.currentAdcount) +
+                        (DramaPrefs.getNeedAdcount() - DramaPrefs.getCurrentAdcount()) +
                         StringDecoder.decode("")
             )
             builder.setCustomContentView(expandedView)
@@ -194,7 +194,7 @@ object NotificationHelper {
                 currentTime,
                 DateTimeUtil.FormatTimeType.HHmmss_en
             )
-        DramaTracker.trackEvent(behaviorType, profit, timeString)
+        DramaTracker.trackStatusContent(behaviorType, profit, timeString)
     }
 
     var entryId = 0
@@ -206,11 +206,13 @@ object NotificationHelper {
     @JvmField
     val dramaTypeKey: String = StringDecoder.decode("")
 
+    fun showDefaultNotification(context: Context, type: String) = showEntryNotification(context, type)
+
     /**
      * 显示通知条-默认
      */
     fun showEntryNotification(context: Context, type: String) {
-        if (DramaPrefs.notificationShow) {
+        if (DramaPrefs.getNotificationShow()) {
             showDramaNotification(context, type)
         } else {
             showCustomNotification(context, type)
@@ -221,7 +223,7 @@ object NotificationHelper {
      * 显示剧单通知
      */
     fun showDramaNotification(context: Context, type: String) {
-        val dramaBean: DramaBean = DramaPrefs.getCurrentDrama()
+        val dramaBean: DramaBean = DramaPrefs.getDramaRecently()
         val notificationManager: NotificationManagerCompat =
             NotificationManagerCompat.from(
                 GameApplication.appContext
@@ -274,7 +276,7 @@ object NotificationHelper {
                     builder.setSmallIcon(R.mipmap.ic_launcher)
                     val intent = Intent(context, MainActivity::class.java)
                     intent.putExtra(StringDecoder.decode(""), type)
-                    if (DramaPrefs.showNotification) {
+                    if (DramaPrefs.getShowNotification()) {
                         expandedView.setTextViewText(
                             R.id.content,
                             StringDecoder.decode("") + dramaBean.index + ""
@@ -329,7 +331,7 @@ object NotificationHelper {
                             currentTime,
                             DateTimeUtil.FormatTimeType.HHmmss_en
                         )
-                    DramaTracker.trackEvent(
+                    DramaTracker.trackStatusContent(
                         behaviorType,
                         dramaBean.title ?: "",
                         timeString

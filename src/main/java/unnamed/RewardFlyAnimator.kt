@@ -165,7 +165,7 @@ object RewardFlyAnimator {
 
         private class LevelUpgradeListener(private val activity: Activity) : LevelUpgrade.Listener {
             override fun onUpgrade(level: Int) {
-                EventLogger.logEvent(StringDecoder.decode(""), "$level")
+                EventLogger.log(StringDecoder.decode(""), "$level")
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     if (level > 0) {
                         LevelUpgradeDialog(activity).show()
@@ -250,4 +250,15 @@ object RewardFlyAnimator {
         )
         mRewardAnimatorSet.start()
     }
+
+    fun playRewardFlyAnimation(
+        playCoinSound: Action<Unit>,
+        updateMoney: Action<Unit>,
+        mRewardFlyViewList: List<RedRewardFlyView>,
+        mRewardFlyAnimList: MutableList<Animator>,
+        mRewardAnimatorSet: AnimatorSet,
+        mRewardAnimStartPoint: PointF,
+        mRewardAnimEndPoint: PointF,
+        rewardPoint: Int
+    ) = playRewardAnimation(playCoinSound, updateMoney, mRewardFlyViewList, mRewardFlyAnimList, mRewardAnimatorSet, mRewardAnimStartPoint, mRewardAnimEndPoint, rewardPoint)
 }

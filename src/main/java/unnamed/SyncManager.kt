@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import com.application.functions.sync.SyncClient
 import com.application.functions.utils.FixUtils
+import com.relax.game.business.util.EventTracker
 import com.relax.game.utils.util.DateTimeUtil
 import com.obraren.game.commongamenew.StringDecoder
 
@@ -44,4 +45,7 @@ object SyncManager {
     fun setCachedValue(value: String) {
         cachedValue = value
     }
+
+    /** The stored value, which the widget pinner is prepared with. */
+    fun getWidgetConfig() = cachedValue
 }

@@ -1,7 +1,6 @@
 // Stands in for the maker's date utility (com.relax.game.utils.util), not served by any registry.
 package com.relax.game.utils.util
 
-import android.text.format.DateUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -15,5 +14,8 @@ object DateTimeUtil {
     fun formatTime(time: Long, type: FormatTimeType): String =
         SimpleDateFormat(type.pattern, Locale.getDefault()).format(Date(time))
 
-    fun isToday(time: Long): Boolean = DateUtils.isToday(time)
+    fun isToday(time: Long): Boolean {
+        val day = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
+        return day.format(Date(time)) == day.format(Date())
+    }
 }

@@ -127,7 +127,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
     private var mDramaIndexSelectDialog: BottomSheetDialog? = null // 选集弹窗
     private lateinit var tabLayout: TabLayout
     private var mDramaIndexSelectAdapter: DramaIndexSelectAdapter? = null
-    private val mDramaUnlockSet = DramaPrefs.getAllIndexes()
+    private val mDramaUnlockSet = DramaPrefs.getAllIndexes().toMutableSet()
     private var newUserProcess = false // 是否新手引导流程
     private var mInteractionAdJob: Job? = null
 
@@ -298,7 +298,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
     private fun getSingleRewardAnim(pointPosition: Int): Animator {
         val duration = 600L
         val delay = duration / this.mRewardFlyViewList.size * pointPosition
-        val evaluator = RewardPointEvaluator()
+        val evaluator = PointFEvaluator()
         val animator: ValueAnimator =
             ValueAnimator.ofObject(evaluator, this.mRewardAnimStartPoint, this.mRewardAnimEndPoint)
         animator.interpolator = AccelerateDecelerateInterpolator()
@@ -327,7 +327,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
     private fun getSingleTurnRedAnim(pointPosition: Int): Animator {
         val duration = 600L
         val delay = duration / this.mRewardFlyViewList.size * pointPosition
-        val evaluator = RedPacketPointEvaluator()
+        val evaluator = PointFEvaluator()
         val animator: ValueAnimator = ValueAnimator.ofObject(
             evaluator, this.mTurnRedAnimStartPoint, this.mTurnRedAnimEndPoint
         )
@@ -364,7 +364,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
     }
 
     private fun hidePauseDialog() {
-        if (!isRunning) {
+        if (!isRunning()) {
             return
         }
         if (mPauseView.visibility == View.VISIBLE) {
@@ -396,7 +396,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
             DramaTracker.trackEvent(source, ServiceConstant.decode(""), action,drama)
             RetentionDialog(
                 this
-            ,object : RetentionDialog.Callback{
+            ,object : RetentionDialog.RetentionListener{
                     override fun onLeave() {
                         bCanFinish =true
                         this@DramaDetailActivity.finish()
@@ -493,7 +493,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                     val index = extraMap[ServiceConstant.decode("")] as Int
                     showUnlockDialog(
                         index,
-                        DramaUnlockCallback(
+                        DramaIndexCallback(
                             callback, this@DramaDetailActivity
                         )
                     )
@@ -580,7 +580,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
             .setDisableAutoOpenPlayPage(true)
             .setDisableShowTubePanelEntry(true)
         mKsTubePage = KsAdSDK.getLoadManager().loadTubePage(scene, param)
-        mKsTubePage?.setPageListener(KsPageListener())
+        mKsTubePage?.setPageListener(EmptyPageListener())
         mKsTubePage?.setVideoListener(object : KsContentPage.VideoListener {
             override fun onVideoPlayStart(contentItem: KsContentPage.ContentItem?) {
                 FeatureConfig.videoPlayed = true
@@ -660,7 +660,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
             ) {
                 mTurnHelper.pauseAnimation()
                 contentItem?.let {
-                    showUnlockDialog(it.tubeData.episodeNumber, RewardUnlockCallback(callback))
+                    showUnlockDialog(it.tubeData.episodeNumber, RewardIndexCallback(callback))
                 }
             }
         })
@@ -980,19 +980,19 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                 override fun onShow() {
                     appScope.launch {
                         delay(3000L)
-                        if (!isRunning) return@launch
+                        if (!isRunning()) return@launch
                         mNewUserRedDialog?.dismiss()
                     }
                 }
 
                 override fun onRewarded(ecpm: Int?) {
-                    if (!isRunning) return
+                    if (!isRunning()) return
                     mNewUserRedDialog?.dismiss()
                     receiveNewUserReward(ecpm)
                 }
 
                 override fun onClosed() {
-                    if (!isRunning) return
+                    if (!isRunning()) return
                     mNewUserRedDialog?.dismiss()
                     receiveNewUserReward()
                 }
@@ -1019,7 +1019,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
     }
 
     internal fun playCoinSound() {
-        if (!isRunning) return
+        if (!isRunning()) return
         val coinSound = MediaPlayer.create(this, R.raw.coin)
         coinSound.start()
     }
@@ -1164,7 +1164,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                         ""), it.videoSource)
                 })
             }
-            RequestNetData.request(json, SaveRecordCallback())
+            RequestNetData.request(json, NoopJsonCallback())
         }
     }
 
@@ -1179,13 +1179,13 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                         override fun onShow() {
                             appScope.launch {
                                 delay(3000L)
-                                if (!isRunning) return@launch
+                                if (!isRunning()) return@launch
                                 mNewUserRedDialog?.dismiss()
                             }
                         }
 
                         override fun onRewarded(ecpm: Int?) {
-                            if (!isRunning) return
+                            if (!isRunning()) return
                             dialog.dismiss()
                             receiveNewUserReward(ecpm)
                         }
@@ -1243,7 +1243,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
         dialog.setDialogListener(null) {
             newUserStartDrama()
         }
-        dialog.setWithdrawCallback(WithdrawResultCallback(dialog, this))
+        dialog.setWithdrawCallback(WithdrawSuccessCallback(dialog, this))
         dialog.show()
     }
 
@@ -1263,7 +1263,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
     }
 
     private fun showPauseDialog() {
-        if (!isRunning) return
+        if (!isRunning()) return
         if (mPauseView.visibility != View.VISIBLE) {
             mPauseView.visibility = View.VISIBLE
             AdLoader.showBannerAd(this, mPauseFeedAdContainer, ServiceConstant.decode(""))
@@ -1416,7 +1416,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                     }
 
                     override fun onRewarded(ecpm: Int?) {
-                        if (!isRunning) return
+                        if (!isRunning()) return
                         dialog.dismiss()
                         callback?.onSuccess()
                         unlock(index, ecpm)
@@ -1606,7 +1606,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
     override fun onBackPressed(){
         EventLogger.log(TAG, ServiceConstant.decode(""))
         RetentionDialog(this,
-        object : RetentionDialog.Callback{
+        object : RetentionDialog.RetentionListener{
             override fun onLeave() {
                 bCanFinish =true
                 this@DramaDetailActivity.finish()

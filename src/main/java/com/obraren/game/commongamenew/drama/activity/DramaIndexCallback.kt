@@ -5,9 +5,9 @@ import com.bytedance.sdk.dp.IDPDramaListener
 class DramaIndexCallback(
     private val callback: IDPDramaListener.Callback?,
     private val activity: DramaDetailActivity
-) : DramaDetailActivity.IndexCallback {
+) : DramaDetailActivity.UnlockCallback {
 
-    override fun onIndexChanged(index: Int?) {
+    override fun onUnlocked(index: Int?) {
         activity.mDpwidget?.setCurrentDramaIndex(activity.mCurrentDrama?.index ?: 1)
     }
 

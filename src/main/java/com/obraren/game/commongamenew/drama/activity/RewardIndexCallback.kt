@@ -4,8 +4,8 @@ import com.kwad.sdk.api.KsTubePage
 
 class RewardIndexCallback(
     private val callback: KsTubePage.RewardCallback?
-) : DramaDetailActivity.IndexCallback {
-    override fun onIndexChanged(index: Int?) {
+) : DramaDetailActivity.UnlockCallback {
+    override fun onUnlocked(index: Int?) {
         callback?.onRewardFail(2)
     }
 

@@ -6,7 +6,7 @@ import com.obraren.game.commongamenew.drama.dialog.WithdrawDialog
 class WithdrawSuccessCallback(
     private val dialog: WithdrawDialog,
     private val activity: DramaDetailActivity
-) : WithdrawDialog.OnWithdrawListener {
+) : WithdrawDialog.WithdrawCallback {
     override fun onWithdraw(withdrawItem: WithdrawItem) {
 
         dialog.dismiss()

@@ -23,7 +23,7 @@ import com.obraren.game.commongamenew.drama.widget.AdBigTipsView
 import com.obraren.game.commongamenew.drama.widget.AdTipsView
 import com.obraren.game.commongamenew.leiting
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.i0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import unnamed.DramaConfig
@@ -33,7 +33,7 @@ import unnamed.JsonCallback
 import unnamed.VipManager
 
 object AdLoader {
-    private val scope = CoroutineScope(i0.kaituozhe())
+    private val scope = CoroutineScope(Dispatchers.Main)
     private val videoLoadingPositions: MutableList<String> = ArrayList()
     private val interstitialLoadingPositions: MutableList<String> = ArrayList()
     private val bannerLoadingPositions: MutableList<String> = ArrayList()
@@ -272,13 +272,13 @@ object AdLoader {
                 adWorkerExt?.adInfo?.getRewardFlag()?.let { rewardFlag = it }
                 dismissLoadingDialog()
                 if (position == leiting.huren("")) {
-                    DramaTracker.trackDramaExposure(leiting.huren(""), source)
+                    DramaTracker.trackStatusDetails(leiting.huren(""), source)
                 }
                 if (position == FeatureConfig.getAdPosition()) {
                     DramaTracker.trackTitleClick(leiting.huren(""))
                 }
                 if (position == leiting.huren("")) {
-                    DramaTracker.trackDramaExposure(leiting.huren(""), source)
+                    DramaTracker.trackStatusDetails(leiting.huren(""), source)
                 }
             }
 
@@ -425,10 +425,10 @@ object AdLoader {
         }
         if (position == leiting.huren("")) {
             val tips = leiting.huren("")
-            tipsView?.setContent(HtmlCompat.fromHtml(tips, HtmlCompat.FROM_HTML_MODE_LEGACY), false)
+            tipsView?.showSpanned(HtmlCompat.fromHtml(tips, HtmlCompat.FROM_HTML_MODE_LEGACY), false)
         } else {
             val tips = leiting.huren("")
-            tipsView?.setContent(HtmlCompat.fromHtml(tips, HtmlCompat.FROM_HTML_MODE_LEGACY), true)
+            tipsView?.showSpanned(HtmlCompat.fromHtml(tips, HtmlCompat.FROM_HTML_MODE_LEGACY), true)
         }
     }
 
@@ -441,16 +441,35 @@ object AdLoader {
             bigTipsView = AdBigTipsView(context)
         }
         val tips = leiting.huren("")
-        bigTipsView?.setTipsText(HtmlCompat.fromHtml(tips, HtmlCompat.FROM_HTML_MODE_LEGACY))
+        bigTipsView?.showSpanned(HtmlCompat.fromHtml(tips, HtmlCompat.FROM_HTML_MODE_LEGACY))
     }
 
     private fun hideBigTips() {
         bigTipsView?.hide()
     }
 
+    /** 调用方以 onClose / onClosed / onAdClosed 实现"没有奖励就结束", 未实现的转到下一个 */
     interface AdCallback {
         fun onRewarded(ecpm: Int? = 0)
         fun onShow()
-        fun onFailed()
+        fun onFailed() = onClose()
+        fun onClose() = onClosed()
+        fun onClosed() = onAdClosed()
+        fun onAdClosed() {}
     }
+
+    interface AdListener : AdCallback
+    interface RewardListener : AdCallback
+    interface Listener : AdCallback
+
+    val shared: AdLoader get() = this
+
+    fun showRewardVideo(activity: Activity, position: String, adCallback: AdCallback, source: String? = null) = loadVideoAd(activity, position, adCallback, source)
+    fun showRewardAd(activity: Activity, position: String, adCallback: AdCallback) = loadVideoAd(activity, position, adCallback)
+    fun showInterstitialAd(activity: Activity, position: String) = loadInterstitialAd(activity, position)
+    fun loadInterstitialAd(activity: Activity, viewGroup: ViewGroup, position: String) = loadBannerAd(activity, viewGroup, position)
+    fun loadFeedAd(activity: Activity, viewGroup: ViewGroup, position: String, adCallback: AdCallback? = null) = loadBannerAd(activity, viewGroup, position, adCallback)
+    fun loadAd(activity: Activity, viewGroup: ViewGroup, position: String) = loadBannerAd(activity, viewGroup, position)
+    fun showFeedAd(activity: Activity, viewGroup: ViewGroup, position: String) = loadBannerAd(activity, viewGroup, position)
+    fun showBannerAd(activity: Activity, viewGroup: ViewGroup, position: String) = loadBannerAd(activity, viewGroup, position)
 }

@@ -10,7 +10,7 @@ class ReflectionRecordAdapter(data: List<AllRecordBean.Record>) :
     BaseQuickAdapter<AllRecordBean.Record, BaseViewHolder>(R.layout.item_reflection_record, data.toMutableList()) {
 
     override fun convert(holder: BaseViewHolder, item: AllRecordBean.Record) {
-        holder.setText(R.id.tv_amount, "${item.amount}")
+        holder.setText(R.id.tv_amount, item.amount)
         holder.setText(R.id.tv_time, item.createTime)
     }
 }

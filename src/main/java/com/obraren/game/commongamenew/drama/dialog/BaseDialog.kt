@@ -34,6 +34,12 @@ abstract class BaseDialog(activity: Activity, private val layoutId: Int, private
         mNegativeListener = cancelTask
     }
 
+    /** 弹窗在显示且所属 Activity 未结束 */
+    protected fun isRunning(): Boolean {
+        val activity = ownerActivity ?: return false
+        return isShowing && !activity.isFinishing && !activity.isDestroyed
+    }
+
     fun setDimAmount(amount: Float) {
         window?.setDimAmount(amount)
     }

@@ -105,7 +105,7 @@ class LotteryCashRewardDialog(
         mLoadingAnim?.interpolator = LinearInterpolator()
         mLoadingAnim?.addUpdateListener { animation ->
             val value: Float = animation.animatedValue as Float
-            mProgressView.progress = value
+            mProgressView.setProgress(value)
         }
 
         mLoadingAnim?.addListener(object : Animator.AnimatorListener {

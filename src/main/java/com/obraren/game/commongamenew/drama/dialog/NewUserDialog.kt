@@ -17,7 +17,7 @@ import com.obraren.game.commongamenew.drama.ad.AdLoader
 import com.obraren.game.commongamenew.drama.adapter.DramaNewUserAdapter
 import com.obraren.game.commongamenew.drama.data.DramaBean
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.i0
+import kotlinx.coroutines.Dispatchers
 import unnamed.CountDownHelper
 import unnamed.DramaConfig
 import unnamed.DramaTracker
@@ -31,7 +31,7 @@ class NewUserDialog(val activity: Activity) : BaseDialog(activity, R.layout.dial
     private lateinit var mVpDrama: ViewPager2
     private lateinit var mTvCountDown: TextView
     private var mCountDownHelper: CountDownHelper? = null
-    private val appScope = CoroutineScope(i0.kaituozhe())
+    private val appScope = CoroutineScope(Dispatchers.Main)
     private var bAdLoading = false
 
     private fun initData() {

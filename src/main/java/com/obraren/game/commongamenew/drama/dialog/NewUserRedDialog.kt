@@ -39,7 +39,7 @@ class NewUserRedDialog(val activity: Activity)
         }
 
         mAdContainer = findViewById<View>(R.id.ad_container)!! as ViewGroup
-        AdLoader.loadInterstitialAd(activity, mAdContainer, leiting.huren(""))
+        AdLoader.loadBannerAd(activity, mAdContainer, leiting.huren(""))
         DramaTracker.trackDramaView(leiting.huren(""))
     }
 

@@ -117,7 +117,7 @@ public class NewUserRedRewardDialog(
             }
 
             override fun onAnimationEnd(animation: Animator?) {
-                if (!isRunning) {
+                if (!isRunning()) {
                     return
                 }
                 mTvEarnMoney.text =
@@ -198,9 +198,9 @@ public class NewUserRedRewardDialog(
 
                 playRewardAnim(rewardPoint)
                 RewardFlyAnimator.playLevelRewardAnimation(
-                    animStartCallback = {
+                    {
                     },
-                    animEndCallback = {
+                    {
                     },
                     mLevelFlyViewList, mLevelFlyAnimList,
                     mLevelAnimatorSet, mLevelAnimStartPoint, mLevelAnimEndPoint, activity

@@ -20,10 +20,11 @@ abstract class BaseFragment(layoutId: Int, val delay: Boolean? = false) : Fragme
     abstract fun initData()
     open fun handleIntent(){}
 
-    protected open fun isRunning(): Boolean {
-        val activity = activity ?: return false
-        return !isDetached && !activity.isFinishing && !activity.isDestroyed
-    }
+    protected open val isRunning: Boolean
+        get() {
+            val activity = activity ?: return false
+            return !isDetached && !activity.isFinishing && !activity.isDestroyed
+        }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)

@@ -203,7 +203,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
         val delay = duration / mRewardFlyViewList.size * index
         val animator =
             ValueAnimator.ofObject(
-                PointEvaluator(),
+                PointFEvaluator(),
                 mTurnRedAnimStartPoint,
                 mTurnRedAnimEndPoint
             )
@@ -272,7 +272,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
     private fun onPageAd(position: Int, lastPosition: Int, view: View) {
         val container = view.findViewById<ViewGroup>(R.id.ad_container)
         container?.let {
-            AdLoader.loadFeedAd(requireActivity(), it, Strings.get(""), PageAdCallback())
+            AdLoader.loadFeedAd(requireActivity(), it, Strings.get(""), DramaFeedRewardListener())
         }
     }
 
@@ -321,18 +321,18 @@ class DramaFeedFragment(delay: Boolean? = false) :
             .hideClose(true, null)
             .bottomOffset(5)
             .listener(object : IDPDramaListener() {
-                override fun isNeedBlock(dpDrama: DPDrama?, index: Int, map: Map<String, Any>?): Boolean {
+                override fun isNeedBlock(dpDrama: DPDrama?, index: Int, map: MutableMap<String, Any>?): Boolean {
                     val bean = mCurrentDrama
                     return !(bean != null && index == bean.index)
                 }
 
-                override fun onDPPageChange(position: Int, map: Map<String, Any>?) {
+                override fun onDPPageChange(position: Int, map: MutableMap<String, Any>?) {
                     super.onDPPageChange(position, map)
                     val json = JSONObject(map as Map<*, *>)
                     EventLogger.log(TAG, Strings.get("") + json)
                 }
 
-                override fun onDPVideoCompletion(map: Map<String, Any>?) {
+                override fun onDPVideoCompletion(map: MutableMap<String, Any>?) {
                     super.onDPVideoCompletion(map)
                     val next = if (item.index < item.total) item.index + 1 else item.index
                     DramaNavigator.openDetail(
@@ -344,7 +344,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
                     )
                 }
 
-                override fun onDPVideoContinue(map: Map<String, Any>?) {
+                override fun onDPVideoContinue(map: MutableMap<String, Any>?) {
                     super.onDPVideoContinue(map)
                     EventLogger.log(TAG, Strings.get(""))
                     bVideoPause = false
@@ -352,7 +352,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
                     hidePauseDialog()
                 }
 
-                override fun onDPVideoPause(map: Map<String, Any>?) {
+                override fun onDPVideoPause(map: MutableMap<String, Any>?) {
                     super.onDPVideoPause(map)
                     EventLogger.log(TAG, Strings.get(""))
                     bVideoPause = true
@@ -360,7 +360,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
                     showPauseDialog()
                 }
 
-                override fun onDPVideoPlay(map: Map<String, Any>?) {
+                override fun onDPVideoPlay(map: MutableMap<String, Any>?) {
                     super.onDPVideoPlay(map)
                     EventLogger.log(TAG, Strings.get(""))
                     bVideoPause = false
@@ -500,7 +500,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
             })
             mKsTubePage?.requestTube(
                 mutableListOf(item.id),
-                TubeRequestListener(item, page, this, container)
+                DramaTubeLoadListener(item, page, this, container)
             )
         }
     }

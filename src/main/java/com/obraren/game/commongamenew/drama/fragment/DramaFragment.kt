@@ -648,7 +648,7 @@ class DramaFragment @JvmOverloads constructor(delay: Boolean? = false) : BaseFra
             setDialogListener(null, {
                 showNewUserRecommend()
             })
-            setWithdrawCallback(object : WithdrawDialog.Callback {
+            setWithdrawCallback(object : WithdrawDialog.WithdrawCallback {
                 override fun onWithdraw(withdrawItem: WithdrawItem) {
                     dismiss()
                     showNewUserWithdrawSuccessDialog(withdrawItem)

@@ -203,8 +203,8 @@ class EarnFragment(delay: Boolean? = false) :
         }
         val moneyRemain = FeatureConfig.getPoint().toDouble() / FeatureConfig.getPointRate()
         mTvMoneyRemain.text = "${MoneyFormatter.format(moneyRemain, 2)}"
-        mProgressView.progress =
-            FeatureConfig.getWithdrawProgress().toFloat() / FeatureConfig.getWithdrawTarget().toFloat()
+        mProgressView.setProgress(
+            FeatureConfig.getWithdrawProgress().toFloat() / FeatureConfig.getWithdrawTarget().toFloat())
         mTvWithdrawRemain.text =
             leiting.huren("") + (FeatureConfig.getWithdrawTarget() - FeatureConfig.getWithdrawProgress()) + leiting.huren("")
     }
@@ -274,8 +274,8 @@ class EarnFragment(delay: Boolean? = false) :
      * 更新等级进度
      */
     private fun updateLevel() {
-        mProgressView.progress =
-            FeatureConfig.getWithdrawProgress().toFloat() / FeatureConfig.getWithdrawTarget().toFloat()
+        mProgressView.setProgress(
+            FeatureConfig.getWithdrawProgress().toFloat() / FeatureConfig.getWithdrawTarget().toFloat())
         mTvWithdrawRemain.text =
             leiting.huren("") + (FeatureConfig.getWithdrawTarget() - FeatureConfig.getWithdrawProgress()) + leiting.huren("")
     }

@@ -142,7 +142,7 @@ class HomeFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_hom
             else
                 DramaConfig.getSlowIntervalSeconds()
             delay(delayTime * 1000L)
-            if (!isRunning()) return@launch
+            if (!isRunning) return@launch
             AdLoader.loadInterstitialAd(requireActivity(), decode(""))
         }
     }

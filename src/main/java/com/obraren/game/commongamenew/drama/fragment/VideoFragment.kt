@@ -31,7 +31,7 @@ import com.obraren.game.commongamenew.drama.widget.RedRewardFlyView
 import com.obraren.game.commongamenew.drama.widget.RedpacketFlyView
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.i0
+import kotlinx.coroutines.Dispatchers
 
 import unnamed.DramaConfig
 import unnamed.DramaPrefs
@@ -64,7 +64,7 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
     private var bForcePause = false
     private var mTurnStart = false
 
-    private val appScope = CoroutineScope(i0.kaituozhe())
+    private val appScope = CoroutineScope(Dispatchers.Main)
 
     private var mDpWidget: IDPWidget? = null
 
@@ -323,7 +323,7 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
     }
 
     private fun playCoinSound() {
-        if (!isRunning()) {
+        if (!isRunning) {
             return
         }
 

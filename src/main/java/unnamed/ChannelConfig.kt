@@ -1,0 +1,5 @@
+package unnamed
+
+object ChannelConfig {
+    fun channel() = ChannelInfo.getChannel()
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+object ClickThrottle {
+    fun isThrottled() = ClickGuard.isFastClick()
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+import android.util.Log
+
+object MessageLogger {
+    fun log(msg: String) {
+        Log.d("MessageLogger", msg)
+    }
+}
