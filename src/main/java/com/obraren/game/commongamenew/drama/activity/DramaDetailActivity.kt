@@ -463,6 +463,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                     val action = ServiceConstant.decode("")
                     DramaTracker.trackDramaView(source, action, mCurrentDrama!!)
                     DramaPrefs.setDramaRecently(mCurrentDrama!!)
+                    DramaPrefs.addDramaHistory(mCurrentDrama!!.convertToDramaRecord().apply { watchEpisode = index })
                     DramaPrefs.setShowNotification(FeatureConfig.videoPlayed)
                     if (DramaPrefs.getNotificationShow()) {
                         NotificationHelper.showCustomNotification(this@DramaDetailActivity, ServiceConstant.decode(""))
@@ -613,6 +614,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                 val action = ServiceConstant.decode("")
                 DramaTracker.trackDramaView(source, action, mCurrentDrama!!)
                 DramaPrefs.setDramaRecently(mCurrentDrama!!)
+                DramaPrefs.addDramaHistory(mCurrentDrama!!.convertToDramaRecord().apply { watchEpisode = index })
                 DramaPrefs.setShowNotification(FeatureConfig.videoPlayed)
                 if (DramaPrefs.getNotificationShow()) {
                     NotificationHelper.showCustomNotification(this@DramaDetailActivity, ServiceConstant.decode(""))

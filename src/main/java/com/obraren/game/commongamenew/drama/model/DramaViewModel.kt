@@ -5,6 +5,7 @@ import com.relax.game.data.net.RequestNetData
 import com.obraren.game.commongamenew.drama.data.DramaBean
 import com.obraren.game.commongamenew.StringDecoder
 import org.json.JSONObject
+import unnamed.DramaPrefs
 import unnamed.JsonCallback
 
 class DramaViewModel : ViewModel() {
@@ -26,6 +27,7 @@ class DramaViewModel : ViewModel() {
 
         params.put(StringDecoder.decode(""), drama)
         RequestNetData.requestData(params, CollectCallback())
+        DramaPrefs.addDramaCollect(dramaBean.convertToDramaRecord())
     }
 
     fun unCollectDrama(dramaBean: DramaBean) {
@@ -37,6 +39,7 @@ class DramaViewModel : ViewModel() {
 
         params.put(StringDecoder.decode(""), drama)
         RequestNetData.requestData(params, UnCollectCallback())
+        DramaPrefs.removeDramaCollect(dramaBean.convertToDramaRecord())
     }
 
     private class CollectCallback : JsonCallback {
