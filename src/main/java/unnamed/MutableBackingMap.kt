@@ -10,6 +10,11 @@ internal class MutableBackingMap<K, V>(
         if (readOnly) throw UnsupportedOperationException()
     }
 
+    override fun clear() {
+        checkIsMutable()
+        map.clear()
+    }
+
     fun keysIterator(): MutableIterator<K> = map.keys.iterator()
 
     fun valuesIterator(): MutableIterator<V> = map.values.iterator()

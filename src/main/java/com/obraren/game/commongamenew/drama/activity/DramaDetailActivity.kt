@@ -1570,7 +1570,11 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
     private fun updateSelectDialog() {
     }
 
-    private fun updateTurn() {
+    private fun updateTurn() { // 已转满则显示领取, 否则在播放后开始转
+        val full = DramaConfig.currentProgress == DramaConfig.totalProgress
+        mTvCircleProgress.text = if (full) ServiceConstant.decode("") else DramaConfig.currentProgress.toString() + "/" + DramaConfig.totalProgress
+        mBtnTurnReceive.visibility = if (full) View.VISIBLE else View.GONE
+        if (full) mTurnHelper.endAnimation() else if (mTurnStart) startTurn()
     }
 
     private fun updateView() {

@@ -16,6 +16,10 @@ abstract class BaseDialog(activity: Activity, private val layoutId: Int, private
     protected var mPositiveListener: Runnable? = null
     protected var mNegativeListener: Runnable? = null
 
+    init {
+        setOwnerActivity(activity)
+    }
+
     abstract fun initView()
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1078,6 +1078,19 @@ class DramaFeedFragment(delay: Boolean? = false) :
         stopFingerAnim()
     }
 
-    private fun updateTurn() {}
+    /**
+     * 刷新转盘: 本轮转满时显示领取按钮, 否则视频播放后继续转
+     */
+    private fun updateTurn() {
+        if (!::mTvCircleProgress.isInitialized) return
+        mTvCircleProgress.text = DramaConfig.getCurrentProgress().toString() + "/" + DramaConfig.getTargetProgress()
+        if (DramaConfig.getCurrentProgress() == DramaConfig.getTargetProgress()) {
+            mBtnTurnReceive.visibility = View.VISIBLE
+            mTurnHelper.endAnimation()
+        } else {
+            mBtnTurnReceive.visibility = View.GONE
+            if (mTurnStart) startTurn()
+        }
+    }
 
 }
