@@ -250,15 +250,4 @@ object RewardFlyAnimator {
         )
         mRewardAnimatorSet.start()
     }
-
-    fun playRewardFlyAnimation(
-        playCoinSound: Action<Unit>,
-        updateMoney: Action<Unit>,
-        mRewardFlyViewList: List<RedRewardFlyView>,
-        mRewardFlyAnimList: MutableList<Animator>,
-        mRewardAnimatorSet: AnimatorSet,
-        mRewardAnimStartPoint: PointF,
-        mRewardAnimEndPoint: PointF,
-        rewardPoint: Int
-    ) = playRewardAnimation(playCoinSound, updateMoney, mRewardFlyViewList, mRewardFlyAnimList, mRewardAnimatorSet, mRewardAnimStartPoint, mRewardAnimEndPoint, rewardPoint)
 }

@@ -52,7 +52,7 @@ class RewardFlyAnimatorTest {
     @Test
     fun rewardFlyEndsInMoneyUpdate() {
         val views = List(5) { RedRewardFlyView(activity).also { root.addView(it) } }
-        RewardFlyAnimator.playRewardFlyAnimation({ calls += "sound" }, { calls += "money" }, views,
+        RewardFlyAnimator.playRewardAnimation({ calls += "sound" }, { calls += "money" }, views,
             mutableListOf(), AnimatorSet(), PointF(0f, 0f), PointF(50f, 60f), 100)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(listOf(50f, 60f, 0f), views.flatMap { listOf(it.x, it.y, it.alpha) }.distinct())

@@ -315,7 +315,7 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
     }
 
     private fun playAnim(reward: Int) {
-        RewardFlyAnimator.playRewardFlyAnimation({
+        RewardFlyAnimator.playRewardAnimation({
             playCoinSound()
         }, {
             updateMoney()

@@ -13,6 +13,7 @@ import com.obraren.game.commongamenew.drama.dialog.LotteryDialog
 import com.obraren.game.commongamenew.drama.dialog.RetentionDialog
 import com.obraren.game.commongamenew.drama.dialog.UnlockDialog
 import com.obraren.game.commongamenew.drama.dialog.WithdrawDialog
+import com.obraren.game.commongamenew.drama.widget.DramaCircleProgressView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import unnamed.DramaConfig
 import unnamed.DramaPrefs
 import unnamed.resetStatics
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DramaDetailActivityTest {
@@ -63,6 +65,9 @@ class DramaDetailActivityTest {
         assertFalse(DramaPrefs.getDramaDetailSlideGuide())
         assertEquals("1/3", a.findViewById<TextView>(R.id.tv_progress).text.toString())
         assertEquals(View.GONE, a.findViewById<View>(R.id.btn_receive).visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the turn spins its circle
+        val circle = a.findViewById<DramaCircleProgressView>(R.id.circle_progress_view)
+        assertEquals(1f, DramaCircleProgressView::class.java.getDeclaredField("progress").apply { isAccessible = true }.getFloat(circle))
     }
 
     @Test
@@ -95,8 +100,10 @@ class DramaDetailActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() is LotteryDialog)
         a.findViewById<View>(R.id.btn_withdraw).performClick()
         assertTrue(ShadowDialog.getLatestDialog() is WithdrawDialog)
+        DramaPrefs.setNeedAdcount(5); DramaPrefs.setCurrentAdcount(2)
         a.onBackPressed()
         val stay = ShadowDialog.getLatestDialog() as RetentionDialog
+        assertEquals("3", stay.findViewById<TextView>(R.id.content).text.toString()) // ads still to watch
         stay.findViewById<View>(R.id.continue_look_drama).performClick()
         assertFalse(stay.isShowing || a.isFinishing)
         a.onBackPressed()
