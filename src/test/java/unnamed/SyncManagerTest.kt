@@ -1,0 +1,23 @@
+package unnamed
+
+import com.application.functions.sync.SyncClient
+import com.application.functions.utils.FixUtils
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class SyncManagerTest {
+
+    // Job 24: sync starts with the (hidden) product key and reports its time.
+    @Test
+    fun initSync() {
+        SyncManager.initSync(RuntimeEnvironment.getApplication())
+        assertEquals("", FixUtils.key)
+        assertTrue(SyncClient.isInitialized())
+        assertTrue(ShadowLog.getLogsForTag("EventTracker").single().msg.matches(Regex(" \\d\\d:\\d\\d:\\d\\d")))
+    }
+}
