@@ -465,13 +465,6 @@ object DramaPrefs {
     }
 
     // 调用方使用的其他名字
-    val huren: DramaPrefs get() = this
-    fun getTargetAdcount() = getNeedAdcount()
-    fun getAdcountLimit() = getNeedAdcount()
-    fun getLikeList() = getDramaLike()
-    fun getCollectList() = getDramaCollect()
-    fun isShowSlideGuide() = getDramaFeedSlideGuide()
-    fun setShowSlideGuide(need: Boolean) = setDramaFeedSlideGuide(need)
     var newUserRed: Boolean
         @JvmName("newUserRedValue") get() = getNewUserRed()
         @JvmName("newUserRedValue") set(value) = setNewUserRed(value)

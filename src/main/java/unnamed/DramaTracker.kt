@@ -159,26 +159,4 @@ object DramaTracker {
         EventTracker.track(StringDecoder.decode(""), properties)
     }
 
-    // 调用方使用的其他名字, 各转到同一事件的方法
-    fun track(status: String, source: String? = "", count: Int? = null) = trackStatusDetails(status, source, count)
-    fun track(status: String, content: String, time: String?) = trackStatusContent(status, content, time)
-    fun trackEvent(status: String, source: String? = "") = trackStatusDetails(status, source)
-    fun trackEvent(source: String, location: String, btnText: String, dramaBean: DramaBean) = trackDramaButton(source, location, btnText, dramaBean)
-    fun trackDramaEvent(status: String, source: String?) = trackStatusDetails(status, source)
-    fun trackDramaView(status: String, source: String? = "", type: String? = null, value: Int? = null) = trackStatusDetails(status, source, type = type, point = value)
-    fun trackDramaView(name: String, type: String? = null, action: String) = trackNamedEvent(name, type, action)
-    fun trackTitleEvent(source: String, location: String, btnText: String, dramaBean: DramaBean) = trackDramaButton(source, location, btnText, dramaBean)
-    fun trackPlay(source: String, location: String, dramaBean: DramaBean) = trackDramaView(source, location, dramaBean)
-    fun trackPageChange(source: String, location: String, complete: Boolean, dramaBean: DramaBean) = trackDramaComplete(source, location, complete, dramaBean)
-    fun trackAmount(status: String, money: String?) = trackStatusMoney(status, money)
-    fun trackWithdrawAmount(status: String, money: String?) = trackStatusMoney(status, money)
-    fun trackEventObject(status: String, money: String?) = trackStatusMoney(status, money)
-    fun trackClick(title: String, btnText: String) = trackTitleButtonClick(title, btnText)
-    fun trackButtonClick(title: String, btnText: String) = trackTitleButtonClick(title, btnText)
-    fun trackTitle(title: String) = trackTitleOnly(title)
-    fun trackShow(title: String) = trackTitleOnly(title)
-    fun trackView(title: String) = trackTitleOnly(title)
-    fun trackPageView(title: String) = trackTitleOnly(title)
-    fun trackPageShow(title: String) = trackTitleOnly(title)
-    fun trackExposure(title: String) = trackTitleOnly(title)
 }

@@ -190,7 +190,7 @@ class DramaTurnController(
 
     private fun onRewardDialogConfirm(dialog: TurnRewardDialog, data: TurnRewardPreData.Data) {
         if (ClickGuard.isFastClick()) return
-        AdLoader.loadInterstitialAd(activity, StringDecoder.decode(""), object : AdLoader.AdListener {
+        AdLoader.loadInterstitialAd(activity, StringDecoder.decode(""), object : AdLoader.AdCallback {
             override fun onFailed() {}
             override fun onShow() {}
             override fun onRewarded(ecpm: Int?) {

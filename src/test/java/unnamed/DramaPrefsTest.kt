@@ -56,7 +56,7 @@ class DramaPrefsTest {
         val like = DramaBean().apply { id = 9; title = "liked" }
         DramaPrefs.addDramaLike(like)
         DramaPrefs.addDramaLike(DramaBean().apply { id = 9 })
-        assertEquals(1, DramaPrefs.getLikeList().size)
+        assertEquals(1, DramaPrefs.getDramaLike().size)
         assertTrue(DramaPrefs.getDramaLike().contains(like))
         DramaPrefs.removeDramaLike(like)
         assertTrue(DramaPrefs.getDramaLike().isEmpty())
@@ -64,7 +64,7 @@ class DramaPrefsTest {
         DramaPrefs.addDramaCollect(record(3, 4))
         DramaPrefs.addDramaCollect(record(4, 1))
         DramaPrefs.removeDramaCollect(record(3, 0))
-        assertEquals(listOf(4L), DramaPrefs.getCollectList().map { it.id })
+        assertEquals(listOf(4L), DramaPrefs.getDramaCollect().map { it.id })
     }
 
     @Test
@@ -81,8 +81,8 @@ class DramaPrefsTest {
 
     @Test
     fun flagsStartOnAndTheUserIdIsMadeOnce() {
-        assertTrue(DramaPrefs.isShowSlideGuide() && DramaPrefs.newUserRed && DramaPrefs.isFirstStart())
-        DramaPrefs.setShowSlideGuide(false)
+        assertTrue(DramaPrefs.getDramaFeedSlideGuide() && DramaPrefs.newUserRed && DramaPrefs.isFirstStart())
+        DramaPrefs.setDramaFeedSlideGuide(false)
         DramaPrefs.newUserRed = false
         assertTrue(!DramaPrefs.getDramaFeedSlideGuide() && !DramaPrefs.getNewUserRed())
         assertEquals(1, DramaPrefs.getUserLevel())

@@ -14,8 +14,8 @@ class DramaTrackerTest {
     @Test
     fun eventsReachTracker() {
         DramaTracker.trackStatusDetails("status", "src", 3)
-        DramaTracker.track("status", "content", "12:00:00")
-        DramaTracker.trackPlay("src", "home", DramaBean().apply { title = "T" })
+        DramaTracker.trackStatusContent("status", "content", "12:00:00")
+        DramaTracker.trackDramaView("src", "home", DramaBean().apply { title = "T" })
         DramaTracker.trackStatusDetails("status", "src")
         val logs = ShadowLog.getLogsForTag("EventTracker").map { it.msg }
         assertEquals(listOf(" {\"\":3}", " {\"\":\"12:00:00\"}", " {\"\":\"home\"}", " {\"\":\"src\"}"), logs)

@@ -393,7 +393,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
         val params = DPWidgetDramaDetailParams.obtain().drama(dramaCsj).bottomOffset(57).hideClose(false) {
             val source = intent.getStringExtra(ServiceConstant.decode(""))?:""
             val action = ServiceConstant.decode("")
-            DramaTracker.trackEvent(source, ServiceConstant.decode(""), action,drama)
+            DramaTracker.trackDramaButton(source, ServiceConstant.decode(""), action,drama)
             RetentionDialog(
                 this
             ,object : RetentionDialog.RetentionListener{
@@ -414,7 +414,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                         val source = intent.getStringExtra(ServiceConstant.decode(""))?:""
                         val action = ServiceConstant.decode("")
                         val result = mPageState.get(index) ?: false
-                        DramaTracker.trackPageChange(source, action, result,mCurrentDrama!!)
+                        DramaTracker.trackDramaComplete(source, action, result,mCurrentDrama!!)
                     }
                     mLastPage = index
                 }
@@ -550,9 +550,9 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
             mLastPage = dramaBean.index
             mTvTitle.text = dramaBean.title
             mBtnSelect.text = "${dramaBean.title}·${ServiceConstant.decode(if (dramaBean.status == 0) "" else "")}共${dramaBean.total}集"
-            val likeList = DramaPrefs.getLikeList()
+            val likeList = DramaPrefs.getDramaLike()
             mBtnLike.isSelected = likeList.contains(dramaBean)
-            val collectList = DramaPrefs.getCollectList()
+            val collectList = DramaPrefs.getDramaCollect()
             mBtnCollect.isSelected = collectList.contains(dramaBean)
             mCurrentDrama = dramaBean
             if (dramaBean.videoSource == ServiceConstant.decode("")) {
@@ -745,7 +745,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
         mBtnWithdraw = findViewById(R.id.btn_withdraw)
         mBtnWithdraw.setOnClickListener {
             onWithdrawBtnClick()
-            DramaTracker.trackClick(ServiceConstant.decode(""), ServiceConstant.decode(""))
+            DramaTracker.trackTitleButtonClick(ServiceConstant.decode(""), ServiceConstant.decode(""))
         }
         mCircleProgressView = findViewById(R.id.circle_progress_view)
         mTvCircleProgress = findViewById(R.id.tv_progress)
@@ -768,7 +768,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
             showSelectDialog()
             val source = intent.getStringExtra(ServiceConstant.decode(""))?:""
             val action = ServiceConstant.decode("")
-            mCurrentDrama?.let { DramaTracker.trackEvent(source, ServiceConstant.decode(""), action,it) }
+            mCurrentDrama?.let { DramaTracker.trackDramaButton(source, ServiceConstant.decode(""), action,it) }
         }
         mBtnLike = findViewById(R.id.btn_like)
         mBtnLike.setOnClickListener {
@@ -782,7 +782,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                 mBtnLike.isSelected = !isSelect
                 val source = intent.getStringExtra(ServiceConstant.decode(""))?:""
                 val action = if (isSelect) ServiceConstant.decode("") else ServiceConstant.decode("")
-                DramaTracker.trackEvent(source, ServiceConstant.decode(""), action,it)
+                DramaTracker.trackDramaButton(source, ServiceConstant.decode(""), action,it)
             }
 
         }
@@ -800,18 +800,18 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                 Toast.makeText(this, ServiceConstant.decode(if (isSelect) "" else ""), Toast.LENGTH_SHORT).show()
                 val source = intent.getStringExtra(ServiceConstant.decode(""))?:""
                 val action = if (isSelect) ServiceConstant.decode("") else ServiceConstant.decode("")
-                DramaTracker.trackEvent(source, ServiceConstant.decode(""), action,it)
+                DramaTracker.trackDramaButton(source, ServiceConstant.decode(""), action,it)
             }
         }
         mTvLotteryProgress = findViewById(R.id.tv_lottery_progress)
         mTvLotteryProgress.setOnClickListener {
             onLotteryBtnClick()
-            DramaTracker.trackClick(ServiceConstant.decode(""), ServiceConstant.decode(""))
+            DramaTracker.trackTitleButtonClick(ServiceConstant.decode(""), ServiceConstant.decode(""))
         }
         val iv_lottery = findViewById<View>(R.id.iv_lottery)
         iv_lottery.setOnClickListener {
             onLotteryBtnClick()
-            DramaTracker.trackClick(ServiceConstant.decode(""), ServiceConstant.decode(""))
+            DramaTracker.trackTitleButtonClick(ServiceConstant.decode(""), ServiceConstant.decode(""))
         }
         initDramaWidget()
         mLotteryViewModel.lotteryResult.observe(this) {
@@ -975,9 +975,9 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
     }
 
     private fun newUserShowAd() {
-        AdLoader.showRewardAd(
+        AdLoader.loadVideoAd(
             this, FeatureConfig.adPositionId,
-            object : AdLoader.Listener {
+            object : AdLoader.AdCallback {
 
                 override fun onShow() {
                     appScope.launch {
@@ -1174,9 +1174,9 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
         val dialog = NewUserRedDialogNew(this)
         dialog.setDialogListener({
             if (FeatureConfig.openNeedWatch) {
-                AdLoader.showRewardAd(
+                AdLoader.loadVideoAd(
                     this, FeatureConfig.adPositionId,
-                    object : AdLoader.Listener {
+                    object : AdLoader.AdCallback {
 
                         override fun onShow() {
                             appScope.launch {
@@ -1268,7 +1268,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
         if (!isRunning()) return
         if (mPauseView.visibility != View.VISIBLE) {
             mPauseView.visibility = View.VISIBLE
-            AdLoader.showBannerAd(this, mPauseFeedAdContainer, ServiceConstant.decode(""))
+            AdLoader.loadBannerAd(this, mPauseFeedAdContainer, ServiceConstant.decode(""))
         }
     }
 
@@ -1371,7 +1371,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                     val action = ServiceConstant.decode("")
                     val newData = DramaBean.copy(drama)
                     newData.index = item.index
-                    DramaTracker.trackEvent(source, ServiceConstant.decode(""), action,newData)
+                    DramaTracker.trackDramaButton(source, ServiceConstant.decode(""), action,newData)
                 }
             }
         }
@@ -1406,11 +1406,11 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
             if (ClickThrottle.isThrottled()) return@setDialogListener
             val source = intent.getStringExtra(ServiceConstant.decode(""))?:""
             val action = ServiceConstant.decode("")
-            mCurrentDrama?.let { DramaTracker.trackEvent(source, ServiceConstant.decode(""), action,it) }
-            AdLoader.showRewardAd(
+            mCurrentDrama?.let { DramaTracker.trackDramaButton(source, ServiceConstant.decode(""), action,it) }
+            AdLoader.loadVideoAd(
                 this,
                 ServiceConstant.decode(""),
-                object : AdLoader.Listener {
+                object : AdLoader.AdCallback {
                     override fun onShow() {
                     }
 
@@ -1428,7 +1428,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
         }, {
             callback?.onUnlocked()
             dialog.dismiss()
-            AdLoader.showInterstitialAd(
+            AdLoader.loadInterstitialAd(
                 this,
                 ServiceConstant.decode("")
             )
@@ -1468,7 +1468,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                         mLevelAnimEndPoint,
                         this@DramaDetailActivity
                     )
-                    AdLoader.showInterstitialAd(
+                    AdLoader.loadInterstitialAd(
                         this@DramaDetailActivity,
                         ServiceConstant.decode("")
                     )
@@ -1485,7 +1485,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                 DramaConfig.shortDelaySeconds
             }
             delay(delaySeconds * 1000L)
-            AdLoader.showInterstitialAd(
+            AdLoader.loadInterstitialAd(
                 this@DramaDetailActivity,
                 ServiceConstant.decode("")
             )

@@ -12,7 +12,7 @@ internal class NewUserRedDialogAdCoroutine(
     suspend fun execute() {
         delay(2000)
         if (activity.isRunning()) {
-            AdLoader.shared.loadInterstitialAd(
+            AdLoader.loadInterstitialAd(
                 activity,
                 StringDecoder.decode("")
             )

@@ -61,7 +61,7 @@ class WithdrawActivity : AppCompatActivity(R.layout.activity_withdraw) {
                     }
                 }
             }
-            DramaTracker.trackEvent(StringDecoder.decode(""), StringDecoder.decode("") + withdrawItem?.amount)
+            DramaTracker.trackStatusDetails(StringDecoder.decode(""), StringDecoder.decode("") + withdrawItem?.amount)
         }
 
         tvMoneyRemain = findViewById(R.id.tv_money_remain)

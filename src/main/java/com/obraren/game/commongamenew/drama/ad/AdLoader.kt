@@ -457,19 +457,4 @@ object AdLoader {
         fun onClosed() = onAdClosed()
         fun onAdClosed() {}
     }
-
-    interface AdListener : AdCallback
-    interface RewardListener : AdCallback
-    interface Listener : AdCallback
-
-    val shared: AdLoader get() = this
-
-    fun showRewardVideo(activity: Activity, position: String, adCallback: AdCallback, source: String? = null) = loadVideoAd(activity, position, adCallback, source)
-    fun showRewardAd(activity: Activity, position: String, adCallback: AdCallback) = loadVideoAd(activity, position, adCallback)
-    fun showInterstitialAd(activity: Activity, position: String) = loadInterstitialAd(activity, position)
-    fun loadInterstitialAd(activity: Activity, viewGroup: ViewGroup, position: String) = loadBannerAd(activity, viewGroup, position)
-    fun loadFeedAd(activity: Activity, viewGroup: ViewGroup, position: String, adCallback: AdCallback? = null) = loadBannerAd(activity, viewGroup, position, adCallback)
-    fun loadAd(activity: Activity, viewGroup: ViewGroup, position: String) = loadBannerAd(activity, viewGroup, position)
-    fun showFeedAd(activity: Activity, viewGroup: ViewGroup, position: String) = loadBannerAd(activity, viewGroup, position)
-    fun showBannerAd(activity: Activity, viewGroup: ViewGroup, position: String) = loadBannerAd(activity, viewGroup, position)
 }

@@ -99,7 +99,7 @@ class LotteryCashRewardDialog(
     }
 
     private fun startLoadingAnim() {
-        DramaTracker.trackDramaView(StringDecoder.decode(""), source)
+        DramaTracker.trackStatusDetails(StringDecoder.decode(""), source)
         mLoadingAnim = ValueAnimator.ofFloat(0F, 1F)
         mLoadingAnim?.duration = 3000
         mLoadingAnim?.interpolator = LinearInterpolator()
@@ -164,11 +164,11 @@ class LotteryCashRewardDialog(
     private fun showRewardView() {
         mRewardView.visibility = View.VISIBLE
         showNotification()
-        DramaTracker.trackDramaView(
+        DramaTracker.trackStatusDetails(
             StringDecoder.decode(""),
             source,
             type = StringDecoder.decode(""),
-            value = rewardPoint
+            point = rewardPoint
         )
     }
 
@@ -202,7 +202,7 @@ class LotteryCashRewardDialog(
     }
 
     fun bindWechat() {
-        DramaTracker.trackDramaView(StringDecoder.decode(""), source)
+        DramaTracker.trackStatusDetails(StringDecoder.decode(""), source)
         MessageLogger.log(StringDecoder.decode(""))
         if (!isWechatInstall()) {
             Toast.makeText(activity, StringDecoder.decode(""), Toast.LENGTH_SHORT).show()

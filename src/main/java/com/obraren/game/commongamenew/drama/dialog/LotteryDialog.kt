@@ -226,12 +226,12 @@ class LotteryDialog(
     }
 
     override fun initView() {
-        DramaTracker.track(StringDecoder.decode(""), source)
+        DramaTracker.trackStatusDetails(StringDecoder.decode(""), source)
 
         findViewById<View>(R.id.btn_close)?.setOnClickListener {
             dismiss()
             mNegativeListener?.run()
-            DramaTracker.track(StringDecoder.decode(""), source)
+            DramaTracker.trackStatusDetails(StringDecoder.decode(""), source)
         }
 
         val lightView = findViewById<ImageView>(R.id.marquee_view)
@@ -244,11 +244,11 @@ class LotteryDialog(
         rvView?.adapter = mLotteryAdapter
 
         mLotteryAdapter.setOnItemClickListener { _, _, _ ->
-            DramaTracker.track(StringDecoder.decode(""), source)
+            DramaTracker.trackStatusDetails(StringDecoder.decode(""), source)
             if (ClickGuard.isFastClick()) return@setOnItemClickListener
 
             if (bNeedVideo) {
-                AdLoader.showRewardVideo(activity, StringDecoder.decode(""), object : AdLoader.RewardListener {
+                AdLoader.loadVideoAd(activity, StringDecoder.decode(""), object : AdLoader.AdCallback {
                     override fun onShow() {
                     }
 

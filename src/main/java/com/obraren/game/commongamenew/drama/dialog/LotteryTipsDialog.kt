@@ -37,13 +37,13 @@ class LotteryTipsDialog(
 
         findViewById<View>(R.id.btn_ok)?.setOnClickListener {
             mPositiveListener?.run()
-            DramaTracker.trackClick(StringDecoder.decode(""), StringDecoder.decode(""))
+            DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
         }
         findViewById<View>(R.id.btn_close)?.setOnClickListener {
             dismiss()
             mNegativeListener?.run()
-            DramaTracker.trackClick(StringDecoder.decode(""), StringDecoder.decode(""))
+            DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
         }
-        DramaTracker.trackView(StringDecoder.decode(""))
+        DramaTracker.trackTitleOnly(StringDecoder.decode(""))
     }
 }

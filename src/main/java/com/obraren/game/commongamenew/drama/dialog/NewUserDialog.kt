@@ -63,7 +63,7 @@ class NewUserDialog(val activity: Activity) : BaseDialog(activity, R.layout.dial
         AdLoader.loadInterstitialAd(
             activity,
             StringDecoder.decode(""),
-            object : AdLoader.AdListener {
+            object : AdLoader.AdCallback {
                 override fun onShow() {
                 }
 
@@ -107,7 +107,7 @@ class NewUserDialog(val activity: Activity) : BaseDialog(activity, R.layout.dial
         }
         findViewById<View>(R.id.btn_video)?.setOnClickListener {
             jumpToDramaDetail()
-            DramaTracker.trackClick(StringDecoder.decode(""), StringDecoder.decode(""))
+            DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
         }
         mVpDrama = findViewById(R.id.vp_drama)
         mTvCountDown = findViewById(R.id.tv_count_down)
@@ -136,6 +136,6 @@ class NewUserDialog(val activity: Activity) : BaseDialog(activity, R.layout.dial
         mAdapter.setOnItemClickListener { adapter, view, position ->
             jumpToDramaDetail()
         }
-        DramaTracker.trackView(StringDecoder.decode(""))
+        DramaTracker.trackTitleOnly(StringDecoder.decode(""))
     }
 }

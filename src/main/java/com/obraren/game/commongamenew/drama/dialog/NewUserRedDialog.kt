@@ -24,12 +24,12 @@ class NewUserRedDialog(val activity: Activity)
         btnClose?.setOnClickListener {
             dismiss()
             mNegativeListener?.run()
-            DramaTracker.trackDramaView(leiting.huren(""))
+            DramaTracker.trackStatusDetails(leiting.huren(""))
         }
 
         findViewById<View>(R.id.btn_receive)?.setOnClickListener {
             mPositiveListener?.run()
-            DramaTracker.trackDramaView(leiting.huren(""))
+            DramaTracker.trackStatusDetails(leiting.huren(""))
         }
 
         // 3秒后显示关闭按钮
@@ -40,7 +40,7 @@ class NewUserRedDialog(val activity: Activity)
 
         mAdContainer = findViewById<View>(R.id.ad_container)!! as ViewGroup
         AdLoader.loadBannerAd(activity, mAdContainer, leiting.huren(""))
-        DramaTracker.trackDramaView(leiting.huren(""))
+        DramaTracker.trackStatusDetails(leiting.huren(""))
     }
 
 }

@@ -58,15 +58,15 @@ class NewUserRedDialogNew(val activity: Activity)
         btnClose?.setOnClickListener {
             dismiss()
             mNegativeListener?.run()
-            DramaTracker.trackDramaView(leiting.huren(""))
+            DramaTracker.trackStatusDetails(leiting.huren(""))
         }
 
         mLottieOpen.setOnClickListener {
             mCountDownHelper?.cancel()
             mPositiveListener?.run()
-            DramaTracker.trackDramaView(leiting.huren(""))
+            DramaTracker.trackStatusDetails(leiting.huren(""))
         }
-        DramaTracker.trackDramaView(leiting.huren(""))
+        DramaTracker.trackStatusDetails(leiting.huren(""))
     }
 
 }

@@ -103,7 +103,7 @@ class NewUserRedDialogPlus(val activity: Activity) : BaseDialog(activity, R.layo
             dismiss()
 
             mNegativeListener?.run()
-            DramaTracker.trackEvent(leiting.huren(""))
+            DramaTracker.trackStatusDetails(leiting.huren(""))
         }
 
         mLottieOpen.setOnClickListener {
@@ -114,7 +114,7 @@ class NewUserRedDialogPlus(val activity: Activity) : BaseDialog(activity, R.layo
                 checkWechatBind()
             }
 
-            DramaTracker.trackEvent(leiting.huren(""))
+            DramaTracker.trackStatusDetails(leiting.huren(""))
         }
 
         // Show the close button after a delay
@@ -123,7 +123,7 @@ class NewUserRedDialogPlus(val activity: Activity) : BaseDialog(activity, R.layo
             mCloseView?.visibility = View.VISIBLE
         }
 
-        DramaTracker.trackEvent(leiting.huren(""))
+        DramaTracker.trackStatusDetails(leiting.huren(""))
     }
 
     private fun checkWechatBind() {

@@ -113,7 +113,7 @@ public class NewUserRedRewardDialog(
         mAnimatorSet.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator?) {
                 playCoinSound()
-                DramaTracker.trackTitle("")
+                DramaTracker.trackTitleOnly("")
             }
 
             override fun onAnimationEnd(animation: Animator?) {

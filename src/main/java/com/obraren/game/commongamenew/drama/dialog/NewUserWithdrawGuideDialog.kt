@@ -130,7 +130,7 @@ class NewUserWithdrawGuideDialog(val activity: Activity, val rewardPoint: Int) :
         mAnimatorSet.playTogether(mRewardFlyAnimList)
         mAnimatorSet.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator?) {
-                DramaTracker.trackEvent(StringDecoder.decode(""))
+                DramaTracker.trackStatusDetails(StringDecoder.decode(""))
                 playCoinSound()
             }
 
@@ -208,7 +208,7 @@ class NewUserWithdrawGuideDialog(val activity: Activity, val rewardPoint: Int) :
         mBtnWithdraw.setOnClickListener {
             dismiss()
             mPositiveListener?.run()
-            DramaTracker.trackEvent(StringDecoder.decode(""))
+            DramaTracker.trackStatusDetails(StringDecoder.decode(""))
         }
     }
 }

@@ -24,10 +24,10 @@ class RetentionDialog(val activity: Activity, var listener: RetentionListener) :
         close = findViewById<ImageView>(R.id.close)!!
 
         var s:String
-        if (DramaPrefs.getCurrentAdcount() >= DramaPrefs.getAdcountLimit()) {
+        if (DramaPrefs.getCurrentAdcount() >= DramaPrefs.getNeedAdcount()) {
             s = StringDecoder.decode("")
         } else {
-            s = StringDecoder.decode("") + (DramaPrefs.getAdcountLimit() - DramaPrefs.getCurrentAdcount()) + StringDecoder.decode("")
+            s = StringDecoder.decode("") + (DramaPrefs.getNeedAdcount() - DramaPrefs.getCurrentAdcount()) + StringDecoder.decode("")
         }
 
         content.setText(HtmlCompat.fromHtml(s, HtmlCompat.FROM_HTML_MODE_LEGACY))

@@ -28,13 +28,13 @@ class SignRewardDialog(val activity: Activity, val signCount: Int, val money: St
         close?.setOnClickListener {
             dismiss()
             mNegativeListener?.run()
-            DramaTracker.trackClick(StringDecoder.decode(""), StringDecoder.decode(""))
+            DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
         }
         receive?.setOnClickListener {
             dismiss()
             mPositiveListener?.run()
-            DramaTracker.trackClick(StringDecoder.decode(""), StringDecoder.decode(""))
+            DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
         }
-        DramaTracker.trackExposure(StringDecoder.decode(""))
+        DramaTracker.trackTitleOnly(StringDecoder.decode(""))
     }
 }

@@ -42,13 +42,13 @@ class TaskRewardDialog(val activity: Activity, val money: String) : BaseDialog(a
         close?.setOnClickListener {
             dismiss()
             mNegativeListener?.run()
-            DramaTracker.trackClick(StringDecoder.decode(""), StringDecoder.decode(""))
+            DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
         }
         receive?.setOnClickListener {
             dismiss()
             mPositiveListener?.run()
-            DramaTracker.trackClick(StringDecoder.decode(""), StringDecoder.decode(""))
+            DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
         }
-        DramaTracker.trackExposure(StringDecoder.decode(""))
+        DramaTracker.trackTitleOnly(StringDecoder.decode(""))
     }
 }

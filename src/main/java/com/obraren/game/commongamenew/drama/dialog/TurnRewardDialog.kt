@@ -35,12 +35,12 @@ class TurnRewardDialog(val activity: Activity, val rewardMoney: String, val high
         mBtnGet.text = spanBtn
         findViewById<View>(R.id.btn_video)?.setOnClickListener {
             mPositiveListener?.run()
-            DramaTracker.trackClick(StringDecoder.decode(""), StringDecoder.decode(""))
+            DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
         }
         mBtnGet.setOnClickListener {
             mNegativeListener?.run()
-            DramaTracker.trackClick(StringDecoder.decode(""), StringDecoder.decode(""))
+            DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
         }
-        DramaTracker.trackExposure(StringDecoder.decode(""))
+        DramaTracker.trackTitleOnly(StringDecoder.decode(""))
     }
 }

@@ -50,10 +50,10 @@ class WechatBindDialog(
      * 绑定微信
      */
     fun bindWechat() {
-        DramaTracker.trackDramaEvent(StringDecoder.decode(""), source)
+        DramaTracker.trackStatusDetails(StringDecoder.decode(""), source)
         MessageLogger.log(StringDecoder.decode(""))
         withdrawItem?.let {
-            DramaTracker.trackWithdrawAmount(StringDecoder.decode(""), it.amount)
+            DramaTracker.trackStatusMoney(StringDecoder.decode(""), it.amount)
         }
 
         if (!isWechatInstall()) {
@@ -90,9 +90,9 @@ class WechatBindDialog(
                             featureConfig.setBound(true)
                             featureConfig.saveAvatarUrl(socialInfo.iconurl)
                             mPositiveListener?.run()
-                            DramaTracker.trackDramaEvent(StringDecoder.decode(""), source)
+                            DramaTracker.trackStatusDetails(StringDecoder.decode(""), source)
                             withdrawItem?.let {
-                                DramaTracker.trackWithdrawAmount(StringDecoder.decode(""), it.amount)
+                                DramaTracker.trackStatusMoney(StringDecoder.decode(""), it.amount)
                             }
                         }
                     }

@@ -40,7 +40,7 @@ class WithDrawBalanceDialog(
     }
 
     private fun loadFeedAd(adContainer: ViewGroup) {
-        AdLoader.loadAd(activity, adContainer, StringDecoder.decode(""))
+        AdLoader.loadBannerAd(activity, adContainer, StringDecoder.decode(""))
     }
 
     private fun numFormate(num: Double, count: Int): Double {
@@ -57,7 +57,7 @@ class WithDrawBalanceDialog(
         DramaTracker.trackTitleOnly(StringDecoder.decode(""))
         tx.setOnClickListener {
             dismiss()
-            DramaTracker.trackButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
+            DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
         }
         val cashPoints = FeatureConfig.pointTotal()
         val rate = FeatureConfig.pointRate()

@@ -79,12 +79,12 @@ class WithDrawRecordsDialog(val activity: Activity) : BaseDialog(activity, R.lay
     override fun initView() {
         recy = findViewById(R.id.dialog_withdraw_reflection_recy)!!
         money = findViewById(R.id.history_total_money)!!
-        DramaTracker.trackShow(StringDecoder.decode(""))
+        DramaTracker.trackTitleOnly(StringDecoder.decode(""))
         getAllRecord()
         imageView = findViewById(R.id.btn_close)!!
         imageView.setOnClickListener {
             dismiss()
-            DramaTracker.trackClick(StringDecoder.decode(""), StringDecoder.decode(""))
+            DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
         }
     }
 }

@@ -96,42 +96,42 @@ class WithdrawDialog constructor(val activity: Activity, val isNew: Boolean? = n
                 if (FeatureConfig.points() >= item.point&&FeatureConfig.level()>=item.level) {
                     mWithdrawCallback?.onWithdraw(item)
                     if(item.level==10||item.level==15||item.level==20){
-                        DramaTracker.trackEvent(Strings.get(""), mWithdrawItem?.amount.toString()+Strings.get("")+mWithdrawItem?.level.toString())
-                        DramaTracker.trackEvent(Strings.get(""), mWithdrawItem?.amount.toString()+Strings.get("")+mWithdrawItem?.level.toString())
+                        DramaTracker.trackStatusDetails(Strings.get(""), mWithdrawItem?.amount.toString()+Strings.get("")+mWithdrawItem?.level.toString())
+                        DramaTracker.trackStatusDetails(Strings.get(""), mWithdrawItem?.amount.toString()+Strings.get("")+mWithdrawItem?.level.toString())
                     }else{
-                        DramaTracker.trackEvent(Strings.get(""), mWithdrawItem?.amount.toString() + Strings.get(""))
-                        DramaTracker.trackEvent(Strings.get(""), mWithdrawItem?.amount.toString() + Strings.get(""))
+                        DramaTracker.trackStatusDetails(Strings.get(""), mWithdrawItem?.amount.toString() + Strings.get(""))
+                        DramaTracker.trackStatusDetails(Strings.get(""), mWithdrawItem?.amount.toString() + Strings.get(""))
                     }
                 } else {
                     withDrawBalanceDialog = WithDrawBalanceDialog(activity,item,)
                     withDrawBalanceDialog?.show()
                 }
                 if(isNew==true){
-                    DramaTracker.trackEventObject(Strings.get(""), mWithdrawItem?.amount)
+                    DramaTracker.trackStatusMoney(Strings.get(""), mWithdrawItem?.amount)
                 }
             }
-            DramaTracker.trackClick(Strings.get(""), Strings.get(""))
+            DramaTracker.trackTitleButtonClick(Strings.get(""), Strings.get(""))
 
         }
         val ww = MyTipsDialog(activity)
         wenhao.setOnClickListener {
-            DramaTracker.trackClick(Strings.get(""), Strings.get(""))
+            DramaTracker.trackTitleButtonClick(Strings.get(""), Strings.get(""))
             ww.show() }
         reflectionRecord.setOnClickListener {
             withDrawRecordsDialog = WithDrawRecordsDialog(activity)
             withDrawRecordsDialog?.show()
-            DramaTracker.trackClick(Strings.get(""), Strings.get(""))
+            DramaTracker.trackTitleButtonClick(Strings.get(""), Strings.get(""))
         }
         val btnClose = findViewById<View>(R.id.btn_close)
         btnClose?.setOnClickListener {
             dismiss()
             mNegativeListener?.run()
-            DramaTracker.trackClick(Strings.get(""), Strings.get(""))
+            DramaTracker.trackTitleButtonClick(Strings.get(""), Strings.get(""))
             if(isNew==true){
-                DramaTracker.trackClick(Strings.get(""), Strings.get(""))
+                DramaTracker.trackTitleButtonClick(Strings.get(""), Strings.get(""))
             }
             if(isNew==true){
-                DramaTracker.trackEventObject(Strings.get(""), mWithdrawItem?.amount)
+                DramaTracker.trackStatusMoney(Strings.get(""), mWithdrawItem?.amount)
             }
         }
         initData()
@@ -146,9 +146,9 @@ class WithdrawDialog constructor(val activity: Activity, val isNew: Boolean? = n
             btnClose?.visibility = View.VISIBLE
         }
         updateView()
-        DramaTracker.trackPageView(Strings.get(""))
+        DramaTracker.trackTitleOnly(Strings.get(""))
         if(isNew==true){
-            DramaTracker.trackEventObject(Strings.get(""), mWithdrawItem?.amount)
+            DramaTracker.trackStatusMoney(Strings.get(""), mWithdrawItem?.amount)
         }
     }
 

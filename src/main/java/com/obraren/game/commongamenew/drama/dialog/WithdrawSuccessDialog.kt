@@ -88,7 +88,7 @@ class WithdrawSuccessDialog(
     }
 
     private fun loadFeedAd() {
-        AdLoader.loadFeedAd(activity, mAdContainer, leiting.huren(""))
+        AdLoader.loadBannerAd(activity, mAdContainer, leiting.huren(""))
     }
 
     private fun showNotification() {
@@ -136,7 +136,7 @@ class WithdrawSuccessDialog(
         mProgressView.visibility = View.GONE
         mBtnReceive.visibility = View.VISIBLE
         showNotification()
-        DramaTracker.trackAmount(leiting.huren(""), withdrawItem.amount)
+        DramaTracker.trackStatusMoney(leiting.huren(""), withdrawItem.amount)
     }
 
 
@@ -173,10 +173,10 @@ class WithdrawSuccessDialog(
     fun bindWechat() {
         //微信授权
         val trackInstance = DramaTracker
-        DramaTracker.trackEvent(leiting.huren(""), source)
+        DramaTracker.trackStatusDetails(leiting.huren(""), source)
         MessageLogger.log(leiting.huren(""))
         withdrawItem?.apply {
-            trackInstance.trackAmount(leiting.huren(""), amount)
+            trackInstance.trackStatusMoney(leiting.huren(""), amount)
         }
         if (!isWechatInstall()) {
             Toast.makeText(activity, leiting.huren(""), Toast.LENGTH_SHORT).show()
@@ -227,7 +227,7 @@ class WithdrawSuccessDialog(
                                 FeatureConfig.setLoggedIn(true)
                                 FeatureConfig.setAvatarUrl(socialInfo.iconurl)
                                 withdrawItem?.apply {
-                                    trackInstance.trackAmount(leiting.huren(""), amount)
+                                    trackInstance.trackStatusMoney(leiting.huren(""), amount)
                                 }
                                 withdraw()
                             } else {
@@ -264,14 +264,14 @@ class WithdrawSuccessDialog(
         mBtnReceive.setOnClickListener {
             dismiss()
             mPositiveListener?.run()
-            DramaTracker.trackAmount(leiting.huren(""), withdrawItem.amount)
+            DramaTracker.trackStatusMoney(leiting.huren(""), withdrawItem.amount)
         }
         mNotificationView = findViewById(R.id.notification_view)
 
         startLoadingAnim()
 
         loadFeedAd()
-        DramaTracker.trackAmount(leiting.huren(""), withdrawItem.amount)
+        DramaTracker.trackStatusMoney(leiting.huren(""), withdrawItem.amount)
     }
 
     fun isWechatInstall(): Boolean {

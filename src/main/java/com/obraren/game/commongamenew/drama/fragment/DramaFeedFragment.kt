@@ -272,7 +272,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
     private fun onPageAd(position: Int, lastPosition: Int, view: View) {
         val container = view.findViewById<ViewGroup>(R.id.ad_container)
         container?.let {
-            AdLoader.loadFeedAd(requireActivity(), it, Strings.get(""), DramaFeedRewardListener())
+            AdLoader.loadBannerAd(requireActivity(), it, Strings.get(""), DramaFeedRewardListener())
         }
     }
 
@@ -375,7 +375,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
                     } else {
                         mTurnHelper.resumeAnimation()
                     }
-                    DramaTracker.trackPlay(Strings.get(""), Strings.get(""), item)
+                    DramaTracker.trackDramaView(Strings.get(""), Strings.get(""), item)
                 }
             })
         mDpWidget?.destroy()
@@ -478,7 +478,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
                         mTurnHelper.resumeAnimation()
                     }
                     hidePauseDialog()
-                    DramaTracker.trackPlay(Strings.get(""), Strings.get(""), item)
+                    DramaTracker.trackDramaView(Strings.get(""), Strings.get(""), item)
                 }
 
                 override fun onVideoPlayError(contentItem: KsContentPage.ContentItem?, what: Int, extra: Int) {}
@@ -560,7 +560,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
         if (!isRunning) return
         if (mPauseView.visibility != View.VISIBLE) {
             mPauseView.visibility = View.VISIBLE
-            AdLoader.showFeedAd(requireActivity(), mPauseFeedAdContainer, Strings.get(""))
+            AdLoader.loadBannerAd(requireActivity(), mPauseFeedAdContainer, Strings.get(""))
         }
     }
 
@@ -568,9 +568,9 @@ class DramaFeedFragment(delay: Boolean? = false) :
      * 显示滑动引导
      */
     private fun showSlideGuide() {
-        if (DramaPrefs.isShowSlideGuide()) {
+        if (DramaPrefs.getDramaFeedSlideGuide()) {
             DialogSlideGuide(requireActivity()).show()
-            DramaPrefs.setShowSlideGuide(false)
+            DramaPrefs.setDramaFeedSlideGuide(false)
         }
     }
 
@@ -740,7 +740,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
             // 提现按钮
             view.findViewById<View>(R.id.btn_withdraw).setOnClickListener {
                 onWithdrawBtnClick()
-                DramaTracker.trackClick(Strings.get(""), Strings.get(""))
+                DramaTracker.trackTitleButtonClick(Strings.get(""), Strings.get(""))
             }
             // 转盘进度
             mCircleProgressView = view.findViewById(R.id.circle_progress_view)
@@ -805,7 +805,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
                         intent.putExtra(Strings.get(""), item)
                         intent.putExtra(Strings.get(""), Strings.get(""))
                         startActivityForResult(intent, REQUEST_CODE_DETAIL)
-                        DramaTracker.trackTitleEvent(Strings.get(""), Strings.get(""), Strings.get(""), item)
+                        DramaTracker.trackDramaButton(Strings.get(""), Strings.get(""), Strings.get(""), item)
                     }
                 } else if (itemView.id == R.id.btn_collect) {
                     val isCollect = mCollectList.contains(item)
@@ -822,7 +822,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
                         Toast.LENGTH_SHORT
                     )
                         .show()
-                    DramaTracker.trackTitleEvent(
+                    DramaTracker.trackDramaButton(
                         Strings.get(""),
                         Strings.get(""),
                         Strings.get(if (isCollect) "" else ""),
@@ -842,11 +842,11 @@ class DramaFeedFragment(delay: Boolean? = false) :
             mTvLotteryProgress = view.findViewById(R.id.tv_lottery_progress)
             mTvLotteryProgress.setOnClickListener {
                 onLotteryBtnClick()
-                DramaTracker.trackClick(Strings.get(""), Strings.get(""))
+                DramaTracker.trackTitleButtonClick(Strings.get(""), Strings.get(""))
             }
             view.findViewById<View>(R.id.iv_lottery).setOnClickListener {
                 onLotteryBtnClick()
-                DramaTracker.trackClick(Strings.get(""), Strings.get(""))
+                DramaTracker.trackTitleButtonClick(Strings.get(""), Strings.get(""))
             }
             mLotteryViewModel.lotteryResult.observe(this) {
                 if (it != null) {

@@ -2,7 +2,7 @@ package com.obraren.game.commongamenew.drama.fragment
 
 import com.obraren.game.commongamenew.drama.ad.AdLoader
 
-class DramaFeedRewardListener : AdLoader.Listener {
+class DramaFeedRewardListener : AdLoader.AdCallback {
     override fun onRewarded(ecpm: Int?) {
     }
 

@@ -133,12 +133,12 @@ class DramaFragment @JvmOverloads constructor(delay: Boolean? = false) : BaseFra
 
             view.findViewById<View>(R.id.btn_withdraw).setOnClickListener {
                 onWithdrawBtnClick()
-                DramaTracker.trackEvent(StringDecoder.decode(""), StringDecoder.decode(""))
+                DramaTracker.trackStatusDetails(StringDecoder.decode(""), StringDecoder.decode(""))
             }
 
             view.findViewById<View>(R.id.btn_search).setOnClickListener {
                 startActivity(Intent(requireContext(), DramaSearchActivity::class.java))
-                DramaTracker.trackEvent(StringDecoder.decode(""), StringDecoder.decode(""))
+                DramaTracker.trackStatusDetails(StringDecoder.decode(""), StringDecoder.decode(""))
             }
 
             mHistoryLayout = view.findViewById(R.id.history_layout)
@@ -171,7 +171,7 @@ class DramaFragment @JvmOverloads constructor(delay: Boolean? = false) : BaseFra
 
             view.findViewById<View>(R.id.btn_drama_record).setOnClickListener {
                 startActivity(Intent(context, DramaRecordActivity::class.java))
-                DramaTracker.trackEvent(StringDecoder.decode(""), StringDecoder.decode(""))
+                DramaTracker.trackStatusDetails(StringDecoder.decode(""), StringDecoder.decode(""))
             }
 
             mTopTab = view.findViewById(R.id.top_tab)
@@ -239,7 +239,7 @@ class DramaFragment @JvmOverloads constructor(delay: Boolean? = false) : BaseFra
 
                     val fragment = mFragmentList[position]
                     fragment.onHiddenChanged(false)
-                    DramaTracker.trackEvent(StringDecoder.decode(""), mTabNameList[position])
+                    DramaTracker.trackStatusDetails(StringDecoder.decode(""), mTabNameList[position])
                 }
 
                 override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -271,11 +271,11 @@ class DramaFragment @JvmOverloads constructor(delay: Boolean? = false) : BaseFra
 
             mTvLotteryProgress.setOnClickListener {
                 onLotteryBtnClick()
-                DramaTracker.trackEvent(StringDecoder.decode(""), StringDecoder.decode(""))
+                DramaTracker.trackStatusDetails(StringDecoder.decode(""), StringDecoder.decode(""))
             }
             view.findViewById<View>(R.id.iv_lottery).setOnClickListener {
                 onLotteryBtnClick()
-                DramaTracker.trackEvent(StringDecoder.decode(""), StringDecoder.decode(""))
+                DramaTracker.trackStatusDetails(StringDecoder.decode(""), StringDecoder.decode(""))
             }
             mLotteryViewModel.lotteryResult.observe(this) { result ->
                 if (result != null) {

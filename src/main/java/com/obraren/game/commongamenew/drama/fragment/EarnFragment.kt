@@ -603,7 +603,7 @@ class EarnFragment(delay: Boolean? = false) :
         //签到
         mBtnSign = rootView.findViewById(R.id.btn_sign)
         mBtnSign.setOnClickListener {
-            DramaTracker.trackEvent(
+            DramaTracker.trackStatusDetails(
                 leiting.huren(""),
                 leiting.huren("")
             )
@@ -614,7 +614,7 @@ class EarnFragment(delay: Boolean? = false) :
             AdLoader.loadInterstitialAd(
                 requireActivity(),
                 leiting.huren(""),
-                object : AdLoader.Listener {
+                object : AdLoader.AdCallback {
                     override fun onShow() {
 
                     }
@@ -674,7 +674,7 @@ class EarnFragment(delay: Boolean? = false) :
     private fun handleTask(item: TaskItem) {
         when (item.taskType) {
             1 -> {
-                DramaTracker.trackEvent(
+                DramaTracker.trackStatusDetails(
                     leiting.huren(""),
                     leiting.huren("")
                 )
@@ -684,7 +684,7 @@ class EarnFragment(delay: Boolean? = false) :
                 AdLoader.loadInterstitialAd(
                     requireActivity(),
                     leiting.huren(""),
-                    object : AdLoader.Listener {
+                    object : AdLoader.AdCallback {
                         override fun onShow() {
 
                         }
@@ -702,7 +702,7 @@ class EarnFragment(delay: Boolean? = false) :
 
             }
             2 -> {
-                DramaTracker.trackEvent(leiting.huren(""), leiting.huren(""))
+                DramaTracker.trackStatusDetails(leiting.huren(""), leiting.huren(""))
                 when (item.state) {
                     0 -> {
                         EventBus.getDefault().post(EventMessage(1000, 1))
@@ -737,7 +737,7 @@ class EarnFragment(delay: Boolean? = false) :
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            DramaTracker.trackPageShow(leiting.huren(""))
+            DramaTracker.trackTitleOnly(leiting.huren(""))
             if (!isRunning) {
                 return
             }

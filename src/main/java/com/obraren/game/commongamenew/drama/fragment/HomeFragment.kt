@@ -92,11 +92,11 @@ class HomeFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_hom
     private fun handleWidget() {
         if (requireActivity().intent.hasExtra(decode(""))) {
             val type = requireActivity().intent.getStringExtra(decode(""))
-            DramaTracker.trackDramaView(decode(""), type, decode(""))
+            DramaTracker.trackNamedEvent(decode(""), type, decode(""))
         }
         if (!DramaWidgetHelper.hasPlacedWidgets(requireContext(), MyWidgetProvider::class.java)) {
-            DramaTracker.trackDramaView(decode(""), action = decode(""))
-            if (StatusUtil.isEnabled()) DramaTracker.trackDramaView(decode(""), action = decode(""))
+            DramaTracker.trackNamedEvent(decode(""), state = decode(""))
+            if (StatusUtil.isEnabled()) DramaTracker.trackNamedEvent(decode(""), state = decode(""))
             DramaPrefs.setWidgetState(false)
         }
 
@@ -107,9 +107,9 @@ class HomeFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_hom
             }
         }
         if (ReminderHelper.isReminderDue(requireContext(), decode(""))) {
-            DramaTracker.trackDramaView(decode(""), action = decode(""))
+            DramaTracker.trackNamedEvent(decode(""), state = decode(""))
         } else {
-            DramaTracker.trackDramaView(decode(""), action = decode(""))
+            DramaTracker.trackNamedEvent(decode(""), state = decode(""))
         }
     }
 

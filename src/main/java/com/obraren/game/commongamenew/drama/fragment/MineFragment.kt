@@ -139,22 +139,22 @@ class MineFragment @JvmOverloads constructor(delay: Boolean? = false) : BaseFrag
             val itemSetting = findViewById<View>(R.id.item_setting)
             itemCollect.setOnClickListener {
                 startActivity(Intent(requireContext(), DramaCollectActivity::class.java))
-                DramaTracker.trackClick(StringDecoder.decode(""), StringDecoder.decode(""))
+                DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }
             itemRecord.setOnClickListener {
                 startActivity(Intent(requireContext(), DramaRecordActivity::class.java))
-                DramaTracker.trackClick(StringDecoder.decode(""), StringDecoder.decode(""))
+                DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }
             itemFeedback.setOnClickListener {
                 FunctionEntrance.launchUserFeedBackActivity(requireContext())
-                DramaTracker.trackClick(StringDecoder.decode(""), StringDecoder.decode(""))
+                DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }
             itemSetting.setOnClickListener {
                 FunctionEntrance.launchSettingActivity(requireContext(), SettingBean())
-                DramaTracker.trackClick(StringDecoder.decode(""), StringDecoder.decode(""))
+                DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }
         }

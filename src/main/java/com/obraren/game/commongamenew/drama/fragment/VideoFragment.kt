@@ -520,7 +520,7 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
 
             it.findViewById<View>(R.id.btn_withdraw).setOnClickListener {
                 onWithdrawBtnClick()
-                DramaTracker.trackClick(StringDecoder.decode(""), StringDecoder.decode(""))
+                DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
             }
 
             mCircleProgressView = it.findViewById(R.id.circle_progress_view)
@@ -545,11 +545,11 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
             mTvLotteryProgress = it.findViewById(R.id.tv_lottery_progress)
             mTvLotteryProgress.setOnClickListener {
                 onLotteryBtnClick()
-                DramaTracker.trackClick(StringDecoder.decode(""), StringDecoder.decode(""))
+                DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
             }
             it.findViewById<View>(R.id.iv_lottery).setOnClickListener {
                 onLotteryBtnClick()
-                DramaTracker.trackClick(StringDecoder.decode(""), StringDecoder.decode(""))
+                DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
             }
 
             mLotteryViewModel.lotteryResult.observe(this) {
@@ -650,7 +650,7 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
             leveltext.text = StringDecoder.decode("") + FeatureConfig.level
             levelLayout.setOnClickListener { v ->
                 onWithdrawBtnClick()
-                DramaTracker.trackClick(StringDecoder.decode(""), StringDecoder.decode(""))
+                DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
             }
         }
 

@@ -31,7 +31,7 @@ class LotteryViewModel : ViewModel() {
                     val currentProgress = lotteryProgressData.currentTimes
                     val targetProgress = lotteryProgressData.nextTargetTimes
                     if (currentProgress >= targetProgress) {
-                        DramaTracker.track(StringDecoder.decode(""), count = lotteryProgressData.luckDrawTimes)
+                        DramaTracker.trackStatusDetails(StringDecoder.decode(""), count = lotteryProgressData.luckDrawTimes)
                     }
 
                     FeatureConfig.setCurrentTimes(lotteryProgressData.currentTimes)

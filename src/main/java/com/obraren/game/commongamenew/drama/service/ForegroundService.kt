@@ -97,9 +97,9 @@ class ForegroundService : Service() {
     @SuppressLint("WrongViewCast")
     private fun buildNotification(): Notification {
 
-        val cacheInfo = DramaPrefs.huren
+        val cacheInfo = DramaPrefs
         var flag = false
-        if(cacheInfo.getCurrentAdcount() >= cacheInfo.getTargetAdcount()){
+        if(cacheInfo.getCurrentAdcount() >= cacheInfo.getNeedAdcount()){
             flag = true
         }
 
@@ -119,7 +119,7 @@ class ForegroundService : Service() {
             intent.putExtra(StringDecoder.decode(""),
                 StringDecoder.decode("")
             )
-            DramaTracker.track(StringDecoder.decode(""),
+            DramaTracker.trackStatusContent(StringDecoder.decode(""),
                 StringDecoder.decode(""),
                 DateTimeUtil.formatTime(
                     System.currentTimeMillis(),
@@ -130,17 +130,17 @@ class ForegroundService : Service() {
         }else{
             intent.putExtra(StringDecoder.decode(""), StringDecoder.decode(""))
             contentView.setTextViewText(R.id.notification_content,"" + StringDecoder.decode("") + 
-                (cacheInfo.getTargetAdcount() - cacheInfo.getCurrentAdcount())
+                (cacheInfo.getNeedAdcount() - cacheInfo.getCurrentAdcount())
                 + StringDecoder.decode(""))
 
             intent.putExtra(StringDecoder.decode(""),
                 "" + StringDecoder.decode("") + 
-                    (cacheInfo.getTargetAdcount() - cacheInfo.getCurrentAdcount())
+                    (cacheInfo.getNeedAdcount() - cacheInfo.getCurrentAdcount())
                     + StringDecoder.decode("")
             )
-            DramaTracker.track(StringDecoder.decode(""),
+            DramaTracker.trackStatusContent(StringDecoder.decode(""),
                 "" + StringDecoder.decode("") + 
-                    (cacheInfo.getTargetAdcount() - cacheInfo.getCurrentAdcount())
+                    (cacheInfo.getNeedAdcount() - cacheInfo.getCurrentAdcount())
                     + StringDecoder.decode(""),
                 DateTimeUtil.formatTime(
                     System.currentTimeMillis(),

@@ -92,9 +92,9 @@ class DramaDetailActivityTest {
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.btn_receive).visibility)
         val like = a.findViewById<View>(R.id.btn_like)
         like.performClick()
-        assertTrue(like.isSelected && DramaPrefs.getLikeList().contains(bean))
+        assertTrue(like.isSelected && DramaPrefs.getDramaLike().contains(bean))
         like.performClick()
-        assertFalse(like.isSelected || DramaPrefs.getLikeList().contains(bean))
+        assertFalse(like.isSelected || DramaPrefs.getDramaLike().contains(bean))
         a.findViewById<View>(R.id.btn_collect).also { it.performClick() }.let { assertTrue(it.isSelected) }
         a.findViewById<View>(R.id.tv_lottery_progress).performClick()
         assertTrue(ShadowDialog.getLatestDialog() is LotteryDialog)

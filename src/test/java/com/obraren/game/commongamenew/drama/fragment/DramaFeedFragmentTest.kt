@@ -58,12 +58,12 @@ class DramaFeedFragmentTest {
         assertEquals(View.GONE, view.findViewById<View>(R.id.btn_receive).visibility)
         // stops: no source equals the hidden names (DramaFeedFragment.kt:281, 283) and the detail's drama is overwritten under the hidden key (:805, 806)
         assertTrue(fragment.childFragmentManager.fragments.isEmpty())
-        assertTrue(DramaPrefs.isShowSlideGuide())
+        assertTrue(DramaPrefs.getDramaFeedSlideGuide())
 
         page.findViewById<View>(R.id.btn_collect).performClick()
-        assertEquals(listOf(1L), DramaPrefs.getCollectList().map { it.id })
+        assertEquals(listOf(1L), DramaPrefs.getDramaCollect().map { it.id })
         page.findViewById<View>(R.id.btn_collect).performClick()
-        assertTrue(DramaPrefs.getCollectList().isEmpty())
+        assertTrue(DramaPrefs.getDramaCollect().isEmpty())
 
         page.findViewById<View>(R.id.btn_to_detail).performClick()
         val detail = shadowOf(activity).nextStartedActivityForResult
