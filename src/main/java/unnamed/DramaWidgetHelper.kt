@@ -239,12 +239,6 @@ object DramaWidgetHelper {
 
         return hasWidgetPinned
     }
-    fun hasPlacedWidgets(context: Context?, clazz: Class<*>) = hasPinnedWidget(context, clazz)
-
-    fun pinWidget(context: Context?) = setupWidget(context)
-
-    fun refreshWidgets(context: Context) = updateAllWidgets(context)
-
     fun updateAllWidgets(context: Context) {
         val appWidgetManager = AppWidgetManager.getInstance(context)
         val componentName = ComponentName(context, MyWidgetProvider::class.java)

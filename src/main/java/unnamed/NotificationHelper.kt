@@ -206,8 +206,6 @@ object NotificationHelper {
     @JvmField
     val dramaTypeKey: String = StringDecoder.decode("")
 
-    fun showDefaultNotification(context: Context, type: String) = showEntryNotification(context, type)
-
     /**
      * 显示通知条-默认
      */

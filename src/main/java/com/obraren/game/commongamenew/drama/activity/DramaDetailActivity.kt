@@ -965,7 +965,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
         showSet.add(seat)
         isShow = DramaPrefs.getWidgetState()
         if (!DramaPrefs.getWidgetState() && FeatureSwitch.isWidgetEnabled() && FeatureConfig.secondaryMode && showSet.size==2 && Build.VERSION.SDK_INT>= Build.VERSION_CODES.O && !isShow){
-            DramaWidgetHelper.pinWidget(this)
+            DramaWidgetHelper.setupWidget(this)
             isShow = true
         }
     }

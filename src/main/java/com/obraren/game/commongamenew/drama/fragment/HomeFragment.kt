@@ -94,7 +94,7 @@ class HomeFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_hom
             val type = requireActivity().intent.getStringExtra(decode(""))
             DramaTracker.trackNamedEvent(decode(""), type, decode(""))
         }
-        if (!DramaWidgetHelper.hasPlacedWidgets(requireContext(), MyWidgetProvider::class.java)) {
+        if (!DramaWidgetHelper.hasPinnedWidget(requireContext(), MyWidgetProvider::class.java)) {
             DramaTracker.trackNamedEvent(decode(""), state = decode(""))
             if (StatusUtil.isEnabled()) DramaTracker.trackNamedEvent(decode(""), state = decode(""))
             DramaPrefs.setWidgetState(false)
@@ -103,7 +103,7 @@ class HomeFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_hom
         if (decode("") == requireActivity().intent.action) {
             if (DramaPrefs.getSwitchComponents() % 2 == 1) {
                 DramaPrefs.setSwitchComponents(DramaPrefs.getSwitchComponents() + 1)
-                DramaWidgetHelper.refreshWidgets(requireContext())
+                DramaWidgetHelper.updateAllWidgets(requireContext())
             }
         }
         if (ReminderHelper.isReminderDue(requireContext(), decode(""))) {
@@ -130,7 +130,7 @@ class HomeFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_hom
 
     private fun showNotification() {
         if (DramaPrefs.getNotificationShow()) {
-            NotificationHelper.showDefaultNotification(requireContext(), decode(""))
+            NotificationHelper.showEntryNotification(requireContext(), decode(""))
         }
     }
 

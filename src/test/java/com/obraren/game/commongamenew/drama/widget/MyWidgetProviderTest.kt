@@ -30,7 +30,7 @@ class MyWidgetProviderTest {
         assertEquals("0", text(com.xm.ark.R.id.content))
         FeatureConfig.withdrawList.apply { clear(); add(WithdrawItem(point = 5000, amount = "0.5")) }
         try {
-            DramaWidgetHelper.refreshWidgets(context)
+            DramaWidgetHelper.updateAllWidgets(context)
         } finally {
             FeatureConfig.withdrawList.clear()
         }
@@ -44,14 +44,14 @@ class MyWidgetProviderTest {
     fun pinWidget() {
         val manager = context.getSystemService(NotificationManager::class.java)
         val nm = shadowOf(manager)
-        DramaWidgetHelper.pinWidget(context)
+        DramaWidgetHelper.setupWidget(context)
         val n = nm.allNotifications.single()
         assertEquals(TransferActivity::class.java.name, shadowOf(n.contentIntent).savedIntent.component?.className)
         manager.cancelAll()
         widgets.setRequestPinAppWidgetSupported(true)
-        assertFalse(DramaWidgetHelper.hasPlacedWidgets(context, MyWidgetProvider::class.java))
-        DramaWidgetHelper.pinWidget(context)
-        assertTrue(DramaWidgetHelper.hasPlacedWidgets(context, MyWidgetProvider::class.java))
+        assertFalse(DramaWidgetHelper.hasPinnedWidget(context, MyWidgetProvider::class.java))
+        DramaWidgetHelper.setupWidget(context)
+        assertTrue(DramaWidgetHelper.hasPinnedWidget(context, MyWidgetProvider::class.java))
         assertTrue(nm.allNotifications.isEmpty())
     }
 }
