@@ -2,11 +2,6 @@
 // the app implements. Once shown, the page's tube plays the episode asked for.
 package com.kwad.sdk.api
 
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.kwad.sdk.api.tube.KSTubeChannelData
 
@@ -30,22 +25,3 @@ class KsContentPage internal constructor(val fragment: Fragment) {
     }
 }
 
-/** The page's plain empty view; it tells its tube page when it is shown. */
-class TubeFragment : Fragment() {
-    internal var onShow: (() -> Unit)? = null
-    internal var shown = false
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FrameLayout(inflater.context)
-
-    override fun onResume() {
-        super.onResume()
-        shown = true
-        onShow?.invoke()
-    }
-
-    override fun onPause() {
-        super.onPause()
-        shown = false
-    }
-}

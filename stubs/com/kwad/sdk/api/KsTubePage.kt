@@ -5,6 +5,7 @@
 package com.kwad.sdk.api
 
 import android.app.Activity
+import com.bytedance.sdk.dp.PlayerFragment
 import com.kwad.sdk.api.tube.KSTubeChannelData
 import com.kwad.sdk.api.tube.request.KSTubeLoadListener
 import com.kwad.sdk.api.tube.request.KSTubeResult
@@ -27,7 +28,7 @@ class KsTubePage internal constructor(val scene: KsScene) {
     private var tube: KSTubeChannelData? = null
     private var episode = 1
     private var playing = 0
-    private val fragment = TubeFragment().apply { onShow = { if (playing != episode) play(episode) } }
+    private val fragment = PlayerFragment().apply { onShow = { if (playing != episode) play(episode) } }
 
     fun setPageListener(listener: KsContentPage.PageListener?) {
         pageListener = listener
