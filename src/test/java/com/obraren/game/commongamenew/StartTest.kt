@@ -37,9 +37,9 @@ class StartTest {
     }
 
     private fun printViews(view: View, indent: String) {
-        if (!view.isShown) return
+        if (view.visibility != View.VISIBLE) return
         val text = (view as? TextView)?.text?.let { " \"$it\"" } ?: ""
-        val id = if (view.id != View.NO_ID) runCatching { " #" + view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
+        val id = if (view.id ushr 24 != 0) runCatching { " #" + view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
         println(indent + view.javaClass.simpleName + id + text)
         if (view is ViewGroup) for (i in 0 until view.childCount) printViews(view.getChildAt(i), "$indent  ")
     }
