@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.obraren.game.commongamenew.activity.MainActivity
 import com.obraren.game.commongamenew.activity.SplashActivity
+import com.obraren.game.commongamenew.drama.service.ForegroundService
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,11 +30,14 @@ class StartTest {
         println("Started: " + activity.javaClass.name)
         val next = shadowOf(activity).nextStartedActivity
         println("Started over it: " + next?.component?.className)
+        val service = shadowOf(activity.application).nextStartedService
+        println("Service started: " + service?.component?.className)
         println("Screen:")
         printViews(activity.window.decorView, "  ")
         val line = stop?.stackTrace?.firstOrNull { it.className.startsWith("com.obraren") }
         if (stop != null) println("Stops at $line: $stop")
         assertEquals(SplashActivity::class.java.name, next?.component?.className)
+        assertEquals(ForegroundService::class.java.name, service?.component?.className)
     }
 
     private fun printViews(view: View, indent: String) {

@@ -2,7 +2,9 @@ package com.obraren.game.commongamenew.activity
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.core.content.ContextCompat
 import com.obraren.game.commongamenew.R
+import com.obraren.game.commongamenew.drama.service.ForegroundService
 import com.obraren.game.commongamenew.drama.fragment.HomeFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -10,13 +12,15 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.EventMessage
 
 /**
- * 主页: hosts HomeFragment, puts the splash over itself and hands notification and widget launches on.
+ * 主页: hosts HomeFragment, puts the splash over itself, starts the foreground service and hands notification and
+ * widget launches on.
  */
 class MainActivity : BaseActivity(R.layout.activity_main) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         EventBus.getDefault().register(this)
+        ContextCompat.startForegroundService(this, Intent(this, ForegroundService::class.java))
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.fl_container, HomeFragment()).commit()
             startActivity(Intent(this, SplashActivity::class.java))
