@@ -13,6 +13,7 @@ class DramaTrackerTest {
     // Job 24: events reach the tracker; hidden keys are "", so the last property stays.
     @Test
     fun eventsReachTracker() {
+        ShadowLog.clear()
         DramaTracker.trackStatusDetails("status", "src", 3)
         DramaTracker.trackStatusContent("status", "content", "12:00:00")
         DramaTracker.trackDramaView("src", "home", DramaBean().apply { title = "T" })

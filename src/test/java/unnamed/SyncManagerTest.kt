@@ -6,16 +6,14 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class SyncManagerTest {
 
-    // Job 24: sync starts with the (hidden) product key and reports its time.
+    // Job 24: the app's start sets sync up with the (hidden) product key and reports its time.
     @Test
     fun initSync() {
-        SyncManager.initSync(RuntimeEnvironment.getApplication())
         assertEquals("", FixUtils.key)
         assertTrue(SyncClient.isInitialized())
         assertTrue(ShadowLog.getLogsForTag("EventTracker").single().msg.matches(Regex(" \\d\\d:\\d\\d:\\d\\d")))

@@ -2,6 +2,7 @@ package com.obraren.game.commongamenew
 
 import android.app.Application
 import android.content.Context
+import unnamed.SyncManager
 
 class GameApplication : Application() {
 
@@ -21,5 +22,6 @@ class GameApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        SyncManager.initSync(this)
     }
 }
