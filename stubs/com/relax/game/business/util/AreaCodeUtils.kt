@@ -5,6 +5,6 @@ import android.content.Context
 
 object AreaCodeUtils {
 
-    /** There is no area lookup service on this machine: the caller's default is the answer. */
-    fun getAreaCode(context: Context, defaultCode: String): String = defaultCode
+    /** There is no area lookup service on this machine: the setting relax.area.code is the answer, else the caller's default. */
+    fun getAreaCode(context: Context, defaultCode: String): String = System.getProperty("relax.area.code", defaultCode)
 }

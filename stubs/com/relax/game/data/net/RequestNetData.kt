@@ -5,13 +5,14 @@ import android.os.Handler
 import android.os.Looper
 import org.json.JSONObject
 import unnamed.JsonCallback
+import unnamed.NetLogger
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.concurrent.thread
 
 /**
  * Posts a request's JSON to the server of [NetConfig] off the main thread and hands the answer's JSON
- * to the callback on the main thread, or an empty JSONObject when the request fails.
+ * to the callback on the main thread, or an empty JSONObject when the request fails; both are logged by NetLogger.
  */
 class RequestNetData {
 
@@ -24,6 +25,7 @@ class RequestNetData {
         private val mainHandler = Handler(Looper.getMainLooper())
 
         fun request(json: JSONObject, callback: JsonCallback) {
+            NetLogger.log(json.toString(), "request")
             thread {
                 val answer = try {
                     val connection = URL(NetConfig.getBaseUrl()).openConnection() as HttpURLConnection
@@ -35,6 +37,7 @@ class RequestNetData {
                 } catch (e: Exception) {
                     JSONObject()
                 }
+                NetLogger.log(answer.toString(), "response")
                 mainHandler.post { callback.callback(answer) }
             }
         }

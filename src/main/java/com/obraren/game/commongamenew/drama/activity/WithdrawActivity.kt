@@ -98,6 +98,7 @@ class WithdrawActivity : AppCompatActivity(R.layout.activity_withdraw) {
             }
         })
 
+        withdrawList.addAll(FeatureConfig.getCashOutList())
         withdrawAdapter = WithdrawAdapter(withdrawList, 0)
         rcyWithdraw.adapter = withdrawAdapter
         withdrawAdapter.setOnItemClickListener { _, _, position ->

@@ -115,7 +115,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
     private val mDramaViewModel by lazy {
         getActivityScopeViewModel(DramaViewModel::class.java)
     }
-    private val appScope = CoroutineScope(Dispatchers.Default)
+    private val appScope = CoroutineScope(Dispatchers.Main)
     private var mCurrentDrama: DramaBean? = null
     private var mDpFragment: Fragment? = null
 

@@ -5,6 +5,7 @@ import com.relax.game.data.net.RequestNetData
 import com.obraren.game.commongamenew.drama.data.DramaBean
 import com.obraren.game.commongamenew.StringDecoder
 import org.json.JSONObject
+import unnamed.DramaConfig
 import unnamed.DramaPrefs
 import unnamed.JsonCallback
 
@@ -27,7 +28,9 @@ class DramaViewModel : ViewModel() {
 
         params.put(StringDecoder.decode(""), drama)
         RequestNetData.requestData(params, CollectCallback())
-        DramaPrefs.addDramaCollect(dramaBean.convertToDramaRecord())
+        val record = dramaBean.convertToDramaRecord().apply { watchEpisode = dramaBean.index }
+        DramaPrefs.addDramaCollect(record)
+        if (!DramaConfig.collectList.contains(record)) DramaConfig.collectList.add(record)
     }
 
     fun unCollectDrama(dramaBean: DramaBean) {
@@ -39,7 +42,9 @@ class DramaViewModel : ViewModel() {
 
         params.put(StringDecoder.decode(""), drama)
         RequestNetData.requestData(params, UnCollectCallback())
-        DramaPrefs.removeDramaCollect(dramaBean.convertToDramaRecord())
+        val record = dramaBean.convertToDramaRecord()
+        DramaPrefs.removeDramaCollect(record)
+        DramaConfig.collectList.remove(record)
     }
 
     private class CollectCallback : JsonCallback {

@@ -13,6 +13,7 @@ import com.obraren.game.commongamenew.drama.activity.DramaDetailActivity
 import com.obraren.game.commongamenew.drama.adapter.DramaDetailAdapter
 import com.obraren.game.commongamenew.drama.data.DramaBean
 import com.obraren.game.commongamenew.drama.data.DramaRecordItem
+import com.obraren.game.commongamenew.drama.dialog.LotteryDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,8 +22,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import unnamed.DramaConfig
 import unnamed.DramaPrefs
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DramaFeedFragmentTest {
@@ -60,10 +63,12 @@ class DramaFeedFragmentTest {
         assertTrue(fragment.childFragmentManager.fragments.isEmpty())
         assertTrue(DramaPrefs.getDramaFeedSlideGuide())
 
+        items[0].index = 3
         page.findViewById<View>(R.id.btn_collect).performClick()
-        assertEquals(listOf(1L), DramaPrefs.getDramaCollect().map { it.id })
+        assertEquals(listOf(1L to 3), DramaPrefs.getDramaCollect().map { it.id to it.watchEpisode })
+        assertEquals(listOf(1L), DramaConfig.collectList.map { it.id })
         page.findViewById<View>(R.id.btn_collect).performClick()
-        assertTrue(DramaPrefs.getDramaCollect().isEmpty())
+        assertTrue(DramaPrefs.getDramaCollect().isEmpty() && DramaConfig.collectList.isEmpty())
 
         page.findViewById<View>(R.id.btn_to_detail).performClick()
         val detail = shadowOf(activity).nextStartedActivityForResult
@@ -77,5 +82,9 @@ class DramaFeedFragmentTest {
         assertEquals("7/20", back.findViewById<TextView>(R.id.btn_to_detail).text)
         assertEquals(android.R.drawable.btn_star_big_on, shadowOf(back.findViewById<ImageView>(R.id.btn_collect).drawable).createdFromResId)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.btn_receive).visibility)
+
+        activity.intent = Intent().putExtra("", 1) // a launch from the notification opens the wheel on the main thread
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(ShadowDialog.getLatestDialog() is LotteryDialog)
     }
 }

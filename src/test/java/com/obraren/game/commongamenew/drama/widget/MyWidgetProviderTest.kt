@@ -2,6 +2,7 @@ package com.obraren.game.commongamenew.drama.widget
 
 import android.appwidget.AppWidgetManager
 import android.app.NotificationManager
+import android.content.Intent
 import android.widget.TextView
 import com.obraren.game.commongamenew.activity.TransferActivity
 import com.obraren.game.commongamenew.drama.data.WithdrawItem
@@ -21,10 +22,12 @@ class MyWidgetProviderTest {
     private val context = RuntimeEnvironment.getApplication()
     private val widgets = shadowOf(AppWidgetManager.getInstance(context))
 
-    // Job 18: MyWidgetProvider fills a placed widget; a refresh adds the next withdraw tier.
+    // Job 18: MyWidgetProvider marks the first widget placed and fills it; a refresh adds the next withdraw tier.
     @Test
     fun widgetUpdate() {
         val id = widgets.createWidget(MyWidgetProvider::class.java, R.layout.layout_online_earning)
+        MyWidgetProvider().onReceive(context, Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED))
+        assertTrue(DramaPrefs.getWidgetState())
         fun text(view: Int) = widgets.getViewFor(id).findViewById<TextView>(view).text.toString()
         assertEquals(DramaPrefs.getNextWithdrawMoney(), text(com.kwad.sdk.R.id.title))
         assertEquals("0", text(com.xm.ark.R.id.content))
