@@ -105,6 +105,7 @@ class DramaTurnController(
                 })
             }
         }
+        animator?.duration = DramaConfig.getSecondsPerCircle() * 1000L
         animator?.start()
     }
 

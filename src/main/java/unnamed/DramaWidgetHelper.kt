@@ -188,7 +188,7 @@ object DramaWidgetHelper {
                     val myProvider = ComponentName(context, MyWidgetProvider::class.java)
 
                     val intent = Intent(context, MyWidgetProvider::class.java)
-                    val successCallback = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                    val successCallback = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
                     LogUtils.d(TAG, StringDecoder.decode(""))
                     try {
                         mAppWidgetManager.requestPinAppWidget(
@@ -294,7 +294,7 @@ object DramaWidgetHelper {
 
             val pendingIntent = PendingIntent.getActivity(
                 context, 1, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
             views.setOnClickPendingIntent(com.csjsb.smooth.R.id.continue_look_drama, pendingIntent)
             appWidgetManager.updateAppWidget(appWidgetId, views)

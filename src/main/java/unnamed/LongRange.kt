@@ -1,6 +1,6 @@
 package unnamed
 
-public class LongRange(start: Long, endInclusive: Long) : LongProgression(start, endInclusive, 1), rangeTo<Long> {
+public class LongRange(start: Long, endInclusive: Long) : LongProgression(start, endInclusive, 1), ClosedRange<Long> {
     override val start: Long get() = first
     override val endInclusive: Long get() = last
 

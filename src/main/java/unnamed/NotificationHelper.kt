@@ -40,7 +40,7 @@ object NotificationHelper {
             context,
             0,
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         val channelId = context.packageName + StringDecoder.decode("")
         val notification = NotificationCompat.Builder(context, channelId)
@@ -175,7 +175,7 @@ object NotificationHelper {
                 context,
                 1,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
         builder.setContentIntent(pendingIntent)
         builder.priority = NotificationCompat.PRIORITY_HIGH
@@ -312,7 +312,7 @@ object NotificationHelper {
                             context,
                             1,
                             intent,
-                            PendingIntent.FLAG_UPDATE_CURRENT
+                            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                         )
                     builder.setContentIntent(pendingIntent)
                     builder.priority = NotificationCompat.PRIORITY_HIGH

@@ -15,7 +15,3 @@ open class LongProgression(start: Long, endInclusive: Long, val step: Long) {
 
     open fun isEmpty(): Boolean = if (step > 0) first > last else first < last
 }
-
-/** A closed range of comparable values, as [LongRange] implements it. */
-@Suppress("ClassName")
-interface rangeTo<T : Comparable<T>> : ClosedRange<T>

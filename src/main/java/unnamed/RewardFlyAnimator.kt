@@ -209,6 +209,7 @@ object RewardFlyAnimator {
             )
         }
         mLevelAnimatorSet.playTogether(mLevelFlyAnimList)
+        mLevelAnimatorSet.removeAllListeners()
         mLevelAnimatorSet.addListener(
             LevelAnimatorListener(
                 playCoinSound,
@@ -242,6 +243,7 @@ object RewardFlyAnimator {
             )
         }
         mRewardAnimatorSet.playTogether(mRewardFlyAnimList)
+        mRewardAnimatorSet.removeAllListeners()
         mRewardAnimatorSet.addListener(
             RewardAnimatorListener(
                 playCoinSound,

@@ -90,7 +90,7 @@ object ShortcutHelper {
                 activity,
                 1001,
                 actionIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
             mShortcutManager.requestPinShortcut(shortcut, pendingShortcutIntent.intentSender)
         }

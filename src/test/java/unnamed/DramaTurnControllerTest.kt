@@ -129,7 +129,7 @@ class DramaTurnControllerTest {
             val e = (0 until 50).firstNotNullOfOrNull { Thread.sleep(100); runCatching { idle() }.exceptionOrNull() }
             assertTrue(e is com.google.gson.JsonSyntaxException)
             val at = e!!.stackTrace.first { it.className.startsWith("unnamed") }
-            assertEquals("DramaTurnController.kt:174", "${at.fileName}:${at.lineNumber}")
+            assertEquals("DramaTurnController.kt:175", "${at.fileName}:${at.lineNumber}")
         } finally {
             System.clearProperty("relax.net.baseUrl"); server.stop(0)
         }

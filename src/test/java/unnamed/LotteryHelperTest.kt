@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import java.net.InetSocketAddress
 import java.time.Duration
 
@@ -61,7 +62,8 @@ class LotteryHelperTest {
     @Test
     fun startLotteryOpensWheelAndRequestsItsList() {
         val bodies = mutableListOf<String>()
-        val server = localServer(bodies) { 200 }
+        var status = 200
+        val server = localServer(bodies) { status }
         try {
             helper.updateProgress(LotteryProgressDataBean.Data(currentTimes = 3, nextTargetTimes = 3))
             helper.startLottery()
@@ -82,8 +84,15 @@ class LotteryHelperTest {
             assertEquals(listOf(0xFFFFE082.toInt(), Color.WHITE), listOf(0, 1).map { (cell(it).findViewById<View>(R.id.layout_item).background as ColorDrawable).color })
             cell(4).performClick()
             val draw = runCatching { repeat(100) { looper.idle(); Thread.sleep(50) } }.exceptionOrNull()
-            assertEquals("LotteryDialog.kt:143", stopAt(draw))
+            assertEquals("LotteryDialog.kt:144", stopAt(draw))
             assertEquals(2, bodies.count { it.startsWith("{\"\":") })
+            status = 500 // failed draws leave the wheel ready to draw again
+            repeat(2) {
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+                cell(4).performClick()
+                repeat(20) { looper.idle(); Thread.sleep(50) }
+            }
+            assertEquals(4, bodies.count { it.startsWith("{\"\":") })
             dialog.findViewById<View>(R.id.btn_close).performClick()
             looper.idle()
             assertEquals(listOf("pause", "resume"), calls)
@@ -128,6 +137,11 @@ class LotteryHelperTest {
         assertEquals(View.GONE, bound.findViewById<View>(R.id.notification_view).visibility)
 
         FeatureConfig.setWechatBound(false)
+        result.onLotteryResult(LotteryRewardDataBean.Data(type = 1, rewardPoint = 5000))
+        val closed = ShadowDialog.getLatestDialog() as LotteryCashRewardDialog
+        closed.findViewById<View>(R.id.btn_close).performClick() // closed while loading: no sign-in follows
+        looper.idleFor(Duration.ofSeconds(4))
+        assertTrue(ShadowDialog.getLatestDialog() === closed)
         result.onLotteryResult(LotteryRewardDataBean.Data(type = 1, rewardPoint = 5000, adTimes = 2))
         val cash = ShadowDialog.getLatestDialog() as LotteryCashRewardDialog
         assertEquals("+0.50", cash.findViewById<TextView>(R.id.tv_loading_money).text.toString())

@@ -34,8 +34,9 @@ class RewardFlyAnimatorTest {
         FeatureConfig.setLevel(3)
         DramaPrefs.setUserLevel(1)
         val views = List(5) { LevelRewardFlyView(activity).also { root.addView(it) } }
+        val set = AnimatorSet()
         val play = { RewardFlyAnimator.playLevelRewardAnimation({ calls += "sound" }, { calls += "money" }, views,
-            mutableListOf<Animator>(), AnimatorSet(), PointF(0f, 0f), PointF(100f, 200f), activity) }
+            mutableListOf<Animator>(), set, PointF(0f, 0f), PointF(100f, 200f), activity) }
         play()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(listOf(100f, 200f, 0f), views.flatMap { listOf(it.x, it.y, it.alpha) }.distinct())
@@ -43,20 +44,26 @@ class RewardFlyAnimatorTest {
         assertTrue(ShadowDialog.getLatestDialog() is LevelUpgradeDialog)
         assertEquals(3, DramaPrefs.getUserLevel())
         ShadowDialog.getLatestDialog().dismiss()
-        play()
+        play() // the same set again: once more, not twice
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(false, ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(listOf("sound", "money", "sound", "money"), calls)
     }
 
     // job 13: red packets fly to the balance, then money updates; the turn packet shows its amount
     @Test
     fun rewardFlyEndsInMoneyUpdate() {
         val views = List(5) { RedRewardFlyView(activity).also { root.addView(it) } }
-        RewardFlyAnimator.playRewardAnimation({ calls += "sound" }, { calls += "money" }, views,
-            mutableListOf(), AnimatorSet(), PointF(0f, 0f), PointF(50f, 60f), 100)
+        val set = AnimatorSet()
+        val play = { RewardFlyAnimator.playRewardAnimation({ calls += "sound" }, { calls += "money" }, views,
+            mutableListOf(), set, PointF(0f, 0f), PointF(50f, 60f), 100) }
+        play()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(listOf(50f, 60f, 0f), views.flatMap { listOf(it.x, it.y, it.alpha) }.distinct())
         assertEquals(listOf("sound", "money"), calls)
+        play() // the same set again: once more, not twice
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(listOf("sound", "money", "sound", "money"), calls)
         val packet = RedpacketFlyView(activity).apply { setText("+0.01") }
         assertEquals("+0.01", packet.findViewById<TextView>(R.id.tv_money).text.toString())
     }

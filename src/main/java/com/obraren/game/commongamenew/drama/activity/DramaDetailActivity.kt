@@ -326,7 +326,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
 
     private fun getSingleTurnRedAnim(pointPosition: Int): Animator {
         val duration = 600L
-        val delay = duration / this.mRewardFlyViewList.size * pointPosition
+        val delay = duration / this.mRedPacketFlyViewList.size * pointPosition
         val evaluator = PointFEvaluator()
         val animator: ValueAnimator = ValueAnimator.ofObject(
             evaluator, this.mTurnRedAnimStartPoint, this.mTurnRedAnimEndPoint
@@ -351,7 +351,6 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
         }
         animator.setDuration(duration)
         animator.setStartDelay(delay)
-        animator.start()
         return animator
     }
 
@@ -886,6 +885,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
             override fun resumeVideo() {
                 if (bForcePause) {
                     mDpwidget?.fragment?.onResume()
+                    bForcePause = false
                 }
             }
         }, ServiceConstant.decode(""))
@@ -978,6 +978,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
         AdLoader.loadVideoAd(
             this, FeatureConfig.adPositionId,
             object : AdLoader.AdCallback {
+                private var rewarded = false
 
                 override fun onShow() {
                     appScope.launch {
@@ -988,13 +989,14 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                 }
 
                 override fun onRewarded(ecpm: Int?) {
+                    rewarded = true
                     if (!isRunning()) return
                     mNewUserRedDialog?.dismiss()
                     receiveNewUserReward(ecpm)
                 }
 
                 override fun onClosed() {
-                    if (!isRunning()) return
+                    if (!isRunning() || rewarded) return
                     mNewUserRedDialog?.dismiss()
                     receiveNewUserReward()
                 }
@@ -1023,6 +1025,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
     internal fun playCoinSound() {
         if (!isRunning()) return
         val coinSound = MediaPlayer.create(this, R.raw.coin)
+        coinSound.setOnCompletionListener { it.release() }
         coinSound.start()
     }
 
@@ -1050,6 +1053,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
             val animator = getSingleRewardAnim(i)
             mRewardFlyAnimList.add(animator)
         }
+        mRewardAnimatorSet = AnimatorSet()
         mRewardAnimatorSet.playTogether(mRewardFlyAnimList)
         mRewardAnimatorSet.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator?) {
@@ -1087,6 +1091,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
             val animator = getSingleTurnRedAnim(i)
             mRedPacketAnimList.add(animator)
         }
+        mTurnRedAnimatorSet = AnimatorSet()
         mTurnRedAnimatorSet.playTogether(mRedPacketAnimList)
         mTurnRedAnimatorSet.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator?) {
@@ -1384,6 +1389,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
         mDramaIndexSelectDialog?.setOnCancelListener {
             if (bForcePause) {
                 mDpwidget?.fragment?.onResume()
+                bForcePause = false
             }
         }
         mDramaIndexSelectDialog?.show()

@@ -51,11 +51,14 @@ object AdLoader {
             adCallback?.onRewarded()
             return
         }
-        if (interstitialLoadingPositions.contains(position))
+        if (interstitialLoadingPositions.contains(position)) {
+            adCallback?.onFailed()
             return
+        }
         //检查距上一次广告是否达到广告间隔
         val cur = System.currentTimeMillis()
         if (cur - lastAdShowTime < (DramaConfig.getAdIntervalSeconds() * 1000L)) {
+            adCallback?.onFailed()
             return
         }
         interstitialLoadingPositions.add(position)
@@ -65,6 +68,7 @@ object AdLoader {
                 super.onAdFailed(scene)
                 interstitialLoadingPositions.remove(position)
                 adCallback?.onFailed()
+                adWorkerExt?.destroy()
             }
 
             override fun onAdExtraReward(p0: AdExtraRewardInfo?) {}
@@ -101,6 +105,7 @@ object AdLoader {
             override fun onAdClosed() {
                 super.onAdClosed()
                 adCallback?.onRewarded()
+                adWorkerExt?.destroy()
             }
 
             override fun onRewardFinish() {
@@ -421,7 +426,7 @@ object AdLoader {
 
     private fun showTips(position: String, context: Context) {
         if (tipsView == null) {
-            tipsView = AdTipsView(context)
+            tipsView = AdTipsView(context.applicationContext)
         }
         if (position == leiting.huren("")) {
             val tips = leiting.huren("")
@@ -438,7 +443,7 @@ object AdLoader {
 
     private fun showBigTips(position: String, context: Context) {
         if (bigTipsView == null) {
-            bigTipsView = AdBigTipsView(context)
+            bigTipsView = AdBigTipsView(context.applicationContext)
         }
         val tips = leiting.huren("")
         bigTipsView?.showSpanned(HtmlCompat.fromHtml(tips, HtmlCompat.FROM_HTML_MODE_LEGACY))

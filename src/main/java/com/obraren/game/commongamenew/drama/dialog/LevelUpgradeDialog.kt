@@ -67,8 +67,6 @@ class LevelUpgradeDialog(val activity: Activity) : BaseDialog(activity, R.layout
 
     private fun setText(){
 
-        getLevelWithDrawItem() ?: return
-
         if(noWithDrawCount >= 0){
             if(FeatureConfig.currentLevel == nextLevel){
                 levelState.text = HtmlCompat.fromHtml(StringDecoder.decode("") + nextMoney + StringDecoder.decode(""),0)
@@ -86,8 +84,8 @@ class LevelUpgradeDialog(val activity: Activity) : BaseDialog(activity, R.layout
                 levelState.text = HtmlCompat.fromHtml(StringDecoder.decode("") +
                         (getLevelWithDrawItem()?.level?.minus(current)) + StringDecoder.decode("") +
                         (getLevelWithDrawItem()?.amount) + StringDecoder.decode(""),0)
-                total = getLevelWithDrawItem()!!.level
-                money = getLevelWithDrawItem()!!.amount
+                total = getLevelWithDrawItem()?.level ?: total
+                money = getLevelWithDrawItem()?.amount ?: money
             } else {
                 levelState.text = HtmlCompat.fromHtml(StringDecoder.decode("") + (total - current) + StringDecoder.decode("") + money + StringDecoder.decode(""),0)
             }

@@ -272,9 +272,9 @@ class LotteryCashRewardDialog(
 
 
     override fun dismiss() {
-        mLoadingAnim?.cancel()
         mLoadingAnim?.removeAllUpdateListeners()
         mLoadingAnim?.removeAllListeners()
+        mLoadingAnim?.cancel()
         mJob?.cancel()
         super.dismiss()
     }

@@ -135,6 +135,7 @@ class LotteryDialog(
         json.put(StringDecoder.decode(""), param)
         RequestNetData.request(json, object : JsonCallback {
             override fun callback(jsonObject: JSONObject) {
+                bCanLottery = true
                 val code = jsonObject.optInt(StringDecoder.decode(""))
                 if (code in 200..299) {
 
@@ -142,6 +143,7 @@ class LotteryDialog(
                     if (dataStr.isNotBlank()) {
                         val dataDetail = Gson().fromJson(dataStr, LotteryRewardDataBean::class.java)
                         dataDetail?.data?.let { detail ->
+                            bCanLottery = false
                             mLotteryRewardData = detail
                             startLotteryAnim(detail.position)
                         }
@@ -165,6 +167,7 @@ class LotteryDialog(
                     descriptor.declaredLength
             )
         }
+        descriptor.close()
 
         mMediaPlayer.prepareAsync()
 

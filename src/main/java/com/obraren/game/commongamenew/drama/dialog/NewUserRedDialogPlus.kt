@@ -107,7 +107,7 @@ class NewUserRedDialogPlus(val activity: Activity) : BaseDialog(activity, R.layo
         }
 
         mLottieOpen.setOnClickListener {
-            if (PrivacyConfig.isPrivacyAgreed()) return@setOnClickListener
+            if (!PrivacyConfig.isPrivacyAgreed()) return@setOnClickListener
 
             if (mCheckBox != null && mCheckBox.isChecked) {
                 // 需要绑定

@@ -99,6 +99,7 @@ public class NewUserRedRewardDialog(
 
     private fun playCoinSound() {
         val songPlayer = MediaPlayer.create(context, R.raw.coin)
+        songPlayer.setOnCompletionListener { it.release() }
         songPlayer.start()
     }
 

@@ -26,6 +26,7 @@ import com.obraren.game.commongamenew.drama.widget.RedRewardFlyView
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -183,6 +184,7 @@ class NewUserWithdrawGuideDialog(val activity: Activity, val rewardPoint: Int) :
 
     private fun playCoinSound() {
         val mediaPlayer = MediaPlayer.create(context, R.raw.coin)
+        mediaPlayer.setOnCompletionListener { it.release() }
         mediaPlayer.start()
     }
 
@@ -210,5 +212,11 @@ class NewUserWithdrawGuideDialog(val activity: Activity, val rewardPoint: Int) :
             mPositiveListener?.run()
             DramaTracker.trackStatusDetails(StringDecoder.decode(""))
         }
+    }
+
+    override fun dismiss() {
+        mAnimFinter?.cancel()
+        appScope.cancel()
+        super.dismiss()
     }
 }

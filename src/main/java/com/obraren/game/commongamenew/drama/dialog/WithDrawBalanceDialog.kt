@@ -14,6 +14,7 @@ import unnamed.DramaTracker
 import unnamed.FeatureConfig
 import unnamed.MoneyFormatter
 import kotlin.math.pow
+import kotlin.math.roundToInt
 
 /**
  * 提现余额对话框
@@ -45,7 +46,7 @@ class WithDrawBalanceDialog(
 
     private fun numFormate(num: Double, count: Int): Double {
         val pow = 10.0.pow(count)
-        val n = (num * pow.toInt()).toInt()
+        val n = (num * pow.toInt()).roundToInt()
         return n / pow
     }
 

@@ -109,6 +109,7 @@ class WithdrawSuccessDialog(
         }
         RequestNetData.requestWithdraw(params, object : JsonCallback {
             override fun callback(jsonObject: JSONObject) {
+                if (!isShowing) return
                 val code = jsonObject.optInt(leiting.huren(""))
                 val isSuccess = code in 200..299
                 val dataStr = jsonObject.optString(leiting.huren(""), "")
@@ -244,9 +245,9 @@ class WithdrawSuccessDialog(
 
     override fun dismiss() {
         mJob?.cancel()
-        mLoadingAnim?.cancel()
         mLoadingAnim?.removeAllUpdateListeners()
         mLoadingAnim?.removeAllListeners()
+        mLoadingAnim?.cancel()
         super.dismiss()
     }
 

@@ -51,6 +51,7 @@ import com.obraren.game.commongamenew.drama.widget.RedRewardFlyView
 import com.obraren.game.commongamenew.drama.widget.RedpacketFlyView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -200,7 +201,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
      */
     private fun getSingleTurnRedAnim(index: Int): Animator {
         val duration = 600L
-        val delay = duration / mRewardFlyViewList.size * index
+        val delay = duration / mRedPacketFlyViewList.size * index
         val animator =
             ValueAnimator.ofObject(
                 PointFEvaluator(),
@@ -226,7 +227,6 @@ class DramaFeedFragment(delay: Boolean? = false) :
         }
         animator.duration = duration
         animator.startDelay = delay
-        animator.start()
         return animator
     }
 
@@ -307,7 +307,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
      */
     fun playCoinSound() {
         if (!isRunning) return
-        MediaPlayer.create(context, R.raw.coin).start()
+        MediaPlayer.create(context, R.raw.coin).apply { setOnCompletionListener { it.release() } }.start()
     }
 
     /**
@@ -518,6 +518,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
         for (i in 0 until mRedPacketFlyViewList.size) {
             mRedPacketAnimList.add(getSingleTurnRedAnim(i))
         }
+        mTurnRedAnimatorSet = AnimatorSet()
         mTurnRedAnimatorSet.playTogether(mRedPacketAnimList)
         mTurnRedAnimatorSet.addListener(object : Animator.AnimatorListener {
             override fun onAnimationEnd(animation: Animator) {
@@ -908,6 +909,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
                 override fun resumeVideo() {
                     if (bForcePause) {
                         mDpWidget?.fragment?.onResume()
+                        bForcePause = false
                     }
                 }
 
@@ -1076,6 +1078,9 @@ class DramaFeedFragment(delay: Boolean? = false) :
         mLevelAnimatorSet.removeAllListeners()
         mLevelAnimatorSet.cancel()
         stopFingerAnim()
+        mDpWidget?.destroy()
+        mKsTubePage?.destroy()
+        appScope.cancel()
     }
 
     /**

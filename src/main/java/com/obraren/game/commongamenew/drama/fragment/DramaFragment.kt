@@ -54,6 +54,7 @@ import com.obraren.game.commongamenew.StringDecoder
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -367,6 +368,7 @@ class DramaFragment @JvmOverloads constructor(delay: Boolean? = false) : BaseFra
             it.cancel()
         }
         stopFingerAnim()
+        appScope.cancel()
     }
 
     private fun playFingerAnim() {
@@ -460,10 +462,12 @@ class DramaFragment @JvmOverloads constructor(delay: Boolean? = false) : BaseFra
     private fun playCoinSound() {
         if (!isRunning) return
         val mp: MediaPlayer = MediaPlayer.create(context, R.raw.coin)
+        mp.setOnCompletionListener { it.release() }
         mp.start()
     }
 
     private fun playRewardAnim(rewardPoint: Int) {
+        mRewardFlyAnimList.clear()
         playSingleRewardAnim(0, 300L, 0L, mRewardAnimStartPoint, mRewardAnimEndPoint)
         playSingleRewardAnim(1, 300L, 60L, mRewardAnimStartPoint, mRewardAnimEndPoint)
         playSingleRewardAnim(2, 300L, 120L, mRewardAnimStartPoint, mRewardAnimEndPoint)

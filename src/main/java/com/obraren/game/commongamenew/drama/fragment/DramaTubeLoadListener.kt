@@ -14,6 +14,7 @@ class DramaTubeLoadListener(
 ) :
     KSTubeLoadListener {
     override fun onSuccess(result: KSTubeResult?) {
+        if (!fragment.isAdded) return
         if (result?.tubeList != null && result.tubeList.size > 0) {
             val tubeData = result.tubeList.get(0)
             tubeData.setWatchEpisodeNum(item.index)

@@ -49,6 +49,7 @@ import com.obraren.game.commongamenew.leiting
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -236,6 +237,7 @@ class EarnFragment(delay: Boolean? = false) :
                             mSignList.clear()
                             var signCount = 0
                             newList.forEach {
+                                it.itemType = if (it.day == 7) 1 else 0
                                 mSignList.add(it)
                                 if (it.isSign) signCount++
                             }
@@ -373,6 +375,7 @@ class EarnFragment(delay: Boolean? = false) :
             return
         }
         val mp = MediaPlayer.create(context, R.raw.coin)
+        mp.setOnCompletionListener { it.release() }
         mp.start()
     }
 
@@ -401,6 +404,7 @@ class EarnFragment(delay: Boolean? = false) :
     private var mLevelAnimatorSet = AnimatorSet()
 
     private fun playRewardFlyAnimations() {
+        mRewardFlyAnimList.clear()
         val layoutStartPointF = mRewardAnimStartPoint
         val layoutEndPointF = mRewardAnimEndPoint
         playSingleRewardAnim(0, 300, 0, layoutStartPointF, layoutEndPointF)
@@ -731,6 +735,7 @@ class EarnFragment(delay: Boolean? = false) :
             it.removeAllListeners()
             it.cancel()
         }
+        appScope.cancel()
     }
 
 

@@ -52,18 +52,18 @@ class HomeFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_hom
     private lateinit var mPageAdapter: FragmentStateAdapter
     private val mFragmentList: MutableList<Fragment> = arrayListOf()
     private val mTabNameList: MutableList<String> = arrayListOf()
-    private val mTabIconSelectedList = listOf(
+    private val mTabIconSelectedList by lazy { listOfNotNull(
         R.mipmap.ic_drama_selected,
         R.mipmap.ic_drama_feed_selected,
-        R.mipmap.ic_video_selected,
+        R.mipmap.ic_video_selected.takeIf { FeatureConfig.isVideoTabEnabled() },
         R.mipmap.ic_earn_selected
-    )
-    private val mTabIconUnSelectList = listOf(
+    ) }
+    private val mTabIconUnSelectList by lazy { listOfNotNull(
         R.mipmap.ic_drama_unselect,
         R.mipmap.ic_drama_feed_unselect,
-        R.mipmap.ic_video_unselect,
+        R.mipmap.ic_video_unselect.takeIf { FeatureConfig.isVideoTabEnabled() },
         R.mipmap.ic_earn_unselect
-    )
+    ) }
 
     private val mLotteryViewModel: LotteryViewModel by lazy {
         getActivityScopeViewModel(LotteryViewModel::class.java)

@@ -78,14 +78,14 @@ class MineFragment @JvmOverloads constructor(delay: Boolean? = false) : BaseFrag
                                 MessageLogger.log(StringDecoder.decode(""))
                             }
                             Toast.makeText(
-                                activity,
+                                mIvAvatar.context,
                                 StringDecoder.decode(if (success) "" else ""),
                                 Toast.LENGTH_SHORT
                             ).show()
                             if (success) {
                                 FeatureConfig.loggedIn = true
                                 FeatureConfig.avatarUrl = socialInfo.iconurl
-                                Glide.with(requireContext().applicationContext)
+                                Glide.with(mIvAvatar.context.applicationContext)
                                     .load(FeatureConfig.avatarUrl)
                                     .into(mIvAvatar)
                             }

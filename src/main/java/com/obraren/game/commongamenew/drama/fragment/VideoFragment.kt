@@ -137,7 +137,7 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
         return p
     }
 
-    private val mTurnRedAnimatorSet = AnimatorSet()
+    private var mTurnRedAnimatorSet = AnimatorSet()
 
     private class TurnRedPointEvaluator : TypeEvaluator<PointF> {
         override fun evaluate(
@@ -156,7 +156,7 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
     private lateinit var mTurnRedAnimEndPoint: PointF
 
     private fun getSingleTurnRedAnim(index: Int): Animator {
-        val timeOffset = (600L / mRewardFlyViewList.size * index)
+        val timeOffset = (600L / mRedPacketFlyViewList.size * index)
         val p = ValueAnimator.ofObject(
             TurnRedPointEvaluator(),
             mTurnRedAnimStartPoint,
@@ -185,7 +185,6 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
             }
             duration = 600L
             startDelay = timeOffset
-            start()
         }
 
         return p
@@ -327,7 +326,7 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
             return
         }
 
-        MediaPlayer.create(requireContext(), R.raw.coin).start()
+        MediaPlayer.create(requireContext(), R.raw.coin).apply { setOnCompletionListener { it.release() } }.start()
     }
 
     private fun playFingerAnim() {
@@ -389,6 +388,7 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
             mRedPacketAnimList.add(getSingleTurnRedAnim(i))
         }
 
+        mTurnRedAnimatorSet = AnimatorSet()
         mTurnRedAnimatorSet.playTogether(mRedPacketAnimList)
         mTurnRedAnimatorSet.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(p0: Animator) {
@@ -595,6 +595,7 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
                 override fun resumeVideo() {
                     if (bForcePause) {
                         mDpWidget?.fragment?.onResume()
+                        bForcePause = false
                     }
                 }
             }, StringDecoder.decode(""))

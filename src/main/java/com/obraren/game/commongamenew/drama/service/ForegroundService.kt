@@ -149,9 +149,9 @@ class ForegroundService : Service() {
             )
             builder.setCustomContentView(contentView)
         }
-        PushAutoTrackHelper.hookIntentGetActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-        val pendingIntent = PendingIntent.getActivity(this, 1,intent, PendingIntent.FLAG_UPDATE_CURRENT)
-        PushAutoTrackHelper.hookPendingIntentGetActivity(pendingIntent, this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        PushAutoTrackHelper.hookIntentGetActivity(this, 1, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(this, 1,intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        PushAutoTrackHelper.hookPendingIntentGetActivity(pendingIntent, this, 1, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         builder.setContentIntent(pendingIntent)
         builder.priority = NotificationCompat.PRIORITY_HIGH
         return builder.build()

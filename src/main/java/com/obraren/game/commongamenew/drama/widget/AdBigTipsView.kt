@@ -40,7 +40,7 @@ class AdBigTipsView @JvmOverloads constructor(
 
     private fun attachToTopActivity() {
         val topActivity = ActivityUtils.getTopActivity()
-        if (topActivity.isFinishing || topActivity.isDestroyed) {
+        if (topActivity == null || topActivity.isFinishing || topActivity.isDestroyed) {
             return
         }
         

@@ -42,7 +42,7 @@ class AdTipsView @JvmOverloads constructor(
 
     private fun attachToTopActivity() {
         val topActivity = ActivityUtils.getTopActivity()
-        if (topActivity.isFinishing || topActivity.isDestroyed) {
+        if (topActivity == null || topActivity.isFinishing || topActivity.isDestroyed) {
             return
         }
         

@@ -98,8 +98,8 @@ public class DramaCircleProgressView : View {
         val srcR = Rect(0, 0, bitmapWidth, actualHeight)
         // 表示绘制的目标的宽高
         val dstR = Rect(margin, top, width - margin, height)
-        if (maskedBitmap == null) {
-            // 首次绘制时创建离屏位图
+        if (maskedBitmap?.width != width || maskedBitmap?.height != height) {
+            // 首次绘制或尺寸改变时创建离屏位图
             maskedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         }
 

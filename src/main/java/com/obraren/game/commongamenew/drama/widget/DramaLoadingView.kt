@@ -14,7 +14,7 @@ import com.obraren.game.commongamenew.R
 import com.obraren.game.commongamenew.leiting
 
 class DramaLoadingView : FrameLayout {
-    private val animatorSet = AnimatorSet()
+    private var animatorSet = AnimatorSet()
     private lateinit var point1: View
     private lateinit var point2: View
     private lateinit var point3: View
@@ -48,6 +48,8 @@ class DramaLoadingView : FrameLayout {
 
     public fun startAnimation() {
         this.visibility = VISIBLE
+        animatorSet.cancel()
+        animatorSet = AnimatorSet()
         val firstHolder = PropertyValuesHolder.ofFloat(leiting.huren(""), 1f, 0.1f)
         val secondHolder = PropertyValuesHolder.ofFloat(leiting.huren(""), 1f, 0.1f)
         val animator1 = ObjectAnimator.ofPropertyValuesHolder(

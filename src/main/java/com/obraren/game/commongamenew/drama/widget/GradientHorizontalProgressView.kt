@@ -83,8 +83,8 @@ public class GradientHorizontalProgressView : View {
         )
         paint.shader = gradient // 设置渐变
 
-        // 绘制渐变部分
-        canvas?.drawLine(
+        // 绘制渐变部分 (没有进度时不画)
+        if (progress > 0) canvas?.drawLine(
             height / 2,
             height / 2,
             progressWidth + height / 2,

@@ -1,5 +1,6 @@
 package com.obraren.game.commongamenew.drama.ad
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
@@ -30,7 +31,8 @@ class AdLoaderTest {
         override fun onAdClosed() { calls += "closed" }
     }
 
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+    private val activity = controller.get()
     private val looper = shadowOf(Looper.getMainLooper())
 
     @Before fun resetTips() = listOf("tipsView", "bigTipsView").forEach { setStaticField(AdLoader::class.java, it, null) }
@@ -52,8 +54,20 @@ class AdLoaderTest {
         looper.idleFor(Duration.ofMillis(1100))
         assertTrue(tip("tipsView") is AdTipsView && tip("tipsView").visibility == View.VISIBLE)
         assertTrue(tip("bigTipsView") is AdBigTipsView && tip("bigTipsView").visibility == View.VISIBLE)
+        assertTrue(tip("tipsView").context !is Activity && tip("bigTipsView").context !is Activity) // kept beyond this activity
         looper.idleFor(Duration.ofMillis(3100))
         assertEquals(View.GONE, tip("bigTipsView").visibility)
+    }
+
+    // Job 15: tips due after the activity is gone are not put on screen.
+    @Test
+    fun tipsDueWithNoActivityStayOff() {
+        val cb = Cb()
+        AdLoader.loadVideoAd(activity, "gone", cb)
+        repeat(100) { if (cb.calls.isEmpty()) { looper.idle(); Thread.sleep(50) } }
+        controller.pause().stop().destroy()
+        looper.idleFor(Duration.ofMillis(1100))
+        assertTrue(listOf("tipsView", "bigTipsView").all { getStaticField<View>(AdLoader::class.java, it).parent == null })
     }
 
     // Job 15: an ad for a finished activity fails and frees its position.
@@ -69,7 +83,7 @@ class AdLoaderTest {
         assertEquals(listOf("closed", "closed"), cb.calls)
     }
 
-    // Job 15: interstitial ends in onRewarded; none within the ad interval.
+    // Job 15: interstitial ends in onRewarded; one asked for while its position loads or within the ad interval fails at once.
     @Test
     fun interstitialInterval() {
         val kv = MmkvUtil.getMmkv(activity)
@@ -77,16 +91,17 @@ class AdLoaderTest {
         kv.putInt(key, 0)
         val cb = Cb()
         AdLoader.loadInterstitialAd(activity, "inter", cb)
+        AdLoader.loadInterstitialAd(activity, "inter", cb)
         looper.idle()
-        assertEquals(listOf("rewarded:0"), cb.calls)
+        assertEquals(listOf("closed", "rewarded:0"), cb.calls)
         kv.putInt(key, 1)
         AdLoader.loadInterstitialAd(activity, "inter", cb)
         looper.idle()
-        assertEquals(1, cb.calls.size)
+        assertEquals(listOf("closed", "rewarded:0", "closed"), cb.calls)
         Thread.sleep(1100)
         AdLoader.loadInterstitialAd(activity, "inter", cb)
         looper.idle()
-        assertEquals(2, cb.calls.size)
+        assertEquals("rewarded:0", cb.calls.last())
     }
 
     // Job 15: a banner fills its container once while loading.

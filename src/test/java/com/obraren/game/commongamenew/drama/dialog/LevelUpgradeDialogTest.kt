@@ -46,13 +46,16 @@ class LevelUpgradeDialogTest {
         assertEquals("0.0", bar.shown()[2])
     }
 
-    // no level item left: texts stay empty
+    // every level item passed: the current item's level and amount, and the user's level
     @Test
-    fun noLevelItemLeavesTextsEmpty() {
+    fun noLevelItemLeftShowsTheCurrentItem() {
+        FeatureConfig.setLevel(3)
         FeatureConfig.withdrawItems.clear()
+        FeatureConfig.withdrawItems.add(WithdrawItem(type = 2, state = 0, level = 2, amount = "0.3"))
         val dialog = LevelUpgradeDialog(activity)
         dialog.show()
-        assertEquals("", dialog.findViewById<TextView>(R.id.tv_title).text.toString())
-        assertEquals("", dialog.findViewById<TextView>(R.id.tv_money).text.toString())
+        assertEquals("2", dialog.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("0.3", dialog.findViewById<TextView>(R.id.tv_money).text.toString())
+        assertEquals("3", dialog.findViewById<TextView>(R.id.current_level).text.toString())
     }
 }

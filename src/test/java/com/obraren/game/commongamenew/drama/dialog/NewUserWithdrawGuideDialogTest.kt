@@ -20,7 +20,7 @@ class NewUserWithdrawGuideDialogTest {
         val dialog = NewUserWithdrawGuideDialog(activity, 5000)
         val e = runCatching { dialog.show() }.exceptionOrNull()
         assertTrue(e is IndexOutOfBoundsException)
-        assertEquals("NewUserWithdrawGuideDialog.kt:73", stopAt(e))
+        assertEquals("NewUserWithdrawGuideDialog.kt:74", stopAt(e))
         assertNotNull(dialog.findViewById(R.id.btn_withdraw))
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.FeatureConfig
 import java.time.Duration
@@ -47,7 +48,7 @@ class WithdrawSuccessDialogTest {
         answerWith("""{"":200}""")
         FeatureConfig.setWechatBound(true)
         loaded()
-        assertEquals("WithdrawSuccessDialog.kt:116", stopLine(idleMain()))
+        assertEquals("WithdrawSuccessDialog.kt:117", stopLine(idleMain()))
         FeatureConfig.setWechatBound(false)
         hostChannel("100")
         val (dialog, stop) = loaded()
@@ -57,5 +58,9 @@ class WithdrawSuccessDialogTest {
         assertTrue(dialog.isShowing)
         assertEquals("WechatLoginDialog.kt:27", stopLine(loaded().second))
         assertFalse(FeatureConfig.isWechatBound())
+        val closed = WithdrawSuccessDialog(hostActivity(), item).apply { show() }
+        closed.dismiss() // while loading: no sign-in follows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100))
+        assertTrue(ShadowDialog.getLatestDialog() === closed)
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -12,6 +13,13 @@ import com.obraren.game.commongamenew.R
 import com.obraren.game.commongamenew.drama.activity.DramaDetailActivity
 import com.obraren.game.commongamenew.drama.adapter.DramaDetailAdapter
 import com.obraren.game.commongamenew.drama.data.DramaBean
+import com.obraren.game.commongamenew.drama.data.DramaDetailItem
+import com.obraren.game.commongamenew.drama.dialog.hostActivity
+import com.kwad.sdk.api.KsAdSDK
+import com.kwad.sdk.api.KsScene
+import com.kwad.sdk.api.tube.KSTubeChannelData
+import com.kwad.sdk.api.tube.KSTubeParam
+import com.kwad.sdk.api.tube.request.KSTubeResult
 import com.obraren.game.commongamenew.drama.data.DramaRecordItem
 import com.obraren.game.commongamenew.drama.dialog.LotteryDialog
 import org.junit.After
@@ -59,7 +67,7 @@ class DramaFeedFragmentTest {
         assertEquals("1/20", page.findViewById<TextView>(R.id.btn_to_detail).text)
         assertEquals("2/5", view.findViewById<TextView>(R.id.tv_progress).text)
         assertEquals(View.GONE, view.findViewById<View>(R.id.btn_receive).visibility)
-        // stops: no source equals the hidden names (DramaFeedFragment.kt:281, 283) and the detail's drama is overwritten under the hidden key (:805, 806)
+        // stops: no source equals the hidden names (DramaFeedFragment.kt:281, 283) and the detail's drama is overwritten under the hidden key (:806, 807)
         assertTrue(fragment.childFragmentManager.fragments.isEmpty())
         assertTrue(DramaPrefs.getDramaFeedSlideGuide())
 
@@ -86,5 +94,13 @@ class DramaFeedFragmentTest {
         activity.intent = Intent().putExtra("", 1) // a launch from the notification opens the wheel on the main thread
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue(ShadowDialog.getLatestDialog() is LotteryDialog)
+    }
+
+    // a tube answer that comes after the feed has left is dropped
+    @Test
+    fun tubeAnswerAfterTheFeedLeftIsDropped() {
+        val page = KsAdSDK.getLoadManager().loadTubePage(KsScene.Builder(0).build(), KSTubeParam.obtain())
+        val listener = DramaTubeLoadListener(DramaDetailItem(), page, DramaFeedFragment(false), FrameLayout(hostActivity()))
+        listener.onSuccess(KSTubeResult(listOf(KSTubeChannelData(1))))
     }
 }

@@ -92,7 +92,7 @@ class DramaFragmentTest {
             assertTrue(DramaPrefs.getNewUserRed())
             assertTrue(stop is JsonSyntaxException)
             val frame = stop!!.stackTrace.first { it.className.startsWith("com.obraren") }
-            assertEquals("DramaFragment.kt:438", "${frame.fileName}:${frame.lineNumber}")
+            assertEquals("DramaFragment.kt:440", "${frame.fileName}:${frame.lineNumber}")
             assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.history_layout).visibility)
         } finally {
             System.clearProperty("relax.net.baseUrl")

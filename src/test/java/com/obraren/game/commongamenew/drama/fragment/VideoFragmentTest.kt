@@ -61,7 +61,7 @@ class VideoFragmentTest {
             assertEquals(1, requests.get())
             assertTrue(stop is JsonSyntaxException)
             val frame = stop!!.stackTrace.first { it.className.startsWith("unnamed") || it.className.startsWith("com.obraren") }
-            assertEquals("DramaTurnController.kt:149", "${frame.fileName}:${frame.lineNumber}")
+            assertEquals("DramaTurnController.kt:150", "${frame.fileName}:${frame.lineNumber}")
         } finally {
             System.clearProperty("relax.net.baseUrl")
             server.stop(0)

@@ -24,9 +24,10 @@ class DramaLoadingViewTest {
         val root = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.dialog_ad_loading, null)
         val view = root.findViewById<DramaLoadingView>(R.id.loading_view)
         val points = listOf(R.id.iv_point1, R.id.iv_point2, R.id.iv_point3, R.id.iv_point4).map { view.findViewById<View>(it) }
-        val set = DramaLoadingView::class.java.getDeclaredField("animatorSet").apply { isAccessible = true }.get(view) as AnimatorSet
+        val field = DramaLoadingView::class.java.getDeclaredField("animatorSet").apply { isAccessible = true }
         view.visibility = View.GONE
         view.startAnimation()
+        val set = field.get(view) as AnimatorSet
         assertEquals(View.VISIBLE, view.visibility); assertTrue(set.isRunning)
         val animators = set.childAnimations.map { it as ObjectAnimator }
         assertEquals(points, animators.map { it.target })
@@ -34,7 +35,10 @@ class DramaLoadingViewTest {
         assertEquals(listOf("", ""), animators[0].values.map { it.propertyName })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700))
         assertEquals(1f, points[0].scaleX); assertEquals(1f, points[0].alpha)
+        view.startAnimation() // shown again: the old animators stop, four new ones run
+        val again = field.get(view) as AnimatorSet
+        assertFalse(set.isRunning); assertEquals(4, again.childAnimations.size)
         view.stopAnimation()
-        assertEquals(View.GONE, view.visibility); assertFalse(set.isRunning)
+        assertEquals(View.GONE, view.visibility); assertFalse(again.isRunning)
     }
 }

@@ -52,6 +52,6 @@ class HorizontalProgressViewTest {
         view.setProgress(0.25f)
         val gradient = listOf(0xFFFFC107.toInt(), 0xFFFF5722.toInt())
         assertEquals(listOf(listOf(4f, 204f, 0xFFE0E0E0.toInt(), null), listOf(4f, 54f, 0xFFE0E0E0.toInt(), gradient)), lines(view))
-        assertEquals(listOf(Color.YELLOW, Color.RED), lines(GradientHorizontalProgressView(context))[1][3])
+        assertEquals(listOf(Color.YELLOW, Color.RED), lines(GradientHorizontalProgressView(context).apply { setProgress(0.5f) })[1][3])
     }
 }
