@@ -59,14 +59,19 @@ class AdLoaderTest {
         assertEquals(View.GONE, tip("bigTipsView").visibility)
     }
 
-    // Job 15: tips due after the activity is gone are not put on screen.
+    // Job 15: tips due after the activity is gone are not put on screen, and nothing crashes.
     @Test
     fun tipsDueWithNoActivityStayOff() {
         val cb = Cb()
         AdLoader.loadVideoAd(activity, "gone", cb)
         repeat(100) { if (cb.calls.isEmpty()) { looper.idle(); Thread.sleep(50) } }
         controller.pause().stop().destroy()
-        looper.idleFor(Duration.ofMillis(1100))
+        val crashes = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes += e }
+        try { looper.idleFor(Duration.ofMillis(1100)) } finally { thread.uncaughtExceptionHandler = handler }
+        assertEquals(emptyList<Throwable>(), crashes)
         assertTrue(listOf("tipsView", "bigTipsView").all { getStaticField<View>(AdLoader::class.java, it).parent == null })
     }
 
