@@ -1,8 +1,8 @@
 package unnamed
 
-import kotlin.reflect.jvm.internal.impl.load.java.structure.machi
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaType
 
 public interface JavaTypeMapper {
 
-    public fun map(type: machi): MappedJavaElement
+    public fun map(type: JavaType): MappedJavaElement
 }

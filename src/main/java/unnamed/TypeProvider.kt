@@ -1,5 +1,5 @@
 package unnamed
 
 interface TypeProvider : TypeBase{
-    fun getType(): kotlin.reflect.jvm.internal.impl.types.d
+    fun getType(): kotlin.reflect.jvm.internal.impl.types.KotlinType
 }
