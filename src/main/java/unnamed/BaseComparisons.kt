@@ -1,6 +1,6 @@
 package unnamed
 
-/** Natural and reverse order, and null-safe comparison, behind ComparisonsKt. */
+/** Natural and reverse order, and null-safe comparison, behind Comparisons.kt. */
 object BaseComparisons {
     fun <T : Comparable<T>> naturalOrder(): Comparator<T> = Comparator { a, b -> a.compareTo(b) }
 

@@ -1,7 +1,7 @@
 package unnamed
 
-/** The first and last element of a progression of unsigned ints; base of [IntRange]. */
-open class UnsignedProgression(start: UInt, endInclusive: UInt, val step: Int) {
+/** The first and last element of a progression of unsigned ints; base of [UIntRange]. */
+open class UIntProgression(start: UInt, endInclusive: UInt, val step: Int) {
     val first: UInt = start
     val last: UInt = if (step > 0 && start <= endInclusive) endInclusive - (endInclusive - start) % step.toUInt() else endInclusive
 

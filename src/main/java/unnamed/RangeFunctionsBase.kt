@@ -4,7 +4,7 @@ import kotlin.random.Random
 
 /** The work behind the top-level range functions of this package. */
 object RangeFunctionsBase {
-    fun rangeTo(start: Int, endInclusive: Int): IntRange = IntRange(start.toUInt(), endInclusive.toUInt())
+    fun rangeTo(start: Int, endInclusive: Int): UIntRange = UIntRange(start.toUInt(), endInclusive.toUInt())
 
     fun downTo(from: Int, to: Int): IntProgression = IntProgression.fromClosedRange(from, to, -1)
 
@@ -22,7 +22,7 @@ object RangeFunctionsBase {
 
     fun maxOf(a: Long, b: Long): Long = if (a >= b) a else b
 
-    fun random(range: IntRange, random: Random): Int {
+    fun random(range: UIntRange, random: Random): Int {
         if (range.isEmpty()) throw NoSuchElementException("Cannot get random in empty range: $range")
         return random.nextLong(range.first.toLong(), range.last.toLong() + 1).toInt()
     }

@@ -7,7 +7,7 @@ import java.util.concurrent.CancellationException
     level = DeprecationLevel.WARNING,
     replaceWith = ReplaceWith("testContext.runBlockingTest(testBody)", "kotlin.coroutines.test")
 )
-fun runBlockingTest(
+fun withTestContext(
     testContext: TestContext = TestContext(),
     testBody: TestBody<in TestContext, Unit>
 ) {

@@ -16,10 +16,10 @@ class TestCoroutinesTest {
     @Test
     fun failsOnlyOnUnhandledNonCancellation() {
         var ran = 0
-        runBlockingTest { ctx -> runBlocking { CoroutineScope(ctx).launch { ran++; throw CancellationException() }.join() } }
+        withTestContext { ctx -> runBlocking { CoroutineScope(ctx).launch { ran++; throw CancellationException() }.join() } }
         assertEquals(1, ran)
         val e = assertThrows(AssertionError::class.java) {
-            runBlockingTest { ctx -> runBlocking { CoroutineScope(ctx).launch { throw IOException("boom") }.join() } }
+            withTestContext { ctx -> runBlocking { CoroutineScope(ctx).launch { throw IOException("boom") }.join() } }
         }
         assertTrue(e.message!!.startsWith("Coroutine encountered unhandled exceptions:") && "boom" in e.message!!)
     }

@@ -14,7 +14,7 @@ import unnamed.step
 import kotlin.random.Random
 import unnamed.rangeTo as upTo
 
-class RangeFunctionsKtTest {
+class RangeFunctionsTest {
 
     @Test
     fun rangesAndProgressions() {
@@ -23,7 +23,7 @@ class RangeFunctionsKtTest {
         assertEquals(2u, r.start); assertEquals(5u, r.endInclusive)
         assertTrue(2u in r && 5u in r); assertFalse(1u in r || 6u in r)
         assertEquals(2.upTo(5), r); assertEquals(2.upTo(5).hashCode(), r.hashCode())
-        assertTrue(5.upTo(2).isEmpty()); assertEquals(IntRange.EMPTY, 9.upTo(3)); assertEquals(-1, 5.upTo(2).hashCode())
+        assertTrue(5.upTo(2).isEmpty()); assertEquals(UIntRange.EMPTY, 9.upTo(3)); assertEquals(-1, 5.upTo(2).hashCode())
         val l = LongRange(3, 7)
         assertEquals("3..7", l.toString()); assertTrue(7L in l); assertFalse(8L in l)
         assertEquals(LongRange(3, 7), l); assertEquals(LongRange.EMPTY, LongRange(5, 1)); assertTrue(LongRange.EMPTY.isEmpty())

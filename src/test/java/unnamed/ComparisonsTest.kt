@@ -8,7 +8,7 @@ import unnamed.maxOf
 import unnamed.naturalOrder
 import unnamed.reverseOrder
 
-class ComparisonsKtTest {
+class ComparisonsTest {
 
     @Test
     fun ordersAndComparesNullsFirst() {

@@ -8,13 +8,13 @@ import kotlin.WasExperimental
 
 @SinceKotlin("1.5")
 @WasExperimental(ExperimentalUnsignedTypes::class)
-class IntRange internal constructor(
+class UIntRange internal constructor(
     start: UInt,
     endInclusive: UInt,
-): UnsignedProgression(start, endInclusive, 1), ClosedRange<UInt> {
+): UIntProgression(start, endInclusive, 1), ClosedRange<UInt> {
     companion object {
         /** An empty range of values of type UInt. */
-        val EMPTY: IntRange = IntRange(UInt.MAX_VALUE, 0u)
+        val EMPTY: UIntRange = UIntRange(UInt.MAX_VALUE, 0u)
     }
 
     override val start: UInt get() = first
@@ -34,7 +34,7 @@ class IntRange internal constructor(
 
 
     override fun equals(other: Any?): Boolean =
-        other is IntRange && (isEmpty() && other.isEmpty() || first == other.first && last == other.last)
+        other is UIntRange && (isEmpty() && other.isEmpty() || first == other.first && last == other.last)
 
     override fun hashCode(): Int =
         if (isEmpty()) -1 else (31 * first.toInt() + last.toInt())

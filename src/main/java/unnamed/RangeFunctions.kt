@@ -4,7 +4,7 @@ import kotlin.SinceKotlin
 import kotlin.random.Random
 
 /** Creates a range from this integer number to the specified [endInclusive] number. */
-public operator fun Int.rangeTo(endInclusive: Int): IntRange = RangeFunctionsBase.rangeTo(this, endInclusive)
+public operator fun Int.rangeTo(endInclusive: Int): UIntRange = RangeFunctionsBase.rangeTo(this, endInclusive)
 
 /** Creates a progression from this integer number decreasing to the specified [endInclusive] number with the step -1. */
 public infix fun Int.downTo(to: Int): IntProgression {
@@ -24,7 +24,7 @@ public fun minOf(a: Long, b: Long): Long {
 
 /** Returns a random element from this range using the specified source of randomness. */
 @SinceKotlin("1.3")
-public fun IntRange.random(random: Random): Int {
+public fun UIntRange.random(random: Random): Int {
     return RangeFunctionsBase.random(this, random)
 }
 
