@@ -12,7 +12,6 @@ import com.relax.game.business.util.AccountManager
 import com.relax.game.data.bean.SocialInfo
 import com.relax.game.data.net.RequestNetData
 import com.relax.game.utils.util.DensityUtil
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.xm.ark.support.functions.FunctionEntrance
@@ -25,7 +24,7 @@ import com.obraren.game.commongamenew.drama.dialog.WechatLoginDialog
 
 import org.json.JSONObject
 
-import unnamed.ChannelConfig
+import unnamed.ChannelInfo
 import unnamed.DramaTracker
 import unnamed.FeatureConfig
 import unnamed.JsonCallback
@@ -99,7 +98,6 @@ class MineFragment @JvmOverloads constructor(delay: Boolean? = false) : BaseFrag
         view?.apply {
             findViewById<View>(R.id.btn_back).setOnClickListener {
                 requireActivity().finish()
-                SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }
             mIvAvatar = findViewById(R.id.iv_avatar)
             FeatureConfig.run {
@@ -112,7 +110,7 @@ class MineFragment @JvmOverloads constructor(delay: Boolean? = false) : BaseFrag
             mIvAvatar.setOnClickListener {
                 FeatureConfig.run {
                     if (avatarUrl.isBlank()) {
-                        if (ChannelConfig.channel().toInt() < 100) {
+                        if (ChannelInfo.getChannel().toInt() < 100) {
                             WechatLoginDialog(requireActivity()).also {
                                 it.setDialogListener({
                                     bindWechat()
@@ -123,7 +121,6 @@ class MineFragment @JvmOverloads constructor(delay: Boolean? = false) : BaseFrag
                         }
                     }
                 }
-                SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }
             mSettingLayout = findViewById(R.id.layout_setting)
             DensityUtil.apply {
@@ -140,22 +137,18 @@ class MineFragment @JvmOverloads constructor(delay: Boolean? = false) : BaseFrag
             itemCollect.setOnClickListener {
                 startActivity(Intent(requireContext(), DramaCollectActivity::class.java))
                 DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
-                SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }
             itemRecord.setOnClickListener {
                 startActivity(Intent(requireContext(), DramaRecordActivity::class.java))
                 DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
-                SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }
             itemFeedback.setOnClickListener {
                 FunctionEntrance.launchUserFeedBackActivity(requireContext())
                 DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
-                SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }
             itemSetting.setOnClickListener {
                 FunctionEntrance.launchSettingActivity(requireContext(), SettingBean())
                 DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
-                SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }
         }
     }

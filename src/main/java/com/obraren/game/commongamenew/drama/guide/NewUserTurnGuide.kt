@@ -10,7 +10,6 @@ import android.widget.TextView
 
 import com.labo.kaji.relativepopupwindow.RelativePopupWindow
 import com.relax.game.utils.util.DisplayUtils
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.obraren.game.commongamenew.R
 
 class NewUserTurnGuide(val activity: Activity, val title: String) : RelativePopupWindow(activity) {
@@ -24,12 +23,11 @@ class NewUserTurnGuide(val activity: Activity, val title: String) : RelativePopu
         setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         contentView.setOnClickListener {
             dismiss()
-            SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
     }
 
     fun showAt(anchor: View) {
-        val horizontalMargin = DisplayUtils.dp2px(activity, -8)
-        showOnAnchor(anchor, 1, 0, 0, horizontalMargin)
+        val verticalOffset = DisplayUtils.dp2px(activity, -8)
+        showOnAnchor(anchor, VerticalPosition.ABOVE, HorizontalPosition.CENTER, 0, verticalOffset)
     }
 }

@@ -15,7 +15,6 @@ import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.relax.game.utils.util.DateTimeUtil
-import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper
 import com.obraren.game.commongamenew.GameApplication
 import com.obraren.game.commongamenew.R
 import com.obraren.game.commongamenew.StringDecoder
@@ -55,7 +54,6 @@ class ForegroundService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        PushAutoTrackHelper.onServiceStartCommand(this,intent,flags,startId)
         // 重新启动前台服务
         startForegroundNotification()
         EventLogger.logMessage(StringDecoder.decode(""), StringDecoder.decode(""))
@@ -97,10 +95,9 @@ class ForegroundService : Service() {
     @SuppressLint("WrongViewCast")
     private fun buildNotification(): Notification {
 
-        val cacheInfo = DramaPrefs
-        var flag = false
-        if(cacheInfo.getCurrentAdcount() >= cacheInfo.getNeedAdcount()){
-            flag = true
+        var adTargetReached = false
+        if(DramaPrefs.getCurrentAdcount() >= DramaPrefs.getNeedAdcount()){
+            adTargetReached = true
         }
 
         val builder = NotificationCompat.Builder(applicationContext, StringDecoder.decode(""))
@@ -112,7 +109,7 @@ class ForegroundService : Service() {
             RemoteViews(packageName, R.layout.custom_notification_small)
         }
         val intent = Intent(this, MainActivity::class.java)
-        if(flag){
+        if(adTargetReached){
             intent.putExtra(StringDecoder.decode(""), StringDecoder.decode(""))
             contentView.setTextViewText(R.id.notification_content,StringDecoder.decode(""))
 
@@ -130,17 +127,17 @@ class ForegroundService : Service() {
         }else{
             intent.putExtra(StringDecoder.decode(""), StringDecoder.decode(""))
             contentView.setTextViewText(R.id.notification_content,"" + StringDecoder.decode("") + 
-                (cacheInfo.getNeedAdcount() - cacheInfo.getCurrentAdcount())
+                (DramaPrefs.getNeedAdcount() - DramaPrefs.getCurrentAdcount())
                 + StringDecoder.decode(""))
 
             intent.putExtra(StringDecoder.decode(""),
                 "" + StringDecoder.decode("") + 
-                    (cacheInfo.getNeedAdcount() - cacheInfo.getCurrentAdcount())
+                    (DramaPrefs.getNeedAdcount() - DramaPrefs.getCurrentAdcount())
                     + StringDecoder.decode("")
             )
             DramaTracker.trackStatusContent(StringDecoder.decode(""),
                 "" + StringDecoder.decode("") + 
-                    (cacheInfo.getNeedAdcount() - cacheInfo.getCurrentAdcount())
+                    (DramaPrefs.getNeedAdcount() - DramaPrefs.getCurrentAdcount())
                     + StringDecoder.decode(""),
                 DateTimeUtil.formatTime(
                     System.currentTimeMillis(),
@@ -149,9 +146,7 @@ class ForegroundService : Service() {
             )
             builder.setCustomContentView(contentView)
         }
-        PushAutoTrackHelper.hookIntentGetActivity(this, 1, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         val pendingIntent = PendingIntent.getActivity(this, 1,intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
-        PushAutoTrackHelper.hookPendingIntentGetActivity(pendingIntent, this, 1, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         builder.setContentIntent(pendingIntent)
         builder.priority = NotificationCompat.PRIORITY_HIGH
         return builder.build()

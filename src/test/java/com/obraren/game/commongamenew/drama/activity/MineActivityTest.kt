@@ -22,7 +22,7 @@ class MineActivityTest {
         val controller = Robolectric.buildActivity(MineActivity::class.java)
         val stop = runCatching { controller.setup() }.exceptionOrNull()
         assertTrue(stop is StringIndexOutOfBoundsException)
-        assertEquals("MineFragment.kt:133", stopLine(stop))
+        assertEquals("MineFragment.kt:130", stopLine(stop))
         val activity = controller.get()
         val fragment = activity.supportFragmentManager.fragments.single() as MineFragment
         assertEquals("WechatLoginDialog.kt:27", stopLine(runCatching { fragment.mIvAvatar.performClick() }.exceptionOrNull()))
