@@ -46,8 +46,8 @@ object WechatBinder {
      * 登录微信
      */
     fun login(activity: Activity, wechatBindCallback: LoginCallback) {
-        val j = ConfigValues.loginLevel.getValue().toInt()
-        if (j < 100) {
+        val channel = ChannelInfo.getChannel().toInt()
+        if (channel < 100) {
             val dialog = WechatLoginDialog(activity)
             dialog.setDialogListener({
                 onDialogConfirm(activity, wechatBindCallback)

@@ -21,10 +21,10 @@ class LevelUpgradeDialog(val activity: Activity) : BaseDialog(activity, R.layout
     private var total: Int = 0
     private var money: String = ""
     private var nextMoney: String = ""
-    private var withDrawMoney: Int = 0
-    private var nextWithDrawMoney: Int = 0
+    private var withdrawPoint: Int = 0
+    private var nextWithdrawPoint: Int = 0
     private var nextLevel: Int = 0
-    private var noWithDrawCount = -1
+    private var levelItemIndex = -1
 
     private lateinit var currentLevel: TextView
     private lateinit var levelState: TextView
@@ -42,17 +42,15 @@ class LevelUpgradeDialog(val activity: Activity) : BaseDialog(activity, R.layout
 
     private fun initTextData(){
         current = FeatureConfig.currentLevel
-        val currentWithDrawItem = FeatureConfig.currentWithdrawItem
-        currentWithDrawItem?.let {
+        FeatureConfig.currentWithdrawItem?.let {
             total = it.level
-            withDrawMoney = it.point
+            withdrawPoint = it.point
             money = it.amount
         }
-        val levelWithDrawItem = getLevelWithDrawItem()
-        levelWithDrawItem?.let {
+        getLevelWithDrawItem()?.let {
             nextLevel = it.level
             nextMoney = it.amount
-            nextWithDrawMoney = it.point
+            nextWithdrawPoint = it.point
         }
     }
 
@@ -67,27 +65,27 @@ class LevelUpgradeDialog(val activity: Activity) : BaseDialog(activity, R.layout
 
     private fun setText(){
 
-        if(noWithDrawCount >= 0){
+        if(levelItemIndex >= 0){
             if(FeatureConfig.currentLevel == nextLevel){
-                levelState.text = HtmlCompat.fromHtml(StringDecoder.decode("") + nextMoney + StringDecoder.decode(""),0)
+                levelState.text = HtmlCompat.fromHtml(StringDecoder.decode("") + nextMoney + StringDecoder.decode(""),HtmlCompat.FROM_HTML_MODE_LEGACY)
             } else if(FeatureConfig.currentLevel > nextLevel) {
-                levelState.text = HtmlCompat.fromHtml(StringDecoder.decode("") + (getLevelWithDrawItem()?.level?.minus(FeatureConfig.currentLevel)) + StringDecoder.decode("") + (getLevelWithDrawItem()?.amount) + StringDecoder.decode(""), 0)
+                levelState.text = HtmlCompat.fromHtml(StringDecoder.decode("") + (getLevelWithDrawItem()?.level?.minus(FeatureConfig.currentLevel)) + StringDecoder.decode("") + (getLevelWithDrawItem()?.amount) + StringDecoder.decode(""), HtmlCompat.FROM_HTML_MODE_LEGACY)
             } else {
-                levelState.text = HtmlCompat.fromHtml(StringDecoder.decode("") + (getLevelWithDrawItem()?.level?.minus(FeatureConfig.currentLevel)) + StringDecoder.decode("") + (getLevelWithDrawItem()?.amount) + StringDecoder.decode(""), 0)
+                levelState.text = HtmlCompat.fromHtml(StringDecoder.decode("") + (getLevelWithDrawItem()?.level?.minus(FeatureConfig.currentLevel)) + StringDecoder.decode("") + (getLevelWithDrawItem()?.amount) + StringDecoder.decode(""), HtmlCompat.FROM_HTML_MODE_LEGACY)
             }
             total = nextLevel
             money = nextMoney
         } else {
             if(FeatureConfig.currentLevel == total){
-                levelState.text = HtmlCompat.fromHtml(StringDecoder.decode("") + money + StringDecoder.decode(""),0)
+                levelState.text = HtmlCompat.fromHtml(StringDecoder.decode("") + money + StringDecoder.decode(""),HtmlCompat.FROM_HTML_MODE_LEGACY)
             } else if(FeatureConfig.currentLevel > total) {
                 levelState.text = HtmlCompat.fromHtml(StringDecoder.decode("") +
                         (getLevelWithDrawItem()?.level?.minus(current)) + StringDecoder.decode("") +
-                        (getLevelWithDrawItem()?.amount) + StringDecoder.decode(""),0)
+                        (getLevelWithDrawItem()?.amount) + StringDecoder.decode(""),HtmlCompat.FROM_HTML_MODE_LEGACY)
                 total = getLevelWithDrawItem()?.level ?: total
                 money = getLevelWithDrawItem()?.amount ?: money
             } else {
-                levelState.text = HtmlCompat.fromHtml(StringDecoder.decode("") + (total - current) + StringDecoder.decode("") + money + StringDecoder.decode(""),0)
+                levelState.text = HtmlCompat.fromHtml(StringDecoder.decode("") + (total - current) + StringDecoder.decode("") + money + StringDecoder.decode(""),HtmlCompat.FROM_HTML_MODE_LEGACY)
             }
         }
 
@@ -98,14 +96,14 @@ class LevelUpgradeDialog(val activity: Activity) : BaseDialog(activity, R.layout
 
     /**
      * Returns the first not yet withdrawn level-type item (type 2) whose level has not been passed,
-     * and remembers its index in [noWithDrawCount].
+     * and remembers its index in [levelItemIndex].
      */
     fun getLevelWithDrawItem(): WithdrawItem?{
         for(i in 0 until FeatureConfig.withdrawItems.size){
             if(FeatureConfig.withdrawItems[i].state == 0 && FeatureConfig.currentLevel <= FeatureConfig.withdrawItems[i].level &&
                 FeatureConfig.withdrawItems[i].type == 2){
                 EventLogger.log(StringDecoder.decode(""),i.toString())
-                noWithDrawCount = i
+                levelItemIndex = i
                 return FeatureConfig.withdrawItems[i]
             }
         }

@@ -133,8 +133,7 @@ class LotteryCashRewardDialog(
 
     private fun isWechatInstall(): Boolean {
         // 判断是否安装微信App
-        val umShareAPI = UMShareAPI.get(activity)
-        return umShareAPI.isInstall(activity, SHARE_MEDIA.WEIXIN)
+        return UMShareAPI.get(activity).isInstall(activity, SHARE_MEDIA.WEIXIN)
     }
 
 
@@ -190,12 +189,12 @@ class LotteryCashRewardDialog(
         if (cashOutId == null) {
             return
         }
-        val mParams = JSONObject()
-        mParams.put(StringDecoder.decode(""), StringDecoder.decode(""))
+        val params = JSONObject()
+        params.put(StringDecoder.decode(""), StringDecoder.decode(""))
         val messageParam = JSONObject()
         messageParam.put(StringDecoder.decode(""), cashOutId)
-        mParams.put(StringDecoder.decode(""), messageParam)
-        RequestNetData.postMessage(mParams, object : JsonCallback {
+        params.put(StringDecoder.decode(""), messageParam)
+        RequestNetData.postMessage(params, object : JsonCallback {
             override fun callback(jsonObject: JSONObject) {
             }
         })
@@ -240,7 +239,7 @@ class LotteryCashRewardDialog(
                                         if (success) {
                                             StringDecoder.decode("")
                                         } else {
-                                            StringDecoder.decode("") + "$errorInfo"
+                                            StringDecoder.decode("") + errorInfo
                                         }
                                     )
                                 } else {

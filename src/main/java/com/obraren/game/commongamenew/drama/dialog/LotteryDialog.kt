@@ -104,11 +104,11 @@ class LotteryDialog(
                                     // 根据奖励计算位置
                                     val pos = convertMap[index]!!
 
-                                    val item1 = dataList[index]
-                                    val item2 = mLotteryList[pos]
+                                    val dataItem = dataList[index]
+                                    val lotteryItem = mLotteryList[pos]
 
-                                    item2.withdrawAmount = item1.withdrawAmount
-                                    item2.type = item1.type
+                                    lotteryItem.withdrawAmount = dataItem.withdrawAmount
+                                    lotteryItem.type = dataItem.type
                                 }
 
                                 mLotteryAdapter.notifyDataSetChanged()

@@ -15,7 +15,7 @@ import unnamed.JsonCallback
 class MyTipsDialog(val activity: Activity) : BaseDialog(activity, R.layout.dialog_my_tips, false) {
 
     private lateinit var content: TextView
-    private lateinit var img: ImageView
+    private lateinit var btnClose: ImageView
 
     /**
      *  获取提现规则
@@ -30,17 +30,16 @@ class MyTipsDialog(val activity: Activity) : BaseDialog(activity, R.layout.dialo
                 val body = jsonObject.optString(StringDecoder.decode(""), "")
                 if (success && body.isNotBlank()) {
                     val responseData = Gson().fromJson(body, CashOutRuleBean::class.java)
-                    val rule = responseData.data.rule
-                    content.text = rule
+                    content.text = responseData.data.rule
                 }
             }
         })
     }
 
     override fun initView() {
-        content = findViewById(R.id.content) as TextView
-        img = findViewById(R.id.btn_close)
-        img.setOnClickListener {
+        content = findViewById(R.id.content)
+        btnClose = findViewById(R.id.btn_close)
+        btnClose.setOnClickListener {
             dismiss()
         }
         requestRule()

@@ -127,9 +127,9 @@ class NewUserDialog(val activity: Activity) : BaseDialog(activity, R.layout.dial
         child.post {
             // 左右留白，让当前页居中显示
             child.clipToPadding = false
-            val mariginValue =
+            val marginValue =
                 (child.width - DisplayUtil.dp2px(context, 170)) / 2
-            child.setPadding(mariginValue, 0, mariginValue, 0)
+            child.setPadding(marginValue, 0, marginValue, 0)
             initData()
         }
 

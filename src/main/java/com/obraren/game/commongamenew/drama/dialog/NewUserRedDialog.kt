@@ -38,7 +38,7 @@ class NewUserRedDialog(val activity: Activity)
             btnClose?.visibility = View.VISIBLE
         }
 
-        mAdContainer = findViewById<View>(R.id.ad_container)!! as ViewGroup
+        mAdContainer = findViewById<ViewGroup>(R.id.ad_container)!!
         AdLoader.loadBannerAd(activity, mAdContainer, leiting.huren(""))
         DramaTracker.trackStatusDetails(leiting.huren(""))
     }

@@ -36,7 +36,6 @@ class NewUserRedDialogNew(val activity: Activity)
                 mPositiveListener?.run()
             }
         })
-        ::NewUserRedDialog.isAbstract
     }
 
     override fun dismiss() {

@@ -27,12 +27,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import unnamed.ChannelInfo
 import unnamed.DramaTracker
 import unnamed.FeatureConfig
 import unnamed.JsonCallback
 import unnamed.MessageLogger
 import unnamed.PrivacyConfig
-import unnamed.UserInfo
 
 class NewUserRedDialogPlus(val activity: Activity) : BaseDialog(activity, R.layout.dialog_new_user_red_plus, true) {
     private val appScope = CoroutineScope(Dispatchers.Main)
@@ -52,22 +52,22 @@ class NewUserRedDialogPlus(val activity: Activity) : BaseDialog(activity, R.layo
 
         mLottieLight = findViewById(R.id.lottie_light)
         mLottieOpen = findViewById(R.id.lottie_open)
-        val mCloseView = findViewById<View>(R.id.btn_close)
+        val closeView = findViewById<View>(R.id.btn_close)
 
         mLottieLight.playAnimation()
         mLottieOpen.playAnimation()
 
         val tipsView = findViewById<ImageView>(R.id.iv_tips)
 
-        val mCheckBox = findViewById<CheckBox>(R.id.checkbox)
-        mCheckBox?.isChecked = UserInfo.balanceText().toInt() >= 100
-        tipsView?.visibility = if (mCheckBox?.isChecked != true) View.VISIBLE else View.GONE
-        mCheckBox?.setOnCheckedChangeListener { _, isChecked ->
+        val checkBox = findViewById<CheckBox>(R.id.checkbox)
+        checkBox?.isChecked = ChannelInfo.getChannel().toInt() >= 100
+        tipsView?.visibility = if (checkBox?.isChecked != true) View.VISIBLE else View.GONE
+        checkBox?.setOnCheckedChangeListener { _, isChecked ->
             tipsView?.visibility = if (isChecked) View.GONE else View.VISIBLE
         }
 
-        val mTvPrivacy = findViewById<TextView>(R.id.tv_privacy)
-        mTvPrivacy?.movementMethod = LinkMovementMethod.getInstance()
+        val tvPrivacy = findViewById<TextView>(R.id.tv_privacy)
+        tvPrivacy?.movementMethod = LinkMovementMethod.getInstance()
         val spannableString = SpannableString(leiting.huren(""))
         spannableString.setSpan(
             object : ClickableSpan() {
@@ -89,7 +89,7 @@ class NewUserRedDialogPlus(val activity: Activity) : BaseDialog(activity, R.layo
             18,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        mTvPrivacy?.text = spannableString
+        tvPrivacy?.text = spannableString
 
         mAdContainer = findViewById(R.id.ad_container)
 
@@ -99,7 +99,7 @@ class NewUserRedDialogPlus(val activity: Activity) : BaseDialog(activity, R.layo
             leiting.huren("")
         )
 
-        mCloseView?.setOnClickListener {
+        closeView?.setOnClickListener {
             dismiss()
 
             mNegativeListener?.run()
@@ -109,7 +109,7 @@ class NewUserRedDialogPlus(val activity: Activity) : BaseDialog(activity, R.layo
         mLottieOpen.setOnClickListener {
             if (!PrivacyConfig.isPrivacyAgreed()) return@setOnClickListener
 
-            if (mCheckBox != null && mCheckBox.isChecked) {
+            if (checkBox != null && checkBox.isChecked) {
                 // 需要绑定
                 checkWechatBind()
             }
@@ -120,7 +120,7 @@ class NewUserRedDialogPlus(val activity: Activity) : BaseDialog(activity, R.layo
         // Show the close button after a delay
         mJobClose = appScope.launch {
             delay(10000)
-            mCloseView?.visibility = View.VISIBLE
+            closeView?.visibility = View.VISIBLE
         }
 
         DramaTracker.trackStatusDetails(leiting.huren(""))

@@ -32,7 +32,7 @@ import unnamed.MoneyFormatter
 import unnamed.RewardFlyAnimator
 import unnamed.WithdrawHelper
 
-public class NewUserRedRewardDialog(
+class NewUserRedRewardDialog(
     val activity: Activity,
     val rewardPoint: Int
 ) : BaseDialog(activity, R.layout.dialog_new_user_red_reward, true) {
@@ -98,9 +98,9 @@ public class NewUserRedRewardDialog(
     }
 
     private fun playCoinSound() {
-        val songPlayer = MediaPlayer.create(context, R.raw.coin)
-        songPlayer.setOnCompletionListener { it.release() }
-        songPlayer.start()
+        val mediaPlayer = MediaPlayer.create(context, R.raw.coin)
+        mediaPlayer.setOnCompletionListener { it.release() }
+        mediaPlayer.start()
     }
 
     internal fun playRewardAnim(rewardPoint: Int) {
@@ -144,7 +144,7 @@ public class NewUserRedRewardDialog(
         mTvEarnMoney = findViewById(R.id.tv_earn_money)!!
         mBtnWithdraw = findViewById(R.id.btn_withdraw)!!
         mGroupReward = findViewById(R.id.group_reward)!!
-        val view3 = findViewById<TextView>(R.id.tv_money)
+        val tvMoney = findViewById<TextView>(R.id.tv_money)
         val moneyText =
             SpannableString(
                 "+${
@@ -155,42 +155,42 @@ public class NewUserRedRewardDialog(
             RelativeSizeSpan(0.46875f), (moneyText.length - 1),
             moneyText.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        view3?.text = moneyText
-        val view4 = findViewById<View>(R.id.layout_money)
-        val view5 = findViewById<View>(R.id.level_layout)
-        val view6 = findViewById<RedRewardFlyView>(R.id.reward_fly1)
-        val view7 = findViewById<RedRewardFlyView>(R.id.reward_fly2)
-        val view8 = findViewById<RedRewardFlyView>(R.id.reward_fly3)
-        val view9 = findViewById<RedRewardFlyView>(R.id.reward_fly4)
-        val view10 = findViewById<RedRewardFlyView>(R.id.reward_fly5)
+        tvMoney?.text = moneyText
+        val layoutMoney = findViewById<View>(R.id.layout_money)
+        val levelLayout = findViewById<View>(R.id.level_layout)
+        val rewardFly1 = findViewById<RedRewardFlyView>(R.id.reward_fly1)
+        val rewardFly2 = findViewById<RedRewardFlyView>(R.id.reward_fly2)
+        val rewardFly3 = findViewById<RedRewardFlyView>(R.id.reward_fly3)
+        val rewardFly4 = findViewById<RedRewardFlyView>(R.id.reward_fly4)
+        val rewardFly5 = findViewById<RedRewardFlyView>(R.id.reward_fly5)
 
-        val view11 = findViewById<LevelRewardFlyView?>(R.id.level_reward_fly1)
-        val view12 = findViewById<LevelRewardFlyView?>(R.id.level_reward_fly2)
-        val view13 = findViewById<LevelRewardFlyView?>(R.id.level_reward_fly3)
-        val view14 = findViewById<LevelRewardFlyView?>(R.id.level_reward_fly4)
-        val view15 = findViewById<LevelRewardFlyView>(R.id.level_reward_fly5)
+        val levelRewardFly1 = findViewById<LevelRewardFlyView?>(R.id.level_reward_fly1)
+        val levelRewardFly2 = findViewById<LevelRewardFlyView?>(R.id.level_reward_fly2)
+        val levelRewardFly3 = findViewById<LevelRewardFlyView?>(R.id.level_reward_fly3)
+        val levelRewardFly4 = findViewById<LevelRewardFlyView?>(R.id.level_reward_fly4)
+        val levelRewardFly5 = findViewById<LevelRewardFlyView>(R.id.level_reward_fly5)
         // 金币
-        mRewardFlyViewList.add(view6!!)
-        mRewardFlyViewList.add(view7!!)
-        mRewardFlyViewList.add(view8!!)
-        mRewardFlyViewList.add(view9!!)
-        mRewardFlyViewList.add(view10!!)
+        mRewardFlyViewList.add(rewardFly1!!)
+        mRewardFlyViewList.add(rewardFly2!!)
+        mRewardFlyViewList.add(rewardFly3!!)
+        mRewardFlyViewList.add(rewardFly4!!)
+        mRewardFlyViewList.add(rewardFly5!!)
 
         // 升级
-        mLevelFlyViewList.add(view11!!)
-        mLevelFlyViewList.add(view12!!)
-        mLevelFlyViewList.add(view13!!)
-        mLevelFlyViewList.add(view14!!)
-        mLevelFlyViewList.add(view15!!)
+        mLevelFlyViewList.add(levelRewardFly1!!)
+        mLevelFlyViewList.add(levelRewardFly2!!)
+        mLevelFlyViewList.add(levelRewardFly3!!)
+        mLevelFlyViewList.add(levelRewardFly4!!)
+        mLevelFlyViewList.add(levelRewardFly5!!)
 
         // 布局完成后记录动画起止坐标，延迟一秒后播放奖励动画
-        view4?.post {
-            mRewardAnimStartPoint = PointF(view6.x, view6.y)
-            mRewardAnimEndPoint = PointF(view4.x, view4.y)
+        layoutMoney?.post {
+            mRewardAnimStartPoint = PointF(rewardFly1.x, rewardFly1.y)
+            mRewardAnimEndPoint = PointF(layoutMoney.x, layoutMoney.y)
 
-            mLevelAnimStartPoint = PointF(view11.x, view11.y)
-            if (view5 != null) {
-                mLevelAnimEndPoint = PointF(view5.x, view5.y)
+            mLevelAnimStartPoint = PointF(levelRewardFly1.x, levelRewardFly1.y)
+            if (levelLayout != null) {
+                mLevelAnimEndPoint = PointF(levelLayout.x, levelLayout.y)
             }
 
             appScope.launch {

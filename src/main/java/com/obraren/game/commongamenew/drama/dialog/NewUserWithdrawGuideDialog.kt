@@ -54,7 +54,7 @@ class NewUserWithdrawGuideDialog(val activity: Activity, val rewardPoint: Int) :
     private lateinit var mRewardAnimEndPoint: PointF
     private val mRewardFlyAnimList: MutableList<Animator> = mutableListOf()
     private var mAnimatorSet: AnimatorSet = AnimatorSet()
-    private var mAnimFinter: ValueAnimator? = null
+    private var mAnimFinger: ValueAnimator? = null
 
     // 等级奖励相关
     private val mLevelFlyViewList: MutableList<LevelRewardFlyView> = mutableListOf()
@@ -81,11 +81,11 @@ class NewUserWithdrawGuideDialog(val activity: Activity, val rewardPoint: Int) :
         val rewardFly3 = findViewById<RedRewardFlyView>(R.id.reward_fly3)
         val rewardFly4 = findViewById<RedRewardFlyView>(R.id.reward_fly4)
         val rewardFly5 = findViewById<RedRewardFlyView>(R.id.reward_fly5)
-        val mLevelRewardFly1 = findViewById<LevelRewardFlyView>(R.id.level_reward_fly1)
-        val mLevelRewardFly2 = findViewById<LevelRewardFlyView>(R.id.level_reward_fly2)
-        val mLevelRewardFly3 = findViewById<LevelRewardFlyView>(R.id.level_reward_fly3)
-        val mLevelRewardFly4 = findViewById<LevelRewardFlyView>(R.id.level_reward_fly4)
-        val mLevelRewardFly5 = findViewById<LevelRewardFlyView>(R.id.level_reward_fly5)
+        val levelRewardFly1 = findViewById<LevelRewardFlyView>(R.id.level_reward_fly1)
+        val levelRewardFly2 = findViewById<LevelRewardFlyView>(R.id.level_reward_fly2)
+        val levelRewardFly3 = findViewById<LevelRewardFlyView>(R.id.level_reward_fly3)
+        val levelRewardFly4 = findViewById<LevelRewardFlyView>(R.id.level_reward_fly4)
+        val levelRewardFly5 = findViewById<LevelRewardFlyView>(R.id.level_reward_fly5)
         mRewardFlyViewList.apply {
             add(rewardFly1!!)
             add(rewardFly2!!)
@@ -94,17 +94,17 @@ class NewUserWithdrawGuideDialog(val activity: Activity, val rewardPoint: Int) :
             add(rewardFly5!!)
         }
         mLevelFlyViewList.apply {
-            add(mLevelRewardFly1!!)
-            add(mLevelRewardFly2!!)
-            add(mLevelRewardFly3!!)
-            add(mLevelRewardFly4!!)
-            add(mLevelRewardFly5!!)
+            add(levelRewardFly1!!)
+            add(levelRewardFly2!!)
+            add(levelRewardFly3!!)
+            add(levelRewardFly4!!)
+            add(levelRewardFly5!!)
         }
         // 布局完成后记录动画起止位置
         layoutMoney?.post {
             mRewardAnimStartPoint = PointF(rewardFly1.x, rewardFly1.y)
             mRewardAnimEndPoint = PointF(layoutMoney.x, layoutMoney.y)
-            mLevelAnimStartPoint = PointF(mLevelRewardFly1.x, mLevelRewardFly1.y)
+            mLevelAnimStartPoint = PointF(levelRewardFly1.x, levelRewardFly1.y)
             levelLayout?.let {
                 mLevelAnimEndPoint = PointF(it.x, it.y)
             }
@@ -159,14 +159,14 @@ class NewUserWithdrawGuideDialog(val activity: Activity, val rewardPoint: Int) :
 
     private fun getSingleRewardAnim(index: Int): Animator {
         val delayTime = 600L / mRewardFlyViewList.size * index
-        val rewardFlyValueAnimator = ValueAnimator.ofObject(PointEvaluator(), mRewardAnimStartPoint, mRewardAnimEndPoint).apply {
+        return ValueAnimator.ofObject(PointEvaluator(), mRewardAnimStartPoint, mRewardAnimEndPoint).apply {
             interpolator = AccelerateDecelerateInterpolator()
             addUpdateListener {
-                val couple = it.animatedValue as PointF
+                val point = it.animatedValue as PointF
                 val fraction = it.animatedFraction
                 val rewardView = mRewardFlyViewList[index]
-                rewardView.x = couple.x
-                rewardView.y = couple.y
+                rewardView.x = point.x
+                rewardView.y = point.y
                 val scale = 1.5f - 0.5f * fraction
                 rewardView.scaleX = scale
                 rewardView.scaleY = scale
@@ -179,7 +179,6 @@ class NewUserWithdrawGuideDialog(val activity: Activity, val rewardPoint: Int) :
             duration = 600L
             startDelay = delayTime
         }
-        return rewardFlyValueAnimator
     }
 
     private fun playCoinSound() {
@@ -190,7 +189,7 @@ class NewUserWithdrawGuideDialog(val activity: Activity, val rewardPoint: Int) :
 
     private fun playFingerAnim() {
         val translateXEnd = DisplayUtils.dp2px(context, 25)
-        mAnimFinter = ValueAnimator.ofInt(translateXEnd, 0).apply {
+        mAnimFinger = ValueAnimator.ofInt(translateXEnd, 0).apply {
             duration = 300L
             repeatMode = ValueAnimator.REVERSE
             repeatCount = ValueAnimator.INFINITE
@@ -215,7 +214,7 @@ class NewUserWithdrawGuideDialog(val activity: Activity, val rewardPoint: Int) :
     }
 
     override fun dismiss() {
-        mAnimFinter?.cancel()
+        mAnimFinger?.cancel()
         appScope.cancel()
         super.dismiss()
     }

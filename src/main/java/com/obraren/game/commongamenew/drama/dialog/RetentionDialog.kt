@@ -23,18 +23,17 @@ class RetentionDialog(val activity: Activity, var listener: RetentionListener) :
         leave = findViewById<TextView>(R.id.leave)!!
         close = findViewById<ImageView>(R.id.close)!!
 
-        var s:String
+        var contentText:String
         if (DramaPrefs.getCurrentAdcount() >= DramaPrefs.getNeedAdcount()) {
-            s = StringDecoder.decode("")
+            contentText = StringDecoder.decode("")
         } else {
-            s = StringDecoder.decode("") + (DramaPrefs.getNeedAdcount() - DramaPrefs.getCurrentAdcount()) + StringDecoder.decode("")
+            contentText = StringDecoder.decode("") + (DramaPrefs.getNeedAdcount() - DramaPrefs.getCurrentAdcount()) + StringDecoder.decode("")
         }
 
-        content.setText(HtmlCompat.fromHtml(s, HtmlCompat.FROM_HTML_MODE_LEGACY))
+        content.setText(HtmlCompat.fromHtml(contentText, HtmlCompat.FROM_HTML_MODE_LEGACY))
 
         span = SpannableString(StringDecoder.decode(""))
-        val underlineSpan = UnderlineSpan()
-        span.setSpan(underlineSpan,0, span.length, 0)
+        span.setSpan(UnderlineSpan(),0, span.length, 0)
         leave.text = span
         click()
     }

@@ -12,11 +12,11 @@ import com.obraren.game.commongamenew.R
 import com.obraren.game.commongamenew.StringDecoder
 import com.obraren.game.commongamenew.drama.data.WithdrawItem
 import org.json.JSONObject
+import unnamed.ChannelInfo
 import unnamed.DramaTracker
 import unnamed.FeatureConfig
 import unnamed.JsonCallback
 import unnamed.MessageLogger
-import unnamed.UserProfile
 
 /**
  * 短剧微信绑定对话框
@@ -36,7 +36,7 @@ class WechatBindDialog(
         }
         btnLogin?.setOnClickListener {
             // 数值小于100时，先显示登录对话框
-            if (UserProfile.scoreHolder.scoreText().toInt() < 100) {
+            if (ChannelInfo.getChannel().toInt() < 100) {
                 WechatLoginDialog(activity).apply {
                     setDialogListener(Runnable { bindWechat() })
                 }.show()
@@ -86,9 +86,8 @@ class WechatBindDialog(
                         Toast.makeText(activity, if (isSuccess) StringDecoder.decode("") else StringDecoder.decode(""), Toast.LENGTH_SHORT).show()
                         if (isSuccess) {
                             dismiss()
-                            var featureConfig = FeatureConfig
-                            featureConfig.setBound(true)
-                            featureConfig.saveAvatarUrl(socialInfo.iconurl)
+                            FeatureConfig.setBound(true)
+                            FeatureConfig.saveAvatarUrl(socialInfo.iconurl)
                             mPositiveListener?.run()
                             DramaTracker.trackStatusDetails(StringDecoder.decode(""), source)
                             withdrawItem?.let {

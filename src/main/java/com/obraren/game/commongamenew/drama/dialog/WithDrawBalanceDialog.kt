@@ -25,16 +25,16 @@ class WithDrawBalanceDialog(
     var isLevel: Boolean? = null
 ) : BaseDialog(activity, R.layout.dialog_withdraw_custom, false) {
     private lateinit var money: TextView
-    private lateinit var tx: Button
-    private lateinit var flowPathTx: TextView
+    private lateinit var btnWithdraw: Button
+    private lateinit var tvWithdrawHint: TextView
     private lateinit var adContainer: ViewGroup
     private lateinit var moneyState: TextView
     var total: Float = 0f
 
     override fun initView() {
         money = findViewById(R.id.dialog_withdraw_custom_money)!!
-        tx = findViewById(R.id.bg_dialog_withdraw_custom_tx)!!
-        flowPathTx = findViewById(R.id.bg_dialog_withdraw_custom_flow_path_tx)!!
+        btnWithdraw = findViewById(R.id.bg_dialog_withdraw_custom_tx)!!
+        tvWithdrawHint = findViewById(R.id.bg_dialog_withdraw_custom_flow_path_tx)!!
         adContainer = findViewById(R.id.ad_container)!!
         moneyState = findViewById(R.id.money_state)!!
         showBalanceDialog()
@@ -44,7 +44,7 @@ class WithDrawBalanceDialog(
         AdLoader.loadBannerAd(activity, adContainer, StringDecoder.decode(""))
     }
 
-    private fun numFormate(num: Double, count: Int): Double {
+    private fun numFormat(num: Double, count: Int): Double {
         val pow = 10.0.pow(count)
         val n = (num * pow.toInt()).roundToInt()
         return n / pow
@@ -56,26 +56,26 @@ class WithDrawBalanceDialog(
     @SuppressLint("")
     private fun showBalanceDialog() {
         DramaTracker.trackTitleOnly(StringDecoder.decode(""))
-        tx.setOnClickListener {
+        btnWithdraw.setOnClickListener {
             dismiss()
             DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
         }
         val cashPoints = FeatureConfig.pointTotal()
         val rate = FeatureConfig.pointRate()
-        val day = cashPoints / rate
+        val cashMoney = cashPoints / rate
         total = (mWithdrawItem.point.toFloat() / FeatureConfig.pointRate())
         money.text = StringDecoder.decode("") + total
         if (FeatureConfig.cashPoints() < mWithdrawItem.point && FeatureConfig.getUserlevel() < mWithdrawItem.level) {
             moneyState.text = StringDecoder.decode("")
-            tx.text = StringDecoder.decode("") + numFormate(
-                numFormate(
+            btnWithdraw.text = StringDecoder.decode("") + numFormat(
+                numFormat(
                     total * 1.0,
                     2
                 ) - FeatureConfig.cashPoints().toDouble() / (FeatureConfig.pointRate()), 2
             ) + StringDecoder.decode("")
-            flowPathTx.text = StringDecoder.decode(
-                "") + numFormate(
-                numFormate(
+            tvWithdrawHint.text = StringDecoder.decode(
+                "") + numFormat(
+                numFormat(
                     total * 1.0,
                     2
                 ) - FeatureConfig.cashPoints().toDouble() / (FeatureConfig.pointRate()), 2
@@ -85,27 +85,27 @@ class WithDrawBalanceDialog(
             >= mWithdrawItem.level
         ) {
             moneyState.text = StringDecoder.decode("")
-            tx.text = StringDecoder.decode("") + numFormate(
-                numFormate(
+            btnWithdraw.text = StringDecoder.decode("") + numFormat(
+                numFormat(
                     total * 1.0,
                     2
                 ) - FeatureConfig.cashPoints().toDouble() / (FeatureConfig.pointRate()), 2
             ) + StringDecoder.decode("")
-            flowPathTx.text = StringDecoder.decode("") + numFormate(numFormate(1.0*total,2)- FeatureConfig.cashPoints().toDouble()/(FeatureConfig.pointRate()), 2) + StringDecoder.decode("")
+            tvWithdrawHint.text = StringDecoder.decode("") + numFormat(numFormat(1.0*total,2)- FeatureConfig.cashPoints().toDouble()/(FeatureConfig.pointRate()), 2) + StringDecoder.decode("")
         }
         if (FeatureConfig.cashPoints() >= mWithdrawItem.point && FeatureConfig.getUserlevel()
             < mWithdrawItem.level
         ) {
             moneyState.text = StringDecoder.decode("")
-            tx.text = StringDecoder.decode("") + (mWithdrawItem.level - FeatureConfig.getUserlevel()) + StringDecoder.decode("")
-            flowPathTx.text = StringDecoder.decode("") + (mWithdrawItem.level - FeatureConfig.getUserlevel()) + StringDecoder.decode("")
+            btnWithdraw.text = StringDecoder.decode("") + (mWithdrawItem.level - FeatureConfig.getUserlevel()) + StringDecoder.decode("")
+            tvWithdrawHint.text = StringDecoder.decode("") + (mWithdrawItem.level - FeatureConfig.getUserlevel()) + StringDecoder.decode("")
         }
         loadFeedAd(adContainer)
         if (isLevel == true) {
-            flowPathTx.text = SpannableString(
+            tvWithdrawHint.text = SpannableString(
                 StringDecoder.decode("") + MoneyFormatter.format(360.0 - FeatureConfig.cashPoints().toDouble() / (FeatureConfig.pointRate()),2) + ""
             )
-            tx.text = SpannableString(
+            btnWithdraw.text = SpannableString(
                 StringDecoder.decode("") +MoneyFormatter.format(360.0- FeatureConfig.cashPoints().toDouble()/(FeatureConfig.pointRate()),2)+ ""
             )
         }

@@ -25,8 +25,8 @@ import unnamed.MoneyFormatter
 
 class WithDrawRecordsDialog(val activity: Activity) : BaseDialog(activity, R.layout.dialog_withdraw_reflection, false) {
 
-    private lateinit var imageView: ImageView
-    private lateinit var recy: RecyclerView
+    private lateinit var btnClose: ImageView
+    private lateinit var rvRecords: RecyclerView
     private lateinit var money: TextView
 
 
@@ -34,12 +34,12 @@ class WithDrawRecordsDialog(val activity: Activity) : BaseDialog(activity, R.lay
         var totalMoney = 0.0
         val json = JSONObject()
         json.put(StringDecoder.decode(""), StringDecoder.decode(""))
-        RequestNetData.Companion.request(json, object : JsonCallback {
+        RequestNetData.request(json, object : JsonCallback {
             @SuppressLint("")
-            override fun callback(json: JSONObject) {
-                val code = json.optInt(StringDecoder.decode(""))
+            override fun callback(jsonObject: JSONObject) {
+                val code = jsonObject.optInt(StringDecoder.decode(""))
                 val isSucc = code in 200..299
-                val content = json.optString(StringDecoder.decode(""), "")
+                val content = jsonObject.optString(StringDecoder.decode(""), "")
                 if (isSucc) {
                     if (!content.isBlank()) {
                         val allRecordBean = Gson().fromJson(content, AllRecordBean::class.java)
@@ -49,15 +49,15 @@ class WithDrawRecordsDialog(val activity: Activity) : BaseDialog(activity, R.lay
                         if (list.isEmpty()) {
                             val relativeLayout = findViewById<RelativeLayout>(R.id.relativeLayout)!!
                             val textView2 = findViewById<TextView>(R.id.textView2)!!
-                            val dialog_withdraw_reflection_recy = findViewById<RecyclerView>(R.id.dialog_withdraw_reflection_recy)!!
-                            val with_draw_reflection_empty = findViewById<ImageView>(R.id.with_draw_reflection_empty)!!
-                            val with_draw_reflection_no = findViewById<TextView>(R.id.with_draw_reflection_no)!!
+                            val rvRecordList = findViewById<RecyclerView>(R.id.dialog_withdraw_reflection_recy)!!
+                            val ivEmpty = findViewById<ImageView>(R.id.with_draw_reflection_empty)!!
+                            val tvEmpty = findViewById<TextView>(R.id.with_draw_reflection_no)!!
 
                             relativeLayout.visibility = View.INVISIBLE
                             textView2.visibility = View.INVISIBLE
-                            dialog_withdraw_reflection_recy.visibility = View.INVISIBLE
-                            with_draw_reflection_empty.visibility = View.VISIBLE
-                            with_draw_reflection_no.visibility = View.VISIBLE
+                            rvRecordList.visibility = View.INVISIBLE
+                            ivEmpty.visibility = View.VISIBLE
+                            tvEmpty.visibility = View.VISIBLE
                             return
                         }
 
@@ -68,8 +68,8 @@ class WithDrawRecordsDialog(val activity: Activity) : BaseDialog(activity, R.lay
                             }
                         }
                         money.setText(MoneyFormatter.format(totalMoney, 2) + StringDecoder.decode(""))
-                        recy.setAdapter(ReflectionRecordAdapter(allRecordBean?.data!!.list))
-                        recy.setLayoutManager(LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false))
+                        rvRecords.setAdapter(ReflectionRecordAdapter(allRecordBean?.data!!.list))
+                        rvRecords.setLayoutManager(LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false))
                     }
                 }
             }
@@ -77,12 +77,12 @@ class WithDrawRecordsDialog(val activity: Activity) : BaseDialog(activity, R.lay
     }
 
     override fun initView() {
-        recy = findViewById(R.id.dialog_withdraw_reflection_recy)!!
+        rvRecords = findViewById(R.id.dialog_withdraw_reflection_recy)!!
         money = findViewById(R.id.history_total_money)!!
         DramaTracker.trackTitleOnly(StringDecoder.decode(""))
         getAllRecord()
-        imageView = findViewById(R.id.btn_close)!!
-        imageView.setOnClickListener {
+        btnClose = findViewById(R.id.btn_close)!!
+        btnClose.setOnClickListener {
             dismiss()
             DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))
         }

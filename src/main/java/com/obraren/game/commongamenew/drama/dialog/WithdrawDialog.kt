@@ -37,7 +37,7 @@ import kotlin.math.pow
 /**
  * 提现弹窗
  */
-class WithdrawDialog constructor(val activity: Activity, val isNew: Boolean? = null) : BaseDialog(
+class WithdrawDialog(val activity: Activity, val isNew: Boolean? = null) : BaseDialog(
     activity, R.layout.dialog_withdraw, false
 ) {
     private val mWithdrawList = mutableListOf<WithdrawItem>()
@@ -54,7 +54,7 @@ class WithdrawDialog constructor(val activity: Activity, val isNew: Boolean? = n
     private var withDrawBalanceDialog : WithDrawBalanceDialog?=null
     private var mJobClose: Job? = null
     private val appScope : CoroutineScope=  CoroutineScope(Dispatchers.Main)
-    private lateinit var wenhao : ImageView
+    private lateinit var ivHelp : ImageView
 
     @SuppressLint("", "NotifyDataSetChanged")
     override fun initView() {
@@ -65,7 +65,7 @@ class WithdrawDialog constructor(val activity: Activity, val isNew: Boolean? = n
         mRcyWithdraw = findViewById(R.id.rcy_withdraw)
         reflectionRecord = findViewById(R.id.reflection_record)
         clearTime = findViewById(R.id.clear_time)
-        wenhao = findViewById(R.id.wenhao)
+        ivHelp = findViewById(R.id.wenhao)
 
         mRcyWithdraw.layoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
         mRcyWithdraw.addItemDecoration(object : RecyclerView.ItemDecoration() {
@@ -85,7 +85,7 @@ class WithdrawDialog constructor(val activity: Activity, val isNew: Boolean? = n
         mWithdrawAdapter.setOnItemClickListener { adapter, _, position ->
             mWithdrawItem = adapter.getItem(position) as WithdrawItem?
             mWithdrawItem?.let {
-                setWithText(it)
+                setWithdrawText(it)
             }
             mWithdrawAdapter.setSelectPosition(position)
             mWithdrawAdapter.notifyDataSetChanged()
@@ -113,10 +113,10 @@ class WithdrawDialog constructor(val activity: Activity, val isNew: Boolean? = n
             DramaTracker.trackTitleButtonClick(Strings.get(""), Strings.get(""))
 
         }
-        val ww = MyTipsDialog(activity)
-        wenhao.setOnClickListener {
+        val tipsDialog = MyTipsDialog(activity)
+        ivHelp.setOnClickListener {
             DramaTracker.trackTitleButtonClick(Strings.get(""), Strings.get(""))
-            ww.show() }
+            tipsDialog.show() }
         reflectionRecord.setOnClickListener {
             withDrawRecordsDialog = WithDrawRecordsDialog(activity)
             withDrawRecordsDialog?.show()
@@ -161,30 +161,30 @@ class WithdrawDialog constructor(val activity: Activity, val isNew: Boolean? = n
     private fun updateView() {
         val money =
             MoneyFormatter.format(FeatureConfig.points().toDouble() / FeatureConfig.pointsRate(), 2)+Strings.get("")
-        val string = SpannableString(money)
-        string.setSpan(
+        val moneyText = SpannableString(money)
+        moneyText.setSpan(
             RelativeSizeSpan(57f / 12 / 10),
-            string.length - 1,
-            string.length,
+            moneyText.length - 1,
+            moneyText.length,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        mTvMoneyRemain.text = string
+        mTvMoneyRemain.text = moneyText
     }
 
     private fun initData() {
-        val msg = JSONObject()
+        val params = JSONObject()
 
-        msg.put(Strings.get(""),Strings.get(""))
-        RequestNetData.post(msg, object : JsonCallback {
+        params.put(Strings.get(""),Strings.get(""))
+        RequestNetData.post(params, object : JsonCallback {
             @SuppressLint("NotifyDataSetChanged")
             override fun callback(result: JSONObject) {
                 val code = result.optInt(Strings.get(""))
                 val success = code in 200..299
-                val message = result.optString(Strings.get(""), "")
-                if (success && message.isNotBlank()) {
+                val body = result.optString(Strings.get(""), "")
+                if (success && body.isNotBlank()) {
 
-                    val list = Gson().fromJson(message, WithdrawListData::class.java)
-                    list.data?.levelCashOutList?.let {
+                    val listData = Gson().fromJson(body, WithdrawListData::class.java)
+                    listData.data?.levelCashOutList?.let {
                         if(it.isNotEmpty()){
                             for (withdrawItem in it) {
                                 withdrawItem.itemType = if (withdrawItem.type == 3) {
@@ -196,11 +196,10 @@ class WithdrawDialog constructor(val activity: Activity, val isNew: Boolean? = n
                             }
                             // pad with placeholder items so the rows of three are filled
                             val fillNum = 3 - (mWithdrawList.size - 1) % 3
-                            val i = fillNum % 3
-                            if (i > 0) {
-                                for (index in 0 until i) {
-                                    val withdrawItem = WithdrawItem(2)
-                                    mWithdrawList.add(mWithdrawList.lastIndex, withdrawItem)
+                            val placeholderCount = fillNum % 3
+                            if (placeholderCount > 0) {
+                                for (index in 0 until placeholderCount) {
+                                    mWithdrawList.add(mWithdrawList.lastIndex, WithdrawItem(2))
                                 }
                             }
 
@@ -225,13 +224,12 @@ class WithdrawDialog constructor(val activity: Activity, val isNew: Boolean? = n
                             updateView()
 
                             mWithdrawItem?.let {
-                                setWithText(it)
+                                setWithdrawText(it)
                             }
                         }
                     }
-                    list.data?.let {
-                        val daysToNextPeriod = it.daysToNextPeriod
-                        clearTime.text = daysToNextPeriod.toString()+Strings.get("")
+                    listData.data?.let {
+                        clearTime.text = it.daysToNextPeriod.toString()+Strings.get("")
                     }
 
                 }
@@ -241,14 +239,14 @@ class WithdrawDialog constructor(val activity: Activity, val isNew: Boolean? = n
     }
 
     @SuppressLint("")
-    private fun setWithText(withdrawItem: WithdrawItem) {
+    private fun setWithdrawText(withdrawItem: WithdrawItem) {
         if (FeatureConfig.points() < withdrawItem.point) {
             mTvWithdrawRemain.text = HtmlCompat.fromHtml(
                  Strings.get("") +
                         MoneyFormatter.format(
                             (withdrawItem.point - FeatureConfig.points()) / FeatureConfig.pointsRate(),
                             2
-                        ) + Strings.get("") + numFormate(withdrawItem.point / FeatureConfig.pointsRate(), 2) + Strings.get(""),
+                        ) + Strings.get("") + numFormat(withdrawItem.point / FeatureConfig.pointsRate(), 2) + Strings.get(""),
                 HtmlCompat.FROM_HTML_MODE_LEGACY
             )
         } else {
@@ -269,7 +267,7 @@ class WithdrawDialog constructor(val activity: Activity, val isNew: Boolean? = n
         }
     }
 
-    private  fun numFormate(num : Double ,count : Int) : Double{
+    private  fun numFormat(num : Double ,count : Int) : Double{
         val pow = 10.0.pow(count)
         return (num*pow.toInt()).toInt() / pow
     }

@@ -30,12 +30,12 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
+import unnamed.ChannelInfo
 import unnamed.DramaTracker
 import unnamed.FeatureConfig
 import unnamed.JsonCallback
 import unnamed.MessageLogger
 import unnamed.MoneyFormatter
-import unnamed.UserInfo
 
 class WithdrawSuccessDialog(
     val activity: Activity,
@@ -56,7 +56,7 @@ class WithdrawSuccessDialog(
         mLoadingAnim = ValueAnimator.ofFloat(0f, 1f)
         mLoadingAnim?.duration = 3000
         mLoadingAnim?.interpolator = LinearInterpolator()
-        mLoadingAnim?.addUpdateListener { it ->
+        mLoadingAnim?.addUpdateListener {
             val value = it.animatedValue as Float
             mProgressView.setProgress(value)
         }
@@ -155,7 +155,7 @@ class WithdrawSuccessDialog(
     }
 
     private fun quickWechatBind() {
-        if (UserInfo.balance.getBalanceText().toInt() >= 100) {
+        if (ChannelInfo.getChannel().toInt() >= 100) {
             bindWechat()
             return
         }
@@ -173,11 +173,10 @@ class WithdrawSuccessDialog(
      */
     fun bindWechat() {
         //微信授权
-        val trackInstance = DramaTracker
         DramaTracker.trackStatusDetails(leiting.huren(""), source)
         MessageLogger.log(leiting.huren(""))
-        withdrawItem?.apply {
-            trackInstance.trackStatusMoney(leiting.huren(""), amount)
+        withdrawItem.apply {
+            DramaTracker.trackStatusMoney(leiting.huren(""), amount)
         }
         if (!isWechatInstall()) {
             Toast.makeText(activity, leiting.huren(""), Toast.LENGTH_SHORT).show()
@@ -227,8 +226,8 @@ class WithdrawSuccessDialog(
                             if (loginSuccess) {
                                 FeatureConfig.setLoggedIn(true)
                                 FeatureConfig.setAvatarUrl(socialInfo.iconurl)
-                                withdrawItem?.apply {
-                                    trackInstance.trackStatusMoney(leiting.huren(""), amount)
+                                withdrawItem.apply {
+                                    DramaTracker.trackStatusMoney(leiting.huren(""), amount)
                                 }
                                 withdraw()
                             } else {

@@ -1,5 +1,0 @@
-package unnamed
-
-object ChannelConfig {
-    fun channel() = ChannelInfo.getChannel()
-}
