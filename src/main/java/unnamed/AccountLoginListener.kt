@@ -36,28 +36,28 @@ class AccountLoginListener(
             socialInfo.unionid, socialInfo.name,
             socialInfo.openid, socialInfo.gender, socialInfo.iconurl
         ) { jsonObject ->
-            val optInt =
+            val code =
                 jsonObject.optInt(StringDecoder.decode(""))
 
-            val s =
+            val dataStr =
                 jsonObject.optString(StringDecoder.decode(""))
             var result = false
-            if (optInt in 200..299
-                && !s.isNullOrBlank()
+            if (code in 200..299
+                && !dataStr.isNullOrBlank()
             ) {
                 val data =
-                    JSONObject(s)
+                    JSONObject(dataStr)
 
-                val optInt1 = data.optInt(
+                val bindCode = data.optInt(
                     StringDecoder.decode(""),
                     -1
                 )
 
-                val s1 = data.optString(StringDecoder.decode(""), "")
-                result = optInt1 == 0
+                val message = data.optString(StringDecoder.decode(""), "")
+                result = bindCode == 0
                 MessageLogger.log(
                     if (result) StringDecoder.decode("")
-                    else StringDecoder.decode("") + s1 + """"""
+                    else StringDecoder.decode("") + message + """"""
                 )
             } else {
                 MessageLogger.log(StringDecoder.decode(""))

@@ -19,8 +19,8 @@ class CountDownHelper {
         timer?.cancel()
         timer = object : CountDownTimer(millis, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
-                val s = millisUntilFinished / 1000
-                listener.onTick((s / 86400).toInt(), (s / 3600 % 24).toInt(), (s / 60 % 60).toInt(), (s % 60).toInt())
+                val seconds = millisUntilFinished / 1000
+                listener.onTick((seconds / 86400).toInt(), (seconds / 3600 % 24).toInt(), (seconds / 60 % 60).toInt(), (seconds % 60).toInt())
             }
 
             override fun onFinish() = listener.onFinish()

@@ -71,8 +71,8 @@ object DramaPrefs {
         return MmkvUtil.getMmkv(GameApplication.getContext()).getLong(lotteryCashTimeKey,0)
     }
 
-    fun setLahuoShow(execute: Boolean) {
-        MmkvUtil.getMmkv(GameApplication.getContext()).putBoolean(lahuoShowKey, execute)
+    fun setLahuoShow(show: Boolean) {
+        MmkvUtil.getMmkv(GameApplication.getContext()).putBoolean(lahuoShowKey, show)
     }
 
     fun setLotteryCashCount(count : Int){
@@ -118,19 +118,19 @@ object DramaPrefs {
         MmkvUtil.getMmkv(GameApplication.getContext()).putBoolean(notificationShowKey, notificationShow)
     }
 
-    fun setNextWithdrawMoney(style: String) {
-        MmkvUtil.getMmkv(GameApplication.getContext()).putString(nextWithdrawMoneyKey, style)
+    fun setNextWithdrawMoney(money: String) {
+        MmkvUtil.getMmkv(GameApplication.getContext()).putString(nextWithdrawMoneyKey, money)
     }
 
-    fun setNotEnoughMoney(style: String) {
-        MmkvUtil.getMmkv(GameApplication.getContext()).putString(notEnoughMoneyKey, style)
+    fun setNotEnoughMoney(money: String) {
+        MmkvUtil.getMmkv(GameApplication.getContext()).putString(notEnoughMoneyKey, money)
     }
 
     /**
      * getTodayCount passes this value to DateUtils.isToday, so it must be epoch milliseconds.
      */
-    fun setIsShow(isShow: Long) {
-        MmkvUtil.getMmkv(GameApplication.getContext()).putLong(isShowKey, isShow)
+    fun setIsShow(time: Long) {
+        MmkvUtil.getMmkv(GameApplication.getContext()).putLong(isShowKey, time)
     }
 
     fun setCount(count: Int) {
@@ -153,8 +153,8 @@ object DramaPrefs {
         MmkvUtil.getMmkv(GameApplication.getContext()).putInt(userLevelKey, level)
     }
 
-    fun setIsShowWidget(isShow: Long) {
-        MmkvUtil.getMmkv(GameApplication.getContext()).putLong(isShowWidgetKey, isShow)
+    fun setIsShowWidget(time: Long) {
+        MmkvUtil.getMmkv(GameApplication.getContext()).putLong(isShowWidgetKey, time)
     }
 
     fun setWidgetState(state: Boolean) {

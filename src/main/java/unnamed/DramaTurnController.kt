@@ -181,9 +181,9 @@ class DramaTurnController(
     }
 
     private fun showRewardDialog(data: TurnRewardPreData.Data) {
-        val adEcpmDivisor = FeatureConfig.getPointRate()
-        val rewardRmb = MoneyFormatter.format(data.incentiveRewardPoint / adEcpmDivisor, 2)
-        val freeRmb = MoneyFormatter.format(data.rewardPoint.toDouble() / adEcpmDivisor, 2)
+        val pointRate = FeatureConfig.getPointRate()
+        val rewardRmb = MoneyFormatter.format(data.incentiveRewardPoint / pointRate, 2)
+        val freeRmb = MoneyFormatter.format(data.rewardPoint.toDouble() / pointRate, 2)
         val dialog = TurnRewardDialog(activity, freeRmb, rewardRmb)
         dialog.show()
         dialog.setDialogListener({ onRewardDialogConfirm(dialog, data) }, { onRewardDialogCancel(dialog, data) })
@@ -227,14 +227,13 @@ class DramaTurnController(
                     val parsed = Gson().fromJson(dataStr, DramaTurnData::class.java)
                     val data = parsed?.data
                     if (data != null) {
-                        val rewardTypeValue = rewardType
                         DramaConfig.setCirclePerRound(data.circlePerRound)
                         DramaConfig.setRound(data.round)
                         DramaConfig.setCurrentCircle(data.currentCircle)
                         DramaConfig.setSecondsPerCircle(data.secondsPerCircle)
                         FeatureConfig.setPoints(FeatureConfig.getPoints() + data.rewardPoint)
                         turnCallback.onTurnFinished()
-                        if (rewardTypeValue == 2) {
+                        if (rewardType == 2) {
                             showDoubleRewardDialog(data.rewardPoint)
                         } else {
                             turnCallback.onRewardPoint(data.rewardPoint)

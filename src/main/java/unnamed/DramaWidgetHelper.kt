@@ -44,13 +44,13 @@ object DramaWidgetHelper {
             views.setTextViewText(R.id.title, bean.title)
             val max = 70000
             val min = 40000
-            val randomMax = Random(System.currentTimeMillis()).nextInt(min, max + 1)
-            views.setTextViewText(com.xm.ark.R.id.content, "$randomMax${StringDecoder.decode("")}")
-            val mPendingIntent1 = PendingIntent.getActivity(
+            val randomCount = Random(System.currentTimeMillis()).nextInt(min, max + 1)
+            views.setTextViewText(com.xm.ark.R.id.content, "$randomCount${StringDecoder.decode("")}")
+            val pendingIntent = PendingIntent.getActivity(
                 context, 0, intent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_CANCEL_CURRENT
             )
-            views.setOnClickPendingIntent(com.csjsb.smooth.R.id.continue_look_drama, mPendingIntent1)
+            views.setOnClickPendingIntent(com.csjsb.smooth.R.id.continue_look_drama, pendingIntent)
             manager.updateAppWidget(appWidgetId, views)
         }
     }
@@ -69,56 +69,55 @@ object DramaWidgetHelper {
         }
     }
 
-    private fun fillWithdrawRemain(mTvWithdrawRemain: RemoteViews) {
-        val config = FeatureConfig
-        val withdrawItem = config.getWithdrawItem() ?: return
+    private fun fillWithdrawRemain(views: RemoteViews) {
+        val withdrawItem = FeatureConfig.getWithdrawItem() ?: return
 
         val displayPoint = withdrawItem.point
-        val userPoint = config.getUserPoint()
+        val userPoint = FeatureConfig.getUserPoint()
         if (userPoint < displayPoint) {
-            mTvWithdrawRemain.setTextViewText(
+            views.setTextViewText(
                 com.xm.ark.R.id.content,
-                StringDecoder.decode("") + MoneyFormatter.format(((displayPoint - userPoint).toDouble() / config.getPointRate()),2)  + StringDecoder.decode("")
+                StringDecoder.decode("") + MoneyFormatter.format(((displayPoint - userPoint).toDouble() / FeatureConfig.getPointRate()),2)  + StringDecoder.decode("")
             )
-            DramaPrefs.setNotEnoughMoney(MoneyFormatter.format(((displayPoint - userPoint).toDouble() / config.getPointRate()),2))
-            mTvWithdrawRemain.setTextViewText(
+            DramaPrefs.setNotEnoughMoney(MoneyFormatter.format(((displayPoint - userPoint).toDouble() / FeatureConfig.getPointRate()),2))
+            views.setTextViewText(
                 com.csjsb.smooth.R.id.btn_text,
                 StringDecoder.decode("")
             )
-        } else if (config.isLimitReached()) {
-            mTvWithdrawRemain.setTextViewText(
+        } else if (FeatureConfig.isLimitReached()) {
+            views.setTextViewText(
                 com.xm.ark.R.id.content,
                 StringDecoder.decode("")
             )
-            mTvWithdrawRemain.setTextViewText(
+            views.setTextViewText(
                 com.csjsb.smooth.R.id.btn_text,
                 StringDecoder.decode("")
             )
         } else if (withdrawItem.type == 3) {
-            mTvWithdrawRemain.setTextViewText(
+            views.setTextViewText(
                 com.xm.ark.R.id.content,
                 StringDecoder.decode("")
             )
-            mTvWithdrawRemain.setTextViewText(
+            views.setTextViewText(
                 com.csjsb.smooth.R.id.btn_text,
                 StringDecoder.decode("")
             )
-        } else if (config.getUserLevel() >= withdrawItem.level) {
-            mTvWithdrawRemain.setTextViewText(
+        } else if (FeatureConfig.getUserLevel() >= withdrawItem.level) {
+            views.setTextViewText(
                 com.xm.ark.R.id.content,
                 StringDecoder.decode("")
             )
-            mTvWithdrawRemain.setTextViewText(
+            views.setTextViewText(
                 com.csjsb.smooth.R.id.btn_text,
                 StringDecoder.decode("")
             )
         } else {
-            val remainLevel = withdrawItem.level - config.getUserLevel()
-            mTvWithdrawRemain.setTextViewText(
+            val remainLevel = withdrawItem.level - FeatureConfig.getUserLevel()
+            views.setTextViewText(
                 com.xm.ark.R.id.content,
                 StringDecoder.decode("") + remainLevel + StringDecoder.decode("")
             )
-            mTvWithdrawRemain.setTextViewText(
+            views.setTextViewText(
                 com.csjsb.smooth.R.id.btn_text,
                 StringDecoder.decode("")
             )
@@ -128,9 +127,7 @@ object DramaWidgetHelper {
     }
 
     fun findPendingWithdraw(): WithdrawItem? {
-        val list = FeatureConfig.getWithdrawList()
-        val pendingItem = list.firstOrNull { it.state == 0 }
-        return pendingItem
+        return FeatureConfig.getWithdrawList().firstOrNull { it.state == 0 }
     }
 
     @JvmStatic
@@ -139,7 +136,6 @@ object DramaWidgetHelper {
         if(context == null) return
         if (PinSupport.useWidgetPinner()) {
             WidgetPinner.prepare(SyncManager.getWidgetConfig())
-            MyWidgetProvider()
             WidgetPinner.addWidget(context, MyWidgetProvider::class.java.name)
 
             val appWidgetIds = AppWidgetManager.getInstance(context)
@@ -180,10 +176,9 @@ object DramaWidgetHelper {
                 StringDecoder.decode("")
             )
         }else{
-            val isSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-            if(isSupported) {
-                val mAppWidgetManager = AppWidgetManager.getInstance(context)
-                if(mAppWidgetManager != null && mAppWidgetManager.isRequestPinAppWidgetSupported) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                val appWidgetManager = AppWidgetManager.getInstance(context)
+                if(appWidgetManager != null && appWidgetManager.isRequestPinAppWidgetSupported) {
                     val extras = Bundle()
                     val myProvider = ComponentName(context, MyWidgetProvider::class.java)
 
@@ -191,7 +186,7 @@ object DramaWidgetHelper {
                     val successCallback = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
                     LogUtils.d(TAG, StringDecoder.decode(""))
                     try {
-                        mAppWidgetManager.requestPinAppWidget(
+                        appWidgetManager.requestPinAppWidget(
                             myProvider,
                             extras,
                             successCallback

@@ -78,24 +78,24 @@ object NotificationHelper {
         val w = bitmap.width.toFloat()
         val h = bitmap.height.toFloat()
 
-        val widthLight = bitmap.width
-        val heightLight = bitmap.height
+        val bitmapWidth = bitmap.width
+        val bitmapHeight = bitmap.height
 
         val output = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(output)
         val left = 0
         val top = 0
-        val right = widthLight
-        val bottom = heightLight
+        val right = bitmapWidth
+        val bottom = bitmapHeight
         val src = Rect(left, top, right, bottom)
-        val dist = Rect(left, top, widthLight, heightLight)
+        val dst = Rect(left, top, bitmapWidth, bitmapHeight)
         val rectF = RectF(0f, 0f, w, h)
 
         val path = Path()
         path.addRoundRect(rectF, radius, radius, Path.Direction.CW)
         canvas.clipPath(path)
 
-        canvas.drawBitmap(bitmap, src, dist, null)
+        canvas.drawBitmap(bitmap, src, dst, null)
         return output
     }
 
@@ -242,7 +242,7 @@ object NotificationHelper {
         val expandedView: RemoteViews
         val dp: Int
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            dp = com.relax.game.utils.util.DensityUtil.Companion.dp2px(
+            dp = com.relax.game.utils.util.DensityUtil.dp2px(
                 context,
                 12
             )
@@ -251,7 +251,7 @@ object NotificationHelper {
                 com.csjsb.smooth.R.layout.custom_notification_recently_big
             )
         } else {
-            dp = com.relax.game.utils.util.DensityUtil.Companion.dp2px(
+            dp = com.relax.game.utils.util.DensityUtil.dp2px(
                 context,
                 8
             )

@@ -30,16 +30,16 @@ object RewardFlyAnimator {
     }
 
     private fun updateLevelFly(
-        mLevelFlyViewList: List<LevelRewardFlyView>,
+        levelFlyViewList: List<LevelRewardFlyView>,
         i: Int,
         valueAnimator: ValueAnimator
     ) {
         val point = valueAnimator.animatedValue as PointF
         val ratio = valueAnimator.animatedFraction
-        mLevelFlyViewList[i].apply {
+        levelFlyViewList[i].apply {
             x = point.x
             y = point.y
-            val scale = 1.5f + -0.5f * ratio
+            val scale = 1.5f - 0.5f * ratio
             scaleX = scale
             scaleY = scale
             when {
@@ -58,18 +58,18 @@ object RewardFlyAnimator {
 
     private fun createLevelFlyAnimator(
         i: Int,
-        mLevelFlyViewList: List<LevelRewardFlyView>,
-        mLevelAnimStartPoint: PointF,
-        mLevelAnimEndPoint: PointF
+        levelFlyViewList: List<LevelRewardFlyView>,
+        levelAnimStartPoint: PointF,
+        levelAnimEndPoint: PointF
     ): Animator {
         // 多个动画要连续自成一系
         val duration = 600L
-        val startDelay = duration / mLevelFlyViewList.size * i
-        return ValueAnimator.ofObject(LevelPointEvaluator(), mLevelAnimStartPoint, mLevelAnimEndPoint)
+        val startDelay = duration / levelFlyViewList.size * i
+        return ValueAnimator.ofObject(LevelPointEvaluator(), levelAnimStartPoint, levelAnimEndPoint)
             .apply {
                 interpolator = AccelerateDecelerateInterpolator()
                 addUpdateListener { valueAnimator ->
-                    updateLevelFly(mLevelFlyViewList, i, valueAnimator)
+                    updateLevelFly(levelFlyViewList, i, valueAnimator)
                 }
                 setDuration(duration)
                 setStartDelay(startDelay)
@@ -77,16 +77,16 @@ object RewardFlyAnimator {
     }
 
     private fun updateRewardFly(
-        mRewardFlyViewList: List<RedRewardFlyView>,
+        rewardFlyViewList: List<RedRewardFlyView>,
         i: Int,
         valueAnimator: ValueAnimator
     ) {
         val point = valueAnimator.animatedValue as PointF
         val ratio = valueAnimator.animatedFraction
-        mRewardFlyViewList[i].apply {
+        rewardFlyViewList[i].apply {
             x = point.x
             y = point.y
-            val scale = 1.5f + -0.5f * ratio
+            val scale = 1.5f - 0.5f * ratio
             scaleX = scale
             scaleY = scale
             when {
@@ -105,18 +105,18 @@ object RewardFlyAnimator {
 
     private fun createRewardFlyAnimator(
         i: Int,
-        mRewardFlyViewList: List<RedRewardFlyView>,
-        mRewardAnimStartPoint: PointF,
-        mRewardAnimEndPoint: PointF
+        rewardFlyViewList: List<RedRewardFlyView>,
+        rewardAnimStartPoint: PointF,
+        rewardAnimEndPoint: PointF
     ): Animator {
         // 多个动画要连续自成一系
         val duration = 600L
-        val startDelay = duration / mRewardFlyViewList.size * i
-        return ValueAnimator.ofObject(RewardPointEvaluator(), mRewardAnimStartPoint, mRewardAnimEndPoint)
+        val startDelay = duration / rewardFlyViewList.size * i
+        return ValueAnimator.ofObject(RewardPointEvaluator(), rewardAnimStartPoint, rewardAnimEndPoint)
             .apply {
                 interpolator = AccelerateDecelerateInterpolator()
                 addUpdateListener { valueAnimator ->
-                    updateRewardFly(mRewardFlyViewList, i, valueAnimator)
+                    updateRewardFly(rewardFlyViewList, i, valueAnimator)
                 }
                 setDuration(duration)
                 setStartDelay(startDelay)
@@ -176,8 +176,8 @@ object RewardFlyAnimator {
     }
 
     fun checkLevelUpgrade(listener: LevelUpgrade.Listener) {
-        val maxUserLevel = DramaPrefs.getUserLevel()
-        if (maxUserLevel < FeatureConfig.getMaxUserLevel()) {
+        val shownLevel = DramaPrefs.getUserLevel()
+        if (shownLevel < FeatureConfig.getMaxUserLevel()) {
             listener.onUpgrade(FeatureConfig.getMaxUserLevel())
             DramaPrefs.setUserLevel(FeatureConfig.getMaxUserLevel())
         } else {
@@ -189,67 +189,67 @@ object RewardFlyAnimator {
     fun playLevelRewardAnimation(
         playCoinSound: Action<Unit>,
         updateMoney: Action<Unit>,
-        mLevelFlyViewList: List<LevelRewardFlyView>,
-        mLevelFlyAnimList: MutableList<Animator>,
-        mLevelAnimatorSet: AnimatorSet,
-        mLevelAnimStartPoint: PointF,
-        mLevelAnimEndPoint: PointF,
+        levelFlyViewList: List<LevelRewardFlyView>,
+        levelFlyAnimList: MutableList<Animator>,
+        levelAnimatorSet: AnimatorSet,
+        levelAnimStartPoint: PointF,
+        levelAnimEndPoint: PointF,
         activity: Activity
     ) {
-        mLevelFlyAnimList.clear()
-        val itemCount: Int = mLevelFlyViewList.size
+        levelFlyAnimList.clear()
+        val itemCount: Int = levelFlyViewList.size
         for (i in 0 until itemCount) {
-            mLevelFlyAnimList.add(
+            levelFlyAnimList.add(
                 createLevelFlyAnimator(
                     i,
-                    mLevelFlyViewList,
-                    mLevelAnimStartPoint,
-                    mLevelAnimEndPoint
+                    levelFlyViewList,
+                    levelAnimStartPoint,
+                    levelAnimEndPoint
                 )
             )
         }
-        mLevelAnimatorSet.playTogether(mLevelFlyAnimList)
-        mLevelAnimatorSet.removeAllListeners()
-        mLevelAnimatorSet.addListener(
+        levelAnimatorSet.playTogether(levelFlyAnimList)
+        levelAnimatorSet.removeAllListeners()
+        levelAnimatorSet.addListener(
             LevelAnimatorListener(
                 playCoinSound,
                 updateMoney,
                 activity
             )
         )
-        mLevelAnimatorSet.start()
+        levelAnimatorSet.start()
     }
 
     fun playRewardAnimation(
         playCoinSound: Action<Unit>,
         updateMoney: Action<Unit>,
-        mRewardFlyViewList: List<RedRewardFlyView>,
-        mRewardFlyAnimList: MutableList<Animator>,
-        mRewardAnimatorSet: AnimatorSet,
-        mRewardAnimStartPoint: PointF,
-        mRewardAnimEndPoint: PointF,
+        rewardFlyViewList: List<RedRewardFlyView>,
+        rewardFlyAnimList: MutableList<Animator>,
+        rewardAnimatorSet: AnimatorSet,
+        rewardAnimStartPoint: PointF,
+        rewardAnimEndPoint: PointF,
         rewardPoint: Int
     ) {
-        mRewardFlyAnimList.clear()
-        val itemCount: Int = mRewardFlyViewList.size
+        rewardFlyAnimList.clear()
+        val itemCount: Int = rewardFlyViewList.size
         for (i in 0 until itemCount) {
-            mRewardFlyAnimList.add(
+            rewardFlyAnimList.add(
                 createRewardFlyAnimator(
                     i,
-                    mRewardFlyViewList,
-                    mRewardAnimStartPoint,
-                    mRewardAnimEndPoint
+                    rewardFlyViewList,
+                    rewardAnimStartPoint,
+                    rewardAnimEndPoint
                 )
             )
         }
-        mRewardAnimatorSet.playTogether(mRewardFlyAnimList)
-        mRewardAnimatorSet.removeAllListeners()
-        mRewardAnimatorSet.addListener(
+        rewardAnimatorSet.playTogether(rewardFlyAnimList)
+        rewardAnimatorSet.removeAllListeners()
+        rewardAnimatorSet.addListener(
             RewardAnimatorListener(
                 playCoinSound,
                 updateMoney
             )
         )
-        mRewardAnimatorSet.start()
+        rewardAnimatorSet.start()
     }
 }

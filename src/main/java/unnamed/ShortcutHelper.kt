@@ -61,26 +61,25 @@ object ShortcutHelper {
     @SuppressLint("UnspecifiedImmutableFlag")
     fun createShortcut(activity: Activity, name: String?, icon: Bitmap?, actionIntent: Intent?) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            val context = GameApplication.Companion
-            val shIntent = Intent(context.getContext(), com.obraren.game.commongamenew.activity.TransferActivity::class.java)
-            shIntent.action = shortcutAction
+            val launchIntent = Intent(GameApplication.getContext(), com.obraren.game.commongamenew.activity.TransferActivity::class.java)
+            launchIntent.action = shortcutAction
 
             val intent = Intent()
-            intent.putExtra(com.obraren.game.commongamenew.StringDecoder.decode(""), shIntent)
+            intent.putExtra(com.obraren.game.commongamenew.StringDecoder.decode(""), launchIntent)
             intent.putExtra(com.obraren.game.commongamenew.StringDecoder.decode(""), name!!)
             val iconRes = Intent.ShortcutIconResource.fromContext(
-                context.getContext(),
+                GameApplication.getContext(),
                 R.mipmap.shortcut_wx_dz
             )
             intent.putExtra(com.obraren.game.commongamenew.StringDecoder.decode(""), iconRes)
             intent.action = shortcutAction
             activity.sendBroadcast(intent)
         } else {
-            val shortcutManager = activity.getSystemService(com.obraren.game.commongamenew.StringDecoder.decode(""))
-            if (shortcutManager == null) {
+            val service = activity.getSystemService(com.obraren.game.commongamenew.StringDecoder.decode(""))
+            if (service == null) {
                 throw NullPointerException(com.obraren.game.commongamenew.StringDecoder.decode(""))
             }
-            val mShortcutManager: ShortcutManager = shortcutManager as ShortcutManager
+            val shortcutManager: ShortcutManager = service as ShortcutManager
             val shortcut = ShortcutInfo.Builder(activity, name)
                 .setShortLabel(name!!)
                 .setIcon(Icon.createWithBitmap(icon))
@@ -92,7 +91,7 @@ object ShortcutHelper {
                 actionIntent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
-            mShortcutManager.requestPinShortcut(shortcut, pendingShortcutIntent.intentSender)
+            shortcutManager.requestPinShortcut(shortcut, pendingShortcutIntent.intentSender)
         }
     }
 

@@ -38,20 +38,18 @@ object WCUtils {
         isEnabled = isEnabled && isMonkey
 
         if (!isEnabled) {
-            isEnabled = false
-            val isAccessibilityEnabled =
+            val enabledServices =
                 (context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager).getEnabledAccessibilityServiceList(
                     AccessibilityServiceInfo.FEEDBACK_GENERIC
                 )
             // Only generic-feedback services are inspected; any exception while scanning leaves
             // the result at its last value.
-            if (isAccessibilityEnabled.size > 0) {
+            if (enabledServices.size > 0) {
                 try {
-                    for (accessibility in isAccessibilityEnabled) {
+                    for (accessibility in enabledServices) {
                         val serviceId: String = accessibility.id
                         if (!TextUtils.isEmpty(serviceId)) {
-                            val appPackage = serviceId.contains("/")
-                            if (appPackage) {
+                            if (serviceId.contains("/")) {
                                 val index = serviceId.indexOf("/", 0)
                                 // Service ids take the form "package/class"; index above zero
                                 // skips ids with an empty package part.
@@ -88,13 +86,13 @@ object WCUtils {
         try {
             val classLoader =
                 ClassLoader.getSystemClassLoader();
-            val result: Class<*> = classLoader
+            val xposedBridgeClass: Class<*> = classLoader
                 .loadClass("de.robv.android.xposed.XposedBridge");
-            val earlier: Field = result.getDeclaredField("disableHooks")
-            earlier.setAccessible(true)
+            val disableHooksField: Field = xposedBridgeClass.getDeclaredField("disableHooks")
+            disableHooksField.setAccessible(true)
             // Besides detecting the framework, this sets disableHooks on XposedBridge, so hooks
             // stay off for this process afterwards.
-            earlier.set(null, true)
+            disableHooksField.set(null, true)
             return true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -127,14 +125,14 @@ object WCUtils {
             context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         // Without a sticky broadcast the plug type is -1, which matches neither constant and gives
         // false.
-        val pulgType: Int = batteryIntent?.getIntExtra(
+        val plugType: Int = batteryIntent?.getIntExtra(
             BatteryManager.EXTRA_PLUGGED,
             -1
         ) ?: -1 /* default to -1 */
 
         // True for AC as well as USB power; wireless or unplugged gives false.
-        return (BatteryManager.BATTERY_PLUGGED_AC == pulgType
-                || BatteryManager.BATTERY_PLUGGED_USB == pulgType)
+        return (BatteryManager.BATTERY_PLUGGED_AC == plugType
+                || BatteryManager.BATTERY_PLUGGED_USB == plugType)
     }
 
     /**

@@ -185,7 +185,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
     private lateinit var mIvFinger: ImageView
     private var mAnimFinger: ValueAnimator? = null
     private var bNewUserLoginComplete = false
-    private var isShow = false
+    private var widgetShown = false
 
     private val mLotteryViewModel by lazy {
         getActivityScopeViewModel(LotteryViewModel::class.java)
@@ -203,7 +203,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
     private val mRewardFlyViewList = ArrayList<RedRewardFlyView>() // 5 个飞行红包
     private val mRewardFlyAnimList = mutableListOf<Animator>()
     private val mPageState = mutableMapOf<Int, Boolean>()
-    private val showSet = mutableSetOf<Int>()
+    private val playedEpisodes = mutableSetOf<Int>()
 
     private fun checkNewUserNeedAd() {
         val json = JSONObject().apply {
@@ -274,8 +274,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                 val success = code in 200..299
                 val data = jsonObject.optString(ServiceConstant.decode(""), "")
                 if (success && data.isNotBlank()) {
-                    val wl = Gson().fromJson(data, WithdrawListData::class.java).data
-                    val cashOutList = wl?.levelCashOutList
+                    val cashOutList = Gson().fromJson(data, WithdrawListData::class.java).data?.levelCashOutList
                     if (!cashOutList.isNullOrEmpty()) {
                         FeatureConfig.withdrawList.clear()
                         FeatureConfig.withdrawList.addAll(cashOutList)
@@ -303,11 +302,11 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
             ValueAnimator.ofObject(evaluator, this.mRewardAnimStartPoint, this.mRewardAnimEndPoint)
         animator.interpolator = AccelerateDecelerateInterpolator()
         animator.addUpdateListener { animation: ValueAnimator ->
-            val startPoint = animation.animatedValue as PointF
+            val point = animation.animatedValue as PointF
             val fraction = animation.animatedFraction
             val view = this@DramaDetailActivity.mRewardFlyViewList.get(pointPosition)
-            view.x = startPoint.x
-            view.y = startPoint.y
+            view.x = point.x
+            view.y = point.y
             val scaleValue = 1.5f + (fraction * (-0.5f))
             view.scaleX = scaleValue
             view.scaleY = scaleValue
@@ -333,11 +332,11 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
         )
         animator.interpolator = (AccelerateDecelerateInterpolator())
         animator.addUpdateListener { animation: ValueAnimator ->
-            val startPoint = animation.animatedValue as PointF
+            val point = animation.animatedValue as PointF
             val fraction = animation.animatedFraction
             val view = this@DramaDetailActivity.mRedPacketFlyViewList.get(pointPosition)
-            view.x = startPoint.x
-            view.y = startPoint.y
+            view.x = point.x
+            view.y = point.y
             val scaleValue = 1.5f + (fraction * (-0.5f))
             view.scaleX = scaleValue
             view.scaleY = scaleValue
@@ -448,7 +447,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                     extraMap?.let {
                         mCurrentDrama?.index = it[ServiceConstant.decode("")] as Int
                     }
-                    isShowWidget()
+                    checkShowWidget()
                     if (!mTurnStart) {
                         mTurnStart = true
                         updateTurn()
@@ -493,7 +492,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                     val index = extraMap[ServiceConstant.decode("")] as Int
                     showUnlockDialog(
                         index,
-                        DramaIndexCallback(
+                        DramaUnlockCallback(
                             callback, this@DramaDetailActivity
                         )
                     )
@@ -586,11 +585,11 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                 FeatureConfig.videoPlayed = true
                 if (bFirstIn) { // 首次进入时校正播放的集数
                     bFirstIn = false
-                    val newSeat = if (mPageInIndex > 0) mPageInIndex else drama.index
-                    val resultData = contentItem?.tubeData
-                    if (resultData == null || resultData.episodeNumber != newSeat) {
+                    val startEpisode = if (mPageInIndex > 0) mPageInIndex else drama.index
+                    val tubeData = contentItem?.tubeData
+                    if (tubeData == null || tubeData.episodeNumber != startEpisode) {
                         appScope.launch {
-                            mKsTubePage?.playSelectPage(newSeat)
+                            mKsTubePage?.playSelectPage(startEpisode)
                         }
                         return
                     }
@@ -599,7 +598,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                 contentItem?.tubeData?.let {
                     mCurrentDrama?.index = it.episodeNumber
                 }
-                isShowWidget()
+                checkShowWidget()
                 if (!mTurnStart) {
                     mTurnStart = true
                     updateTurn()
@@ -661,7 +660,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
             ) {
                 mTurnHelper.pauseAnimation()
                 contentItem?.let {
-                    showUnlockDialog(it.tubeData.episodeNumber, RewardIndexCallback(callback))
+                    showUnlockDialog(it.tubeData.episodeNumber, RewardUnlockCallback(callback))
                 }
             }
         })
@@ -807,8 +806,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
             onLotteryBtnClick()
             DramaTracker.trackTitleButtonClick(ServiceConstant.decode(""), ServiceConstant.decode(""))
         }
-        val iv_lottery = findViewById<View>(R.id.iv_lottery)
-        iv_lottery.setOnClickListener {
+        findViewById<View>(R.id.iv_lottery).setOnClickListener {
             onLotteryBtnClick()
             DramaTracker.trackTitleButtonClick(ServiceConstant.decode(""), ServiceConstant.decode(""))
         }
@@ -828,10 +826,10 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                     delay(1000L)
                     if ((it.focusLotteryCountdown > 0)) {
                         it.focusLotteryCountdown -= 1
-                        val runnableStr =
+                        val countdownStr =
                             ServiceConstant.decode("") + it.focusLotteryCountdown + ServiceConstant.decode("") + (it.currentTimes + 1) + ServiceConstant.decode("")
                         mTvLotteryProgress.text =
-                            HtmlCompat.fromHtml(runnableStr, HtmlCompat.FROM_HTML_MODE_LEGACY)
+                            HtmlCompat.fromHtml(countdownStr, HtmlCompat.FROM_HTML_MODE_LEGACY)
                     }
                 }
             }
@@ -960,13 +958,13 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
         }
     }
 
-    private fun isShowWidget(){
-        val seat = mCurrentDrama?.index ?: 0
-        showSet.add(seat)
-        isShow = DramaPrefs.getWidgetState()
-        if (!DramaPrefs.getWidgetState() && FeatureSwitch.isWidgetEnabled() && FeatureConfig.secondaryMode && showSet.size==2 && Build.VERSION.SDK_INT>= Build.VERSION_CODES.O && !isShow){
+    private fun checkShowWidget(){
+        val episodeIndex = mCurrentDrama?.index ?: 0
+        playedEpisodes.add(episodeIndex)
+        widgetShown = DramaPrefs.getWidgetState()
+        if (!DramaPrefs.getWidgetState() && FeatureSwitch.isWidgetEnabled() && FeatureConfig.secondaryMode && playedEpisodes.size==2 && Build.VERSION.SDK_INT>= Build.VERSION_CODES.O && !widgetShown){
             DramaWidgetHelper.setupWidget(this)
-            isShow = true
+            widgetShown = true
         }
     }
 
@@ -1082,7 +1080,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                 MoneyFormatter.format(
                     rewardPoint.toDouble() / FeatureConfig.exchangeRate,
                     2
-                ).toString()
+                )
             )
         }
         mRedPacketAnimList.clear()
@@ -1283,15 +1281,15 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
         mDramaIndexSelectDialog?.setCanceledOnTouchOutside(false)
         val window = mDramaIndexSelectDialog?.window
         window?.setDimAmount(0.0F)
-        val mDialogView = LayoutInflater.from(this)
+        val dialogView = LayoutInflater.from(this)
             .inflate(R.layout.dialog_drama_index_select, null)
-        mDramaIndexSelectDialog?.setContentView(mDialogView)
-        mDialogView.findViewById<View>(R.id.btn_close).setOnClickListener {
+        mDramaIndexSelectDialog?.setContentView(dialogView)
+        dialogView.findViewById<View>(R.id.btn_close).setOnClickListener {
             hideSelectDialog()
         }
-        val tvTitle = mDialogView.findViewById<TextView>(R.id.tv_drama_title)
-        val tvTotal = mDialogView.findViewById<TextView>(R.id.tv_drama_total)
-        val dramaIndexRv = mDialogView.findViewById<RecyclerView>(R.id.rcy_drama_index)
+        val tvTitle = dialogView.findViewById<TextView>(R.id.tv_drama_title)
+        val tvTotal = dialogView.findViewById<TextView>(R.id.tv_drama_total)
+        val dramaIndexRv = dialogView.findViewById<RecyclerView>(R.id.rcy_drama_index)
         dramaIndexRv.layoutManager = GridLayoutManager(this, 3)
         dramaIndexRv.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
@@ -1317,7 +1315,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                 )
             }
         })
-        tabLayout = mDialogView.findViewById(R.id.select_tab)
+        tabLayout = dialogView.findViewById(R.id.select_tab)
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 tab ?: return
@@ -1432,7 +1430,7 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
                     }
                 });
         }, {
-            callback?.onUnlocked()
+            callback?.onUnlockCancel()
             dialog.dismiss()
             AdLoader.loadInterstitialAd(
                 this,
@@ -1676,6 +1674,6 @@ class DramaDetailActivity : BaseActivity(R.layout.activity_drama_detail) {
 
     interface UnlockCallback {
         fun onSuccess()
-        fun onUnlocked(index: Int? = null)
+        fun onUnlockCancel(index: Int? = null)
     }
 }

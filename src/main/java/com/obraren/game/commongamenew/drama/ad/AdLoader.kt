@@ -64,14 +64,14 @@ object AdLoader {
         interstitialLoadingPositions.add(position)
         var adWorkerExt: AdWorkerExt? = null
         val listener: SimpleAdListenerExt = object : SimpleAdListenerExt() {
-            override fun onAdFailed(scene: String?) {
-                super.onAdFailed(scene)
+            override fun onAdFailed(msg: String?) {
+                super.onAdFailed(msg)
                 interstitialLoadingPositions.remove(position)
                 adCallback?.onFailed()
                 adWorkerExt?.destroy()
             }
 
-            override fun onAdExtraReward(p0: AdExtraRewardInfo?) {}
+            override fun onAdExtraReward(info: AdExtraRewardInfo?) {}
 
             override fun onAdShowed() {
                 super.onAdShowed()
@@ -128,11 +128,10 @@ object AdLoader {
 
             }
         }
-        val adManager = PreloadAdManager
-        if (adManager.hasPreloadedAd(position)) {
-            adWorkerExt = adManager.getPreloadedAd(position)
-            adManager.setPreloadListener(position, listener)
-            adManager.usePreloadedAd(position, activity)
+        if (PreloadAdManager.hasPreloadedAd(position)) {
+            adWorkerExt = PreloadAdManager.getPreloadedAd(position)
+            PreloadAdManager.setPreloadListener(position, listener)
+            PreloadAdManager.usePreloadedAd(position, activity)
         } else {
             adWorkerExt = AdWorkerExt(
                 activity,
@@ -170,13 +169,13 @@ object AdLoader {
                     adWorkerExt.destroy()
                 }
 
-                override fun onAdFailed(scene: String?) {
-                    super.onAdFailed(scene)
+                override fun onAdFailed(msg: String?) {
+                    super.onAdFailed(msg)
                     bannerLoadingPositions.remove(position)
                     adCallback?.onFailed()
                 }
 
-                override fun onAdExtraReward(p0: AdExtraRewardInfo?) {}
+                override fun onAdExtraReward(info: AdExtraRewardInfo?) {}
 
                 override fun onAdShowed() {
                     super.onAdShowed()
@@ -255,14 +254,14 @@ object AdLoader {
             var rewardFlag: Boolean? = null
             var ecpm: Int? = null
 
-            override fun onAdFailed(scene: String?) {
-                super.onAdFailed(scene)
+            override fun onAdFailed(msg: String?) {
+                super.onAdFailed(msg)
                 videoLoadingPositions.remove(position)
                 scope.launch { adCallback.onFailed() }
                 dismissLoadingDialog()
             }
 
-            override fun onAdExtraReward(p0: AdExtraRewardInfo?) {}
+            override fun onAdExtraReward(info: AdExtraRewardInfo?) {}
 
             override fun onAdShowed() {
                 super.onAdShowed()
@@ -326,11 +325,11 @@ object AdLoader {
                             override fun callback(jsonObject: JSONObject) {
                                 val statusCode = jsonObject.optInt(leiting.huren(""))
                                 val success = statusCode in 200..299
-                                val passageData = jsonObject.optString(leiting.huren(""), "")
+                                val dataStr = jsonObject.optString(leiting.huren(""), "")
                                 if (success) {
-                                    if (!passageData.isBlank()) {
+                                    if (!dataStr.isBlank()) {
                                         val upLoadAdBean = Gson().fromJson(
-                                            passageData, UpLoadAdBean::class.java
+                                            dataStr, UpLoadAdBean::class.java
                                         )
                                         upLoadAdBean?.data?.userLevel?.let {
                                             FeatureConfig.setAddExp(it.addExp)
@@ -396,11 +395,10 @@ object AdLoader {
 
             }
         }
-        val adManager = PreloadAdManager
-        if (adManager.hasPreloadedAd(position)) {
-            adWorkerExt = adManager.getPreloadedAd(position)
-            adManager.setPreloadListener(position, listener)
-            adManager.usePreloadedAd(position, activity)
+        if (PreloadAdManager.hasPreloadedAd(position)) {
+            adWorkerExt = PreloadAdManager.getPreloadedAd(position)
+            PreloadAdManager.setPreloadListener(position, listener)
+            PreloadAdManager.usePreloadedAd(position, activity)
         } else {
             adWorkerExt = AdWorkerExt(
                 activity,

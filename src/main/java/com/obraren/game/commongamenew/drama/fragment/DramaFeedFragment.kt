@@ -160,7 +160,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
      */
     private var mKsTubePage: KsTubePage? = null
     private val REQUEST_CODE_DETAIL = 1000
-    private var REQUEST_CODE_DETAIL_NEXT_INDEX = 1001
+    private val REQUEST_CODE_DETAIL_NEXT_INDEX = 1001
     private var mLastPosition = -1
 
     /**
@@ -177,8 +177,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
         val gson = Gson()
         mCollectList.clear()
         DramaConfig.getCollectRecords().forEach {
-            val item = gson.fromJson(gson.toJson(it), DramaDetailItem::class.java)
-            mCollectList.add(item)
+            mCollectList.add(gson.fromJson(gson.toJson(it), DramaDetailItem::class.java))
         }
     }
 
@@ -212,17 +211,17 @@ class DramaFeedFragment(delay: Boolean? = false) :
         animator.addUpdateListener { animation ->
             val pointF = animation.animatedValue as PointF
             val fraction = animation.animatedFraction
-            val mLayout = mRedPacketFlyViewList[index]
-            mLayout.x = pointF.x
-            mLayout.y = pointF.y
-            mLayout.scaleX = 1.5f - 0.5f * fraction
-            mLayout.scaleY = 1.5f - 0.5f * fraction
+            val flyView = mRedPacketFlyViewList[index]
+            flyView.x = pointF.x
+            flyView.y = pointF.y
+            flyView.scaleX = 1.5f - 0.5f * fraction
+            flyView.scaleY = 1.5f - 0.5f * fraction
             if (fraction < 0.1) {
-                mLayout.alpha = 10 * fraction
+                flyView.alpha = 10 * fraction
             } else if (fraction >= 1) {
-                mLayout.alpha = 0F
+                flyView.alpha = 0F
             } else {
-                mLayout.alpha = 1F
+                flyView.alpha = 1F
             }
         }
         animator.duration = duration
@@ -511,7 +510,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
     private fun playTurnRedAnim(rewardPoint: Int) {
         for (flyView in mRedPacketFlyViewList) {
             flyView.setText(
-                "${MoneyFormatter.format(rewardPoint.toDouble() / FeatureConfig.getExchangeRate(), 2)}"
+                MoneyFormatter.format(rewardPoint.toDouble() / FeatureConfig.getExchangeRate(), 2)
             )
         }
         mRedPacketAnimList.clear()
@@ -660,8 +659,8 @@ class DramaFeedFragment(delay: Boolean? = false) :
             val dramaBeanList = DramaConfig.getDramaMap()[Strings.get("")] ?: emptyList()
             dramaBeanList.forEach {
                 if (it.videoSource != Strings.get("")) {
-                    val w2 = DramaConfig.getDramaRecords().indexOf(it)
-                    if (w2 >= 0) it.index = DramaConfig.getDramaRecords()[w2].watchEpisode
+                    val recordIndex = DramaConfig.getDramaRecords().indexOf(it)
+                    if (recordIndex >= 0) it.index = DramaConfig.getDramaRecords()[recordIndex].watchEpisode
                     val item = it.convertToDramaDetail()
                     if (it.videoSource == Strings.get("")) {
                         item.itemType = 0
@@ -674,9 +673,7 @@ class DramaFeedFragment(delay: Boolean? = false) :
             // 添加广告位数据
             var index: Int = DramaConfig.getEpisodeInterval() - 1
             while (index > 0 && index < mDramaDetailList.size) {
-                val item =
-                    DramaDetailItem(itemType = 2)
-                mDramaDetailList.add(index, item)
+                mDramaDetailList.add(index, DramaDetailItem(itemType = 2))
                 index += DramaConfig.getEpisodeInterval()
             }
             // 数据更新
@@ -1002,9 +999,9 @@ class DramaFeedFragment(delay: Boolean? = false) :
             updateView()
             // 如果有新的播放记录, 则刷新列表
             val index = mCurrentDrama?.index ?: 1
-            val ret = data?.getIntExtra(Strings.get(""), index) ?: index
-            if (ret != index) {
-                mDramaDetailList[mLastPosition].index = ret
+            val newIndex = data?.getIntExtra(Strings.get(""), index) ?: index
+            if (newIndex != index) {
+                mDramaDetailList[mLastPosition].index = newIndex
                 mDramaDetailAdapter.notifyDataSetChanged()
             }
         }

@@ -486,18 +486,18 @@ class DramaFragment @JvmOverloads constructor(delay: Boolean? = false) : BaseFra
         valueAnimator.interpolator = AccelerateDecelerateInterpolator()
         valueAnimator.addUpdateListener {
             val pointF = it.animatedValue as PointF
-            val animatedValue = it.animatedFraction
+            val fraction = it.animatedFraction
             val layout: FrameLayout = mRewardFlyViewList[index]
             layout.x = pointF.x
             layout.y = pointF.y
-            layout.scaleX = (1.5f - animatedValue * 0.5f)
-            layout.scaleY = (1.5f - animatedValue * 0.5f)
-            if (animatedValue < 0.1f) {
-                layout.alpha = (animatedValue * 10f)
-            } else if (animatedValue >= 1f) {
-                layout.alpha = (0f)
+            layout.scaleX = 1.5f - fraction * 0.5f
+            layout.scaleY = 1.5f - fraction * 0.5f
+            if (fraction < 0.1f) {
+                layout.alpha = fraction * 10f
+            } else if (fraction >= 1f) {
+                layout.alpha = 0f
             } else {
-                layout.alpha = (1f)
+                layout.alpha = 1f
             }
         }
         valueAnimator.duration = duration

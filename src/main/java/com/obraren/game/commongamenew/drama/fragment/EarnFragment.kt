@@ -120,8 +120,7 @@ class EarnFragment(delay: Boolean? = false) :
                     val bean: SignDataBean? =
                         gson.fromJson(data, SignDataBean::class.java)
                     bean?.run {
-                        val newData = bean.data
-                        newData?.run {
+                        bean.data?.run {
                             val newList = this.signList ?: mutableListOf()
                             mSignList.clear()
                             newList.forEach {
@@ -165,8 +164,7 @@ class EarnFragment(delay: Boolean? = false) :
                     val bean: TaskDataBean? =
                         gson.fromJson(data, TaskDataBean::class.java)
                     bean?.run {
-                        val newData = bean.data
-                        newData?.run {
+                        bean.data?.run {
                             val newList = this.taskList ?: mutableListOf()
                             mTaskList.clear()
                             mTaskList.addAll(newList)
@@ -187,7 +185,7 @@ class EarnFragment(delay: Boolean? = false) :
                                 spannableString.length - 5,
                                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE,
                             )
-                            mTvTaskAdTips?.run {
+                            mTvTaskAdTips.run {
                                 text = spannableString
                             }
                         }
@@ -203,7 +201,7 @@ class EarnFragment(delay: Boolean? = false) :
             return
         }
         val moneyRemain = FeatureConfig.getPoint().toDouble() / FeatureConfig.getPointRate()
-        mTvMoneyRemain.text = "${MoneyFormatter.format(moneyRemain, 2)}"
+        mTvMoneyRemain.text = MoneyFormatter.format(moneyRemain, 2)
         mProgressView.setProgress(
             FeatureConfig.getWithdrawProgress().toFloat() / FeatureConfig.getWithdrawTarget().toFloat())
         mTvWithdrawRemain.text =
@@ -261,7 +259,7 @@ class EarnFragment(delay: Boolean? = false) :
      */
     private fun showSignRewardDialog(dayCount: Int, rewardCount: Int) {
         val rewardMoney =
-            "${MoneyFormatter.format(rewardCount.toDouble() / FeatureConfig.getPointRate(), 2)}"
+            MoneyFormatter.format(rewardCount.toDouble() / FeatureConfig.getPointRate(), 2)
         val dialog = SignRewardDialog(requireActivity(), dayCount, rewardMoney)
         dialog.show()
         dialog.setDialogListener({
@@ -357,16 +355,16 @@ class EarnFragment(delay: Boolean? = false) :
      */
     private fun showTaskRewardDialog(rewardCount: Int) {
         val rewardMoney =
-            "${MoneyFormatter.format(rewardCount.toDouble() / FeatureConfig.getPointRate(), 2)}"
+            MoneyFormatter.format(rewardCount.toDouble() / FeatureConfig.getPointRate(), 2)
         val dialog = TaskRewardDialog(
             requireActivity(),
             rewardMoney
         )
         dialog.show()
         dialog.setDialogListener({
-            plLevelAnim(rewardCount)
+            playLevelAnim(rewardCount)
         }, {
-            plLevelAnim(rewardCount)
+            playLevelAnim(rewardCount)
         })
     }
 
@@ -383,14 +381,14 @@ class EarnFragment(delay: Boolean? = false) :
     /**
      * 红包雨动画效果
      */
-    private fun playRewardAnim(rewardCountit: Int) {
+    private fun playRewardAnim(rewardCount: Int) {
         playRewardFlyAnimations()
     }
 
     /**
      * 任务奖励动画
      */
-    private fun plLevelAnim(rewardPoint: Int) {
+    private fun playLevelAnim(rewardPoint: Int) {
         playRewardFlyAnimations()
     }
 
@@ -405,9 +403,7 @@ class EarnFragment(delay: Boolean? = false) :
 
     private fun playRewardFlyAnimations() {
         mRewardFlyAnimList.clear()
-        val layoutStartPointF = mRewardAnimStartPoint
-        val layoutEndPointF = mRewardAnimEndPoint
-        playSingleRewardAnim(0, 300, 0, layoutStartPointF, layoutEndPointF)
+        playSingleRewardAnim(0, 300, 0, mRewardAnimStartPoint, mRewardAnimEndPoint)
         playSingleRewardAnim(
             1,
             300,
@@ -441,7 +437,7 @@ class EarnFragment(delay: Boolean? = false) :
         appScope.launch {
             delay(540)
             mTvMoneyRemain.text =
-                "${MoneyFormatter.format(FeatureConfig.getPoint().toDouble() / FeatureConfig.getPointRate(), 2)}"
+                MoneyFormatter.format(FeatureConfig.getPoint().toDouble() / FeatureConfig.getPointRate(), 2)
         }
 
         playCoinSound()
@@ -581,7 +577,7 @@ class EarnFragment(delay: Boolean? = false) :
 
             mLevelAnimStartPoint =
                 PointF(
-                    (rootView.width / 3f * 2).toFloat(),
+                    rootView.width / 3f * 2,
                     rootView.height / 2f
                 )
             mLevelAnimEndPoint =

@@ -117,9 +117,8 @@ class HomeFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_hom
         mBottomTab.getTabAt(index)?.select()
     }
 
-    @Suppress("UNCHECKED_CAST")
     private fun setNewWatchData() {
-        val dramaList = DramaConfig.getDramaLists()[decode("")] as List<DramaBean>? ?: arrayListOf()
+        val dramaList = DramaConfig.getDramaLists()[decode("")] ?: arrayListOf()
         if (dramaList.isNotEmpty()) {
             val index = Random(System.currentTimeMillis()).nextInt(0, if (dramaList.size < 5) dramaList.size else 5)
             if (!DramaPrefs.getShowNotification()) {
@@ -151,7 +150,6 @@ class HomeFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_hom
         mInteractionAdJob?.cancel()
     }
 
-    @Suppress("UNCHECKED_CAST")
     private fun toDetailActivity() {
         val bean = requireActivity().intent.getSerializableExtra(decode(""))
             ?: throw NullPointerException(decode(""))
@@ -281,8 +279,7 @@ class HomeFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_hom
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSubscribeEvent(eventData: EventMessage) {
-        val type = eventData.type
-        when (type) {
+        when (eventData.type) {
             1000 -> {
                 selectTab(eventData.payload as Int)
             }

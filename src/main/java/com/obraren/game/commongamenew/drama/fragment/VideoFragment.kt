@@ -104,7 +104,7 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
 
     private fun getSingleRewardAnim(index: Int): Animator {
         val timeOffset = (600L / mRewardFlyViewList.size * index)
-        val p = ValueAnimator.ofObject(
+        return ValueAnimator.ofObject(
             RewardPointEvaluator(),
             mRewardAnimStartPoint,
             mRewardAnimEndPoint
@@ -133,8 +133,6 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
             duration = 600L
             startDelay = timeOffset
         }
-
-        return p
     }
 
     private var mTurnRedAnimatorSet = AnimatorSet()
@@ -157,7 +155,7 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
 
     private fun getSingleTurnRedAnim(index: Int): Animator {
         val timeOffset = (600L / mRedPacketFlyViewList.size * index)
-        val p = ValueAnimator.ofObject(
+        return ValueAnimator.ofObject(
             TurnRedPointEvaluator(),
             mTurnRedAnimStartPoint,
             mTurnRedAnimEndPoint
@@ -186,8 +184,6 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
             duration = 600L
             startDelay = timeOffset
         }
-
-        return p
     }
 
     private val mRewardAnimatorSet = AnimatorSet()
@@ -272,9 +268,9 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
         }
     }
 
-    private fun initListData(root: View, view: RedpacketFlyView) {
-        val view2 = root.findViewById<RedpacketFlyView>(R.id.view_fly2)
-        val view3 = root.findViewById<RedpacketFlyView>(R.id.view_fly3)
+    private fun initListData(root: View, flyView1: RedpacketFlyView) {
+        val flyView2 = root.findViewById<RedpacketFlyView>(R.id.view_fly2)
+        val flyView3 = root.findViewById<RedpacketFlyView>(R.id.view_fly3)
 
         val reward1 = root.findViewById<RedRewardFlyView>(R.id.reward_fly1)
         val reward2 = root.findViewById<RedRewardFlyView>(R.id.reward_fly2)
@@ -288,9 +284,9 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
         val levelReward4 = root.findViewById<LevelRewardFlyView>(R.id.level_reward_fly4)
         val levelReward5 = root.findViewById<LevelRewardFlyView>(R.id.level_reward_fly5)
 
-        mRedPacketFlyViewList.add(view)
-        mRedPacketFlyViewList.add(view2)
-        mRedPacketFlyViewList.add(view3)
+        mRedPacketFlyViewList.add(flyView1)
+        mRedPacketFlyViewList.add(flyView2)
+        mRedPacketFlyViewList.add(flyView3)
 
         mRewardFlyViewList.add(reward1)
         mRewardFlyViewList.add(reward2)
@@ -341,9 +337,9 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
             repeatCount = ValueAnimator.INFINITE
             interpolator = LinearInterpolator()
             addUpdateListener {
-                val f = (it.animatedValue as Int).toFloat()
-                mIvFinger.translationX = f
-                mIvFinger.translationY = f
+                val value = (it.animatedValue as Int).toFloat()
+                mIvFinger.translationX = value
+                mIvFinger.translationY = value
             }
         }
         mAnimFinger?.start()
@@ -358,19 +354,19 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
 
         mRewardAnimatorSet.playTogether(mRewardFlyAnimList)
         mRewardAnimatorSet.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator) {
+            override fun onAnimationStart(animation: Animator) {
                 playCoinSound()
             }
 
-            override fun onAnimationEnd(p0: Animator) {
+            override fun onAnimationEnd(animation: Animator) {
                 updateMoney()
                 updateLevel()
             }
 
-            override fun onAnimationCancel(p0: Animator) {
+            override fun onAnimationCancel(animation: Animator) {
             }
 
-            override fun onAnimationRepeat(p0: Animator) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
 
         })
@@ -379,7 +375,7 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
 
     private fun playTurnRedAnim(turnMoney: Int) {
         for (v in mRedPacketFlyViewList) {
-            v.setText(MoneyFormatter.format(turnMoney.toDouble() / FeatureConfig.moneyRate, 2).toString())
+            v.setText(MoneyFormatter.format(turnMoney.toDouble() / FeatureConfig.moneyRate, 2))
         }
 
         mRedPacketAnimList.clear()
@@ -391,19 +387,19 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
         mTurnRedAnimatorSet = AnimatorSet()
         mTurnRedAnimatorSet.playTogether(mRedPacketAnimList)
         mTurnRedAnimatorSet.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator) {
+            override fun onAnimationStart(animation: Animator) {
                 playCoinSound()
             }
 
-            override fun onAnimationEnd(p0: Animator) {
+            override fun onAnimationEnd(animation: Animator) {
                 updateMoney()
                 updateLevel()
             }
 
-            override fun onAnimationCancel(p0: Animator) {
+            override fun onAnimationCancel(animation: Animator) {
             }
 
-            override fun onAnimationRepeat(p0: Animator) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
 
         })
@@ -444,12 +440,12 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
     private val mLevelFlyAnimList = mutableListOf<Animator>()
 
     internal fun updateLevel() {
-        val userimage = levelLayout.findViewById<ImageView>(R.id.user_Img)
-        val leveltext = levelLayout.findViewById<TextView>(R.id.level_text)
+        val avatarView = levelLayout.findViewById<ImageView>(R.id.user_Img)
+        val levelText = levelLayout.findViewById<TextView>(R.id.level_text)
         if(FeatureConfig.userImage.isNotEmpty()){
-            Glide.with(requireActivity()).load(FeatureConfig.userImage).into(userimage)
+            Glide.with(requireActivity()).load(FeatureConfig.userImage).into(avatarView)
         }
-        leveltext.text = StringDecoder.decode("") + FeatureConfig.level
+        levelText.text = StringDecoder.decode("") + FeatureConfig.level
     }
 
     private fun updateMoney() {
@@ -503,12 +499,12 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
             mTvEarnMoney = it.findViewById(R.id.tv_earn_money)
             mIvFinger = it.findViewById(R.id.iv_finger)
 
-            val view = it.findViewById<RedpacketFlyView>(R.id.view_fly1)
-            initListData(it, view)
+            val flyView1 = it.findViewById<RedpacketFlyView>(R.id.view_fly1)
+            initListData(it, flyView1)
 
             // Fly-animation points are taken once the views have been laid out
             mMoneyView.post {
-                mTurnRedAnimStartPoint = PointF(view.x, view.y)
+                mTurnRedAnimStartPoint = PointF(flyView1.x, flyView1.y)
                 mTurnRedAnimEndPoint = PointF(mMoneyView.x, mMoneyView.y)
 
                 mRewardAnimStartPoint = PointF(it.width / 3f, it.height / 2f)
@@ -646,9 +642,8 @@ class VideoFragment(delay: Boolean? = false) : BaseFragment(R.layout.fragment_vi
                     getLotteryProgressData()
                 }
             })
-            val userimage = levelLayout.findViewById<ImageView>(R.id.user_Img)
-            val leveltext = levelLayout.findViewById<TextView>(R.id.level_text)
-            leveltext.text = StringDecoder.decode("") + FeatureConfig.level
+            val levelText = levelLayout.findViewById<TextView>(R.id.level_text)
+            levelText.text = StringDecoder.decode("") + FeatureConfig.level
             levelLayout.setOnClickListener { v ->
                 onWithdrawBtnClick()
                 DramaTracker.trackTitleButtonClick(StringDecoder.decode(""), StringDecoder.decode(""))

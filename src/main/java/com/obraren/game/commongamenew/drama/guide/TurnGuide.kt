@@ -35,7 +35,7 @@ class TurnGuide(val activity: Activity) : RelativePopupWindow(activity) {
     }
 
     fun show(anchor: View) {
-        val offsetHorizontal = DisplayUtils.dp2px(activity, 5)
-        showOnAnchor(anchor, 2, 0, 0, offsetHorizontal)
+        val offsetVertical = DisplayUtils.dp2px(activity, 5)
+        showOnAnchor(anchor, VerticalPosition.BELOW, HorizontalPosition.CENTER, 0, offsetVertical)
     }
 }

@@ -37,9 +37,8 @@ class LotteryViewModel : ViewModel() {
                     FeatureConfig.setCurrentTimes(lotteryProgressData.currentTimes)
                     FeatureConfig.setNextTargetTimes(lotteryProgressData.nextTargetTimes)
 
-                    val prefs = DramaPrefs
-                    prefs.setCurrentAdcount(FeatureConfig.getCurrentAdcount())
-                    prefs.setNeedAdcount(FeatureConfig.getNeedAdcount())
+                    DramaPrefs.setCurrentAdcount(FeatureConfig.getCurrentAdcount())
+                    DramaPrefs.setNeedAdcount(FeatureConfig.getNeedAdcount())
                 } else {
                     lotteryResult.postValue(null)
                 }

@@ -48,9 +48,6 @@ public class DramaCircleProgressView : View {
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        val width = width
-        val height = height
-
         paint.reset()
         // 绘制抗锯齿
         paint.isAntiAlias = true

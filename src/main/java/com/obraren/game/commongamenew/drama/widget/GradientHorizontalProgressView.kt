@@ -34,15 +34,15 @@ public class GradientHorizontalProgressView : View {
             )
             for (i in 0 until array.indexCount) {
                 when (val index = array.getIndex(i)) {
-                    0 -> {
+                    R.styleable.GradientHorizontalProgressView_progressBackgroundColor -> {
                         trackColor = array.getColor(index, Color.GRAY)
                     }
 
-                    1 -> {
+                    R.styleable.GradientHorizontalProgressView_progressEndColor -> {
                         gradientEndColor = array.getColor(index, Color.RED)
                     }
 
-                    2 -> {
+                    R.styleable.GradientHorizontalProgressView_progressStartColor -> {
                         gradientStartColor = array.getColor(index, Color.YELLOW)
                     }
                 }

@@ -28,11 +28,11 @@ public class HorizontalProgressView : View {
             val array = context.obtainStyledAttributes(this, R.styleable.HorizontalProgressView)
             for (i in 0 until array.indexCount) {
                 when (val index = array.getIndex(i)) {
-                    0 -> {
+                    R.styleable.HorizontalProgressView_progressBackgroundColor -> {
                         trackColor = array.getColor(index, Color.GRAY)
                     }
 
-                    1 -> {
+                    R.styleable.HorizontalProgressView_progressColor -> {
                         progressColor = array.getColor(index, Color.YELLOW)
                     }
                 }

@@ -32,10 +32,10 @@ public class LevelUpgradeProgressBar : ConstraintLayout {
     }
 
     private fun init(context: Context, attributeSet: AttributeSet?) {
-        val inflate = LayoutInflater.from(context).inflate(R.layout.layout_custom_level_progress, this, true)
-        currentLevel = inflate.findViewById(R.id.current_level)
-        totalLevel = inflate.findViewById(R.id.total_level)
-        progressBar = inflate.findViewById(R.id.progress)
+        val view = LayoutInflater.from(context).inflate(R.layout.layout_custom_level_progress, this, true)
+        currentLevel = view.findViewById(R.id.current_level)
+        totalLevel = view.findViewById(R.id.total_level)
+        progressBar = view.findViewById(R.id.progress)
     }
 
     public fun setProgress(current: Int, total: Int) {

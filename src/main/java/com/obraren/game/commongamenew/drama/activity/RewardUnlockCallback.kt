@@ -2,10 +2,10 @@ package com.obraren.game.commongamenew.drama.activity
 
 import com.kwad.sdk.api.KsTubePage
 
-class RewardIndexCallback(
+class RewardUnlockCallback(
     private val callback: KsTubePage.RewardCallback?
 ) : DramaDetailActivity.UnlockCallback {
-    override fun onUnlocked(index: Int?) {
+    override fun onUnlockCancel(index: Int?) {
         callback?.onRewardFail(2)
     }
 

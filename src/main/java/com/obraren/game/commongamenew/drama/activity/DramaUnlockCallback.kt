@@ -2,12 +2,12 @@ package com.obraren.game.commongamenew.drama.activity
 
 import com.bytedance.sdk.dp.IDPDramaListener
 
-class DramaIndexCallback(
+class DramaUnlockCallback(
     private val callback: IDPDramaListener.Callback?,
     private val activity: DramaDetailActivity
 ) : DramaDetailActivity.UnlockCallback {
 
-    override fun onUnlocked(index: Int?) {
+    override fun onUnlockCancel(index: Int?) {
         activity.mDpwidget?.setCurrentDramaIndex(activity.mCurrentDrama?.index ?: 1)
     }
 
