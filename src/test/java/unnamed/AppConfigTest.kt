@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AppConfigTest {
 
-    // Job 22: page URL: product index page, game host in game mode, random and time params.
+    // page URL: product index page, game host in game mode, random and time params.
     @Test
     fun pageUrlFollowsProductAndMode() {
         AppConfig.setProduct("p7", "s1")

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 class AreaCodeCheckerTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    // Job 22: the default area 61 is outside every restricted range; the area set as relax.area.code decides.
+    // the default area 61 is outside every restricted range; the area set as relax.area.code decides.
     @Test
     fun restrictedAreasComeFromTheAreaSetting() {
         assertFalse(AreaCodeChecker.isRestricted(context))

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.SystemClock
+import android.text.format.DateUtils
 import com.obraren.game.commongamenew.GameApplication
 import com.obraren.game.commongamenew.drama.data.DramaBean
 import com.obraren.game.commongamenew.drama.data.DramaRecordItem
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class DramaPrefsTest {
-    private val yesterday = System.currentTimeMillis() - 86_400_000L
+    private val yesterday = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS
     private fun kv() = MmkvUtil.getMmkv(GameApplication.getContext())
     private fun record(id: Long, episode: Int) = DramaRecordItem().apply { this.id = id; title = "t$id"; watchEpisode = episode }
 

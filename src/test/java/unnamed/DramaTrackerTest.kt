@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class DramaTrackerTest {
 
-    // Job 24: events reach the tracker; hidden keys are "", so the last property stays.
+    // events reach the tracker; hidden keys are "", so the last property stays.
     @Test
     fun eventsReachTracker() {
         ShadowLog.clear()

@@ -58,7 +58,7 @@ class LotteryHelperTest {
     }, "")
     private val looper get() = shadowOf(Looper.getMainLooper())
 
-    // job 10: enough times -> pause video, open the wheel, post its list request (answer stops at the hidden key); grid, draw request
+    // enough times -> pause video, open the wheel, post its list request (answer stops at the hidden key); grid, draw request
     @Test
     fun startLotteryOpensWheelAndRequestsItsList() {
         val bodies = mutableListOf<String>()

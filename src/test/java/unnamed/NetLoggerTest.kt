@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class NetLoggerTest {
 
-    // Job 24: logs under netModule_<tag> only when enabled; the request client logs each request and answer.
+    // logs under netModule_<tag> only when enabled; the request client logs each request and answer.
     @Test
     fun logsOnlyWhenEnabled() {
         NetLogger.log("off", "req")

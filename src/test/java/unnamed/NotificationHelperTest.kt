@@ -24,7 +24,7 @@ class NotificationHelperTest {
     private fun text(n: Notification, id: Int) =
         n.contentView.apply(context, FrameLayout(context)).findViewById<TextView>(id).text.toString()
 
-    // Job 16: the default notification opens MainActivity with its title and text.
+    // the default notification opens MainActivity with its title and text.
     @Test
     fun defaultNotificationOpensMain() {
         NotificationHelper.showNotification(context, "T", "C")
@@ -34,7 +34,7 @@ class NotificationHelperTest {
         assertEquals(MainActivity::class.java.name, shadowOf(n.contentIntent).savedIntent.component?.className)
     }
 
-    // Job 16: entry notification is the custom one first, with the ads still needed.
+    // entry notification is the custom one first, with the ads still needed.
     @Test
     fun entryNotificationIsCustomWithAdsLeft() {
         DramaPrefs.setNeedAdcount(3)
@@ -46,7 +46,7 @@ class NotificationHelperTest {
         assertEquals("2", shadowOf(n.contentIntent).savedIntent.getStringExtra(""))
     }
 
-    // Job 16: later the entry notification shows the recent drama once its cover loads.
+    // later the entry notification shows the recent drama once its cover loads.
     @Test
     fun entryNotificationShowsRecentDrama() {
         val cover = File.createTempFile("cover", ".png")

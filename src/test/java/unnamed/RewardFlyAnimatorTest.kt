@@ -28,7 +28,7 @@ class RewardFlyAnimatorTest {
     private val root = FrameLayout(activity).also { activity.setContentView(it) }
     private val calls = mutableListOf<String>()
 
-    // job 13: level stars fly from start to end, then money updates and a level rise opens LevelUpgradeDialog once
+    // level stars fly from start to end, then money updates and a level rise opens LevelUpgradeDialog once
     @Test
     fun levelFlyEndsInUpgradeDialog() {
         FeatureConfig.setLevel(3)
@@ -50,7 +50,7 @@ class RewardFlyAnimatorTest {
         assertEquals(listOf("sound", "money", "sound", "money"), calls)
     }
 
-    // job 13: red packets fly to the balance, then money updates; the turn packet shows its amount
+    // red packets fly to the balance, then money updates; the turn packet shows its amount
     @Test
     fun rewardFlyEndsInMoneyUpdate() {
         val views = List(5) { RedRewardFlyView(activity).also { root.addView(it) } }

@@ -17,17 +17,17 @@ import org.robolectric.shadows.ShadowAlertDialog
 class ShortcutHelperTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
-    // Job 19: createShortcut stops at the hidden service name (getSystemService("") is null).
+    // createShortcut stops at the hidden service name (getSystemService("") is null).
     @Test
     fun createShortcutStops() {
         val icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
         val e = runCatching { ShortcutHelper.createShortcut(activity, "name", icon, Intent()) }.exceptionOrNull()
         assertTrue(e is NullPointerException)
         val frame = e!!.stackTrace.first { it.className.startsWith("unnamed") }
-        assertEquals("ShortcutHelper.kt:81", "${frame.fileName}:${frame.lineNumber}")
+        assertEquals("ShortcutHelper.kt:80", "${frame.fileName}:${frame.lineNumber}")
     }
 
-    // Job 19: without install permission a dialog opens this package's settings.
+    // without install permission a dialog opens this package's settings.
     @Test
     fun installPermissionDialog() {
         ShortcutHelper.requestInstallPermission(activity)

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class SyncManagerTest {
 
-    // Job 24: the app's start sets sync up with the (hidden) product key and reports its time.
+    // the app's start sets sync up with the (hidden) product key and reports its time.
     @Test
     fun initSync() {
         assertEquals("", FixUtils.key)

@@ -36,10 +36,10 @@ abstract class IDPWidget {
 
 private class DramaWidget(private val params: DPWidgetDramaDetailParams) : IDPWidget() {
     private var index = params.mDrama?.index ?: 1
-    private var playing = 0
+    private var playingEpisode = 0
 
     init {
-        fragment.onShow = { if (playing != index) play(index) }
+        fragment.onShow = { if (playingEpisode != index) play(index) }
     }
 
     override fun setCurrentDramaIndex(index: Int) {
@@ -57,7 +57,7 @@ private class DramaWidget(private val params: DPWidgetDramaDetailParams) : IDPWi
     }
 
     private fun start(listener: IDPDramaListener, episode: Int, map: MutableMap<String, Any>) {
-        playing = episode
+        playingEpisode = episode
         params.mDrama?.index = episode
         listener.onDPVideoPlay(map)
     }

@@ -27,8 +27,8 @@ class KsTubePage internal constructor(val scene: KsScene) {
     private var interactListener: InteractListener? = null
     private var tube: KSTubeChannelData? = null
     private var episode = 1
-    private var playing = 0
-    private val fragment = PlayerFragment().apply { onShow = { if (playing != episode) play(episode) } }
+    private var playingEpisode = 0
+    private val fragment = PlayerFragment().apply { onShow = { if (playingEpisode != episode) play(episode) } }
 
     fun setPageListener(listener: KsContentPage.PageListener?) {
         pageListener = listener
@@ -73,7 +73,7 @@ class KsTubePage internal constructor(val scene: KsScene) {
     }
 
     private fun start(item: KsContentPage.ContentItem) {
-        playing = item.tubeData.episodeNumber
+        playingEpisode = item.tubeData.episodeNumber
         pageListener?.onPageEnter(item)
         videoListener?.onVideoPlayStart(item)
     }

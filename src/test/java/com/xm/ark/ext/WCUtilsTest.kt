@@ -27,7 +27,7 @@ class WCUtilsTest {
 
     private fun service(id: String) = AccessibilityServiceInfo().also { ReflectionHelpers.setField(it, "mComponentName", ComponentName.unflattenFromString(id)) }
 
-    // Job 21: accessibility: a non-system app's service counts; the system flag alone does not.
+    // accessibility: a non-system app's service counts; the system flag alone does not.
     @Test
     fun accessibilityCheck() {
         val am = shadowOf(context.getSystemService(AccessibilityManager::class.java))
@@ -45,7 +45,7 @@ class WCUtilsTest {
         assertFalse(WCUtils.isAccessibilityEnabled(context))
     }
 
-    // Job 21: battery, adb, SIM and VPN checks; no Xposed or su here.
+    // battery, adb, SIM and VPN checks; no Xposed or su here.
     @Test
     fun deviceChecks() {
         assertFalse(WCUtils.isXposedExist())

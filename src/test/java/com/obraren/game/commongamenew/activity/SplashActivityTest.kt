@@ -15,7 +15,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
 
-    // Job 2: the splash ad fills ad_container; the timeout closes the splash.
+    // the splash ad fills ad_container; the timeout closes the splash.
     @Test
     fun closesOnTimeout() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
@@ -30,7 +30,7 @@ class SplashActivityTest {
         assertEquals(0, container.childCount)
     }
 
-    // Job 2: ad close/failure (closeSplash) ends the splash before the timeout.
+    // ad close/failure (closeSplash) ends the splash before the timeout.
     @Test
     fun adCloseFinishesSplash() {
         val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()

@@ -34,12 +34,12 @@ class TransferActivityTest {
         val stop = runCatching { it.setup() }.exceptionOrNull()
         assertTrue(stop is StringIndexOutOfBoundsException)
         val frame = stop!!.stackTrace.first { f -> f.className.startsWith("com.obraren") }
-        assertEquals("HomeFragment.kt:196", "${frame.fileName}:${frame.lineNumber}")
+        assertEquals("HomeFragment.kt:194", "${frame.fileName}:${frame.lineNumber}")
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(10000 in events)
     }
 
-    // Job 1: widget/shortcut launch: TransferActivity -> MainActivity -> 1001 after 10000.
+    // widget/shortcut launch: TransferActivity -> MainActivity -> 1001 after 10000.
     @Test
     fun widgetLaunchPosts1001() {
         val launch = Intent("widget.launch").putExtra("from", "widget")
@@ -54,7 +54,7 @@ class TransferActivityTest {
         assertEquals(listOf(10000, 1001), events)
     }
 
-    // Job 1: a launcher start gives no 1001; a launch into the running MainActivity does.
+    // a launcher start gives no 1001; a launch into the running MainActivity does.
     @Test
     fun newIntentPosts1001() {
         val main = startMain(Intent(Intent.ACTION_MAIN))

@@ -119,7 +119,7 @@ class DramaDetailActivityTest {
         val e = runCatching { a.findViewById<View>(R.id.btn_select).performClick() }.exceptionOrNull()
         assertTrue(e is NumberFormatException)
         val at = e!!.stackTrace.first { it.className.startsWith("com.obraren") }
-        assertEquals("DramaDetailActivity.kt:1326", "${at.fileName}:${at.lineNumber}")
+        assertEquals("DramaDetailActivity.kt:1324", "${at.fileName}:${at.lineNumber}")
     }
 
     @Test
@@ -128,6 +128,6 @@ class DramaDetailActivityTest {
         val e = runCatching { start(1, "", true) }.exceptionOrNull()
         assertTrue(e is ClassCastException)
         val at = e!!.stackTrace.first { it.className.startsWith("com.obraren") }
-        assertEquals("DramaDetailActivity.kt:548", "${at.fileName}:${at.lineNumber}")
+        assertEquals("DramaDetailActivity.kt:547", "${at.fileName}:${at.lineNumber}")
     }
 }

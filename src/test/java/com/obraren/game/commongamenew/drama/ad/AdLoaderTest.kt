@@ -24,7 +24,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AdLoaderTest {
-    class Cb : AdLoader.AdCallback {
+    class RecordingCallback : AdLoader.AdCallback {
         val calls = ArrayList<String>()
         override fun onRewarded(ecpm: Int?) { calls += "rewarded:$ecpm" }
         override fun onShow() { calls += "show" }
@@ -37,11 +37,11 @@ class AdLoaderTest {
 
     @Before fun resetTips() = listOf("tipsView", "bigTipsView").forEach { setStaticField(AdLoader::class.java, it, null) }
 
-    // Job 15: reward video: loading dialog, shown, rewarded after the upload, tips views.
+    // reward video: loading dialog, shown, rewarded after the upload, tips views.
     @Test
     fun rewardVideo() {
-        val cb = Cb()
-        val again = Cb()
+        val cb = RecordingCallback()
+        val again = RecordingCallback()
         AdLoader.loadVideoAd(activity, "video", cb)
         AdLoader.loadVideoAd(activity, "video", again)
         val dialog = ShadowDialog.getLatestDialog()
@@ -59,10 +59,10 @@ class AdLoaderTest {
         assertEquals(View.GONE, tip("bigTipsView").visibility)
     }
 
-    // Job 15: tips due after the activity is gone are not put on screen, and nothing crashes.
+    // tips due after the activity is gone are not put on screen, and nothing crashes.
     @Test
     fun tipsDueWithNoActivityStayOff() {
-        val cb = Cb()
+        val cb = RecordingCallback()
         AdLoader.loadVideoAd(activity, "gone", cb)
         repeat(100) { if (cb.calls.isEmpty()) { looper.idle(); Thread.sleep(50) } }
         controller.pause().stop().destroy()
@@ -75,10 +75,10 @@ class AdLoaderTest {
         assertTrue(listOf("tipsView", "bigTipsView").all { getStaticField<View>(AdLoader::class.java, it).parent == null })
     }
 
-    // Job 15: an ad for a finished activity fails and frees its position.
+    // an ad for a finished activity fails and frees its position.
     @Test
     fun videoFailsForFinishedActivity() {
-        val cb = Cb()
+        val cb = RecordingCallback()
         AdLoader.loadVideoAd(activity, "finished", cb)
         activity.finish()
         looper.idle()
@@ -88,13 +88,13 @@ class AdLoaderTest {
         assertEquals(listOf("closed", "closed"), cb.calls)
     }
 
-    // Job 15: interstitial ends in onRewarded; one asked for while its position loads or within the ad interval fails at once.
+    // interstitial ends in onRewarded; one asked for while its position loads or within the ad interval fails at once.
     @Test
     fun interstitialInterval() {
         val kv = MmkvUtil.getMmkv(activity)
         val key = FeatureKeys.dramaGlobalInteractionIntervalSecond
         kv.putInt(key, 0)
-        val cb = Cb()
+        val cb = RecordingCallback()
         AdLoader.loadInterstitialAd(activity, "inter", cb)
         AdLoader.loadInterstitialAd(activity, "inter", cb)
         looper.idle()
@@ -109,12 +109,12 @@ class AdLoaderTest {
         assertEquals("rewarded:0", cb.calls.last())
     }
 
-    // Job 15: a banner fills its container once while loading.
+    // a banner fills its container once while loading.
     @Test
     fun bannerFillsContainerOnce() {
         val container = FrameLayout(activity).apply { visibility = View.GONE }
         activity.setContentView(container)
-        val cb = Cb()
+        val cb = RecordingCallback()
         AdLoader.loadBannerAd(activity, container, "banner", cb)
         AdLoader.loadBannerAd(activity, container, "banner", cb)
         looper.idle()

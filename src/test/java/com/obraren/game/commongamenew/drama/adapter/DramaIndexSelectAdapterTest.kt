@@ -20,9 +20,9 @@ class DramaIndexSelectAdapterTest {
         val adapter = DramaIndexSelectAdapter((1..3).map { DramaIndexItem(it) }.toMutableList(), 2, setOf(1, 2))
         val parent = FrameLayout(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
         val shown = { pos: Int ->
-            val h = adapter.onCreateViewHolder(parent, adapter.getItemViewType(pos)).also { adapter.onBindViewHolder(it, pos) }
-            val tv = h.getView<TextView>(R.id.tv_index)
-            Triple(tv.text.toString(), tv.currentTextColor, h.getView<View>(R.id.iv_lock).visibility)
+            val holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(pos)).also { adapter.onBindViewHolder(it, pos) }
+            val tv = holder.getView<TextView>(R.id.tv_index)
+            Triple(tv.text.toString(), tv.currentTextColor, holder.getView<View>(R.id.iv_lock).visibility)
         }
         assertEquals(Triple("2", Color.RED, View.GONE), shown(1))
         assertEquals(Triple("3", Color.DKGRAY, View.VISIBLE), shown(2))

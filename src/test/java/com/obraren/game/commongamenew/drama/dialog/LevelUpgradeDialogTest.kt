@@ -24,7 +24,7 @@ class LevelUpgradeDialogTest {
         GradientHorizontalProgressView::class.java.getDeclaredField("progress").apply { isAccessible = true }
             .get(findViewById(R.id.progress)).toString())
 
-    // job 13: shows the first unwithdrawn level item not yet passed: its level, amount, and the progress towards it
+    // shows the first unwithdrawn level item not yet passed: its level, amount, and the progress towards it
     @Test
     fun showsNextLevelWithdrawAndProgress() {
         FeatureConfig.setLevel(3)

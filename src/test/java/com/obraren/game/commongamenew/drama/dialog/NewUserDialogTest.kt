@@ -20,7 +20,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class NewUserDialogTest {
-    // job 11: recommended dramas as pages (middle one current), 5 s countdown, then the detail opens (extras share the hidden key)
+    // recommended dramas as pages (middle one current), 5 s countdown, then the detail opens (extras share the hidden key)
     @Test
     fun showsRecommendedDramasThenOpensDetail() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -16,7 +16,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class NewUserRedDialogNewTest {
-    // job 11: counts down from 5 and opens by itself; opening by hand stops the countdown; close runs the cancel task
+    // counts down from 5 and opens by itself; opening by hand stops the countdown; close runs the cancel task
     @Test
     fun countsDownOpensAndCloses() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

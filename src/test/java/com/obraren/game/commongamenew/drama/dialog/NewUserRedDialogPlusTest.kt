@@ -15,7 +15,7 @@ import unnamed.LotteryHelperTest.Companion.stopAt
 
 @RunWith(RobolectricTestRunner::class)
 class NewUserRedDialogPlusTest {
-    // job 11: the new-user red packet checks the balance (channel "0" < 100: unchecked, tip shown), then stops at the hidden privacy text
+    // the new-user red packet checks the balance (channel "0" < 100: unchecked, tip shown), then stops at the hidden privacy text
     @Test
     fun checksBalanceThenStopsAtHiddenPrivacyText() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -15,7 +15,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class NewUserRedDialogTest {
-    // job 11: close button appears after 3 s; receive runs the confirm task, close the cancel task
+    // close button appears after 3 s; receive runs the confirm task, close the cancel task
     @Test
     fun closeAppearsAfterThreeSeconds() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -18,7 +18,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class NewUserRedRewardDialogTest {
-    // job 11: shows the reward, after 1 s coins fly to the balance, which then shows the points in yuan; then closes and goes on
+    // shows the reward, after 1 s coins fly to the balance, which then shows the points in yuan; then closes and goes on
     @Test
     fun rewardFliesToBalanceThenGoesOn() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

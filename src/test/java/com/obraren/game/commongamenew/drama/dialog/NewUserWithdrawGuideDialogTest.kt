@@ -13,7 +13,7 @@ import unnamed.LotteryHelperTest.Companion.stopAt
 
 @RunWith(RobolectricTestRunner::class)
 class NewUserWithdrawGuideDialogTest {
-    // job 11: the withdraw guide lays out its reward views, then stops where the hidden amount text is spanned
+    // the withdraw guide lays out its reward views, then stops where the hidden amount text is spanned
     @Test
     fun stopsAtHiddenAmountText() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

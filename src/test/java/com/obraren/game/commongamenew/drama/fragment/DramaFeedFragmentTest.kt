@@ -67,7 +67,7 @@ class DramaFeedFragmentTest {
         assertEquals("1/20", page.findViewById<TextView>(R.id.btn_to_detail).text)
         assertEquals("2/5", view.findViewById<TextView>(R.id.tv_progress).text)
         assertEquals(View.GONE, view.findViewById<View>(R.id.btn_receive).visibility)
-        // stops: no source equals the hidden names (DramaFeedFragment.kt:281, 283) and the detail's drama is overwritten under the hidden key (:806, 807)
+        // stops: no source equals the hidden names (DramaFeedFragment.kt:280, 283) and the detail's drama is overwritten under the hidden key (:806, 807)
         assertTrue(fragment.childFragmentManager.fragments.isEmpty())
         assertTrue(DramaPrefs.getDramaFeedSlideGuide())
 

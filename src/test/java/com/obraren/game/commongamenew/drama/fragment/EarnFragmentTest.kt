@@ -23,7 +23,7 @@ class EarnFragmentTest {
         val fragment = EarnFragment()
         val stop = runCatching { activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow() }.exceptionOrNull()
         assertTrue(stop is StringIndexOutOfBoundsException)
-        assertEquals("EarnFragment.kt:524", stopLine(stop))
+        assertEquals("EarnFragment.kt:520", stopLine(stop))
         val mine = fragment.requireView().findViewById<TextView>(R.id.btn_mine)
         assertTrue(mine.paint.flags and Paint.UNDERLINE_TEXT_FLAG != 0)
         mine.performClick()

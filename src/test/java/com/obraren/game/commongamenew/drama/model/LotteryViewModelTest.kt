@@ -14,7 +14,7 @@ import unnamed.LotteryHelperTest.Companion.stopAt
 
 @RunWith(RobolectricTestRunner::class)
 class LotteryViewModelTest {
-    // job 10: progress request: a failed request posts null; an answer stops at the hidden key (code and data share it)
+    // progress request: a failed request posts null; an answer stops at the hidden key (code and data share it)
     @Test
     fun progressRequestPostsNullOnFailureAndStopsAtHiddenKey() {
         var status = 500

@@ -14,7 +14,7 @@ import unnamed.DramaPrefs
 @RunWith(RobolectricTestRunner::class)
 class ForegroundServiceTest {
 
-    // Job 17: foreground notification on create and start, stopped on destroy.
+    // foreground notification on create and start, stopped on destroy.
     @Test
     fun foregroundNotification() {
         DramaPrefs.setNeedAdcount(5)

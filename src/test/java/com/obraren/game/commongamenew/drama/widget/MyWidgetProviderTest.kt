@@ -22,7 +22,7 @@ class MyWidgetProviderTest {
     private val context = RuntimeEnvironment.getApplication()
     private val widgets = shadowOf(AppWidgetManager.getInstance(context))
 
-    // Job 18: MyWidgetProvider marks the first widget placed and fills it; a refresh adds the next withdraw tier.
+    // MyWidgetProvider marks the first widget placed and fills it; a refresh adds the next withdraw tier.
     @Test
     fun widgetUpdate() {
         val id = widgets.createWidget(MyWidgetProvider::class.java, R.layout.layout_online_earning)
@@ -42,7 +42,7 @@ class MyWidgetProviderTest {
         assertTrue(text(com.xm.ark.R.id.content).startsWith("0.5"))
     }
 
-    // Job 18: pinning places the widget, or else a reminder opens TransferActivity.
+    // pinning places the widget, or else a reminder opens TransferActivity.
     @Test
     fun pinWidget() {
         val manager = context.getSystemService(NotificationManager::class.java)
